@@ -1,0 +1,8 @@
+package wizz.taxi.wizzcustomer;
+
+/**
+ * Has no members, so it holds no state and defines no behaviour.
+ */
+public class DataBindingTriggerClass {
+
+}
