@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -54,6 +55,8 @@ public class MapsActivity extends FragmentActivity {
 
     private NotificationDialogClass notificationDialogClass;
 
+    private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
+
     public MapHelper getMapHelper() {
         return mapHelper;
     }
@@ -76,6 +79,8 @@ public class MapsActivity extends FragmentActivity {
             MyApplication.getInstance().shouldLogonBeSent = true;
             initialRelease(MapsActivity.this);
         };
+        // CONNECTIVITY_ACTION reaches only receivers registered at runtime.
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Clearing the flag after showing means the upgrade dialog appears once, not again in
         // onResume.
@@ -192,6 +197,7 @@ public class MapsActivity extends FragmentActivity {
     protected void onDestroy() {
         // Via addresses on the shared booking are cleared whenever this activity is destroyed.
         MyBooking.getInstance().getBooking().getAddresses().clearViaAddress();
+        unregisterReceiver(networkChangeReceiver);
         super.onDestroy();
 
     }

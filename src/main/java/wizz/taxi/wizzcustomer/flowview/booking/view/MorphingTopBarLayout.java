@@ -138,6 +138,14 @@ public class MorphingTopBarLayout extends CoordinatorLayout {
         ((Activity) getContext()).runOnUiThread(this::initActiveJobsButton);
     }
 
+    public interface OnCompanyUpdated {
+        void onCompanyUpdated();
+    }
+
+    public interface OnEtaUpdated {
+        void onEtaUpdated(String eta);
+    }
+
     /**
      * Shared by every instance and reassigned in each constructor.
      */

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.activity.PaymentsActivity;
+import wizz.taxi.wizzcustomer.activity.payment.PaymentActivity;
 import wizz.taxi.wizzcustomer.flowview.MyBooking;
 import wizz.taxi.wizzcustomer.pojo.payment.PaymentMethod;
 import wizz.taxi.wizzcustomer.util.SystemUtils;
@@ -189,7 +189,7 @@ public class PaymentLayout extends LinearLayout {
     }
 
     private void goToPaymentsActivity() {
-        Intent intent = new Intent(getContext(), PaymentsActivity.class);
+        Intent intent = new Intent(getContext(), PaymentActivity.class);
         getContext().startActivity(intent);
     }
 
