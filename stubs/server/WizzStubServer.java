@@ -346,8 +346,6 @@ public class WizzStubServer {
         if (priced instanceof Reply)
             return (Reply) priced;
         Price price = (Price) priced;
-        if ("3".equals(p.get("paymentType")) && !accounts.containsKey(p.getOrDefault("account_id", "")))
-            return new Reply(456, "The account on this booking is not recognised, please choose another payment type");
         Job job = newJob(p, price.route, p.getOrDefault("dateTime", ""), price.total);
         Map<String, Object> reply = map("jobID", job.id, "price", money(job.price));
         String returnDate = p.get("returnDate");
@@ -374,12 +372,15 @@ public class WizzStubServer {
     /**
      * The tariff of the company named by the companyID header applied to the straight-line
      * distance along pickup, vias and destination, with the vehicle's factor, the priority cost
-     * and the discount code. Answers a Reply instead when the booking can't be priced.
+     * and the discount code. Answers a Reply instead when the booking can't be priced (as an
+     * account the server doesn't know).
      */
     private Object price(Map<String, String> p, String companyId) {
         String from = p.getOrDefault("fromAddress", ""), to = p.getOrDefault("destinationAddress", "");
         if (from.isEmpty() || to.isEmpty())
             return new Reply(400, "A pickup and a destination are needed for a price");
+        if ("3".equals(p.get("paymentType")) && !accounts.containsKey(p.getOrDefault("account_id", "")))
+            return new Reply(456, "The account on this booking is not recognised, please choose another payment type");
         List<Point> route = new ArrayList<>();
         route.add(Point.of(Json.parse(from)));
         String vias = p.getOrDefault("viaAddresses", "");

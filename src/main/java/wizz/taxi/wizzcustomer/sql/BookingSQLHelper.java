@@ -227,7 +227,7 @@ public class BookingSQLHelper extends SQLHelper {
         values.put(PUB_NUB_CHANNEL, gson.toJson(booking.getPubNubData()));
         values.put(VEHICLE_TYPE, gson.toJson(booking.getVehicleType()));
         values.put(PRIORITY, booking.getPriority());
-        values.put(RETURN_TIME, dateToString(booking.getFutureDate()));
+        values.put(RETURN_TIME, dateToString(booking.getReturnDate()));
         values.put(COMPANY, gson.toJson(booking.getCompanyForJob()));
 
         return values;

@@ -1161,14 +1161,15 @@ public class BookingFlowView extends FlowView {
 
                 AppSharedPreferences appSharedPreferences = new AppSharedPreferences(BookingFlowView.this.getActivity().getApplicationContext());
                 ArrayList<Profile> profiles = appSharedPreferences.getProfileList();
-                // Every stored profile, and the selected profile on each pass, gets a new
-                // PaymentMethod carrying the booking's payment type. With an empty profile list
-                // the selected profile is left unchanged as well.
+                // Every stored profile, and the selected profile on each pass, gets the booking's
+                // payment method (an account keeps its account). With an empty profile list the
+                // selected profile is left unchanged as well.
                 for (int i = 0; i < profiles.size(); i++) {
-                    PaymentMethod paymentMethod = new PaymentMethod.Builder().paymentType(MyBooking.getInstance().getBooking().getPaymentMethod().getPaymentType()).build();
+                    PaymentMethod paymentMethod = MyBooking.getInstance().getBooking().getPaymentMethod();
                     customer.getProfileManager().getSelectedProfile().setPaymentMethod(paymentMethod);
                     profiles.get(i).setPaymentMethod(paymentMethod);
                 }
+                appSharedPreferences.updateProfileList(profiles);
 
                 // count bookings per address confirmation type
                 if (MyBooking.getInstance().getBooking().getAddresses().getConfirmAddressStatus() == 1)

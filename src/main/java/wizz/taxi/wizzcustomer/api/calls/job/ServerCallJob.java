@@ -197,9 +197,7 @@ abstract class ServerCallJob extends ServerCall {
             Address fromAddress = mBooking.getAddresses().getFromAddress();
             for (int areaIndex = 0; areaIndex < areasList.size(); areaIndex++) {
                 if (areasList.get(areaIndex).getLatLngBounds().contains(new LatLng(fromAddress.getLatitude(), fromAddress.getLongitude()))) {
-                    // The cash flag is read from the current app config, not from the config
-                    // fetched for company x.
-                    return (AppConfigInstance.getInstance().getAppConfig().getArea().isDisableCash() && mBooking.getPaymentMethod().isCashPayment());
+                    return (AppConfigInstance.getInstance().getAppConfigFromID(x).getArea().isDisableCash() && mBooking.getPaymentMethod().isCashPayment());
                 }
             }
 
@@ -207,7 +205,7 @@ abstract class ServerCallJob extends ServerCall {
             Address toAddress = mBooking.getAddresses().getToAddress();
             for (int areaIndex = 0; areaIndex < areasList.size(); areaIndex++) {
                 if (areasList.get(areaIndex).getLatLngBounds().contains(new LatLng(toAddress.getLatitude(), toAddress.getLongitude()))) {
-                    return (AppConfigInstance.getInstance().getAppConfig().getArea().isDisableCash() && mBooking.getPaymentMethod().isCashPayment());
+                    return (AppConfigInstance.getInstance().getAppConfigFromID(x).getArea().isDisableCash() && mBooking.getPaymentMethod().isCashPayment());
                 }
             }
         }

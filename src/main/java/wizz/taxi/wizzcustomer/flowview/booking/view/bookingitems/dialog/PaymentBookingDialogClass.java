@@ -83,9 +83,8 @@ public class PaymentBookingDialogClass extends Dialog implements android.view.Vi
     /**
      * Builds the list the adapter shows. selectedPosition() indexes straight into this list, so
      * the order here must match the grid. The order is method always first, then payInCarMethod if
-     * enabled, then cardMethod if enabled, then one new account entry per account payment in the
-     * profile. For example, both flags on plus two account payments gives five entries, the last
-     * two alike.
+     * enabled, then cardMethod if enabled, then each account payment in the profile. For example,
+     * both flags on plus two account payments gives five entries.
      */
     public void setUpAdapter() {
         paymentMethodArrayList = new ArrayList<>();
@@ -107,8 +106,7 @@ public class PaymentBookingDialogClass extends Dialog implements android.view.Vi
 
         for (int i = 0; i < paymentMethods.size(); i++) {
             if (paymentMethods.get(i).isAccountPayment()) {
-                PaymentMethod accountMethod = new PaymentMethod(3);
-                paymentMethodArrayList.add(accountMethod);
+                paymentMethodArrayList.add(paymentMethods.get(i));
             }
         }
 
