@@ -339,7 +339,8 @@ public class WizzStubServer {
     }
 
     /**
-     * Stores the job at status 0. A return date stores a second job with the route reversed.
+     * Stores the job at status 0, a card job with its pre-authorisation. A return date stores a second
+     * job with the route reversed.
      */
     private Reply add(Map<String, String> p, String companyId) {
         Object priced = price(p, companyId);
@@ -348,6 +349,8 @@ public class WizzStubServer {
         Price price = (Price) priced;
         if ("3".equals(p.get("paymentType")) && !accounts.containsKey(p.getOrDefault("account_id", "")))
             return new Reply(456, "The account on this booking is not recognised, please choose another payment type");
+        if ("2".equals(p.get("paymentType")) && (p.getOrDefault("receiptID", "").isEmpty() || p.getOrDefault("cardToken", "").isEmpty()))
+            return new Reply(456, "The card payment for this booking was not authorised, please try again");
         Job job = newJob(p, price.route, p.getOrDefault("dateTime", ""), price.total);
         Map<String, Object> reply = map("jobID", job.id, "price", money(job.price));
         String returnDate = p.get("returnDate");
@@ -367,6 +370,9 @@ public class WizzStubServer {
         job.vehicleType = p.get("vehicleType");
         job.paymentType = p.getOrDefault("paymentType", "1");
         job.notes = p.getOrDefault("driverNotes", "");
+        if ("2".equals(job.paymentType))
+            job.card = "Paid by card ending " + p.get("lastFourCharCard") + ", receipt " + p.get("receiptID") + ", token " + p.get("cardToken")
+                    + ", consumer " + p.get("consumerReference") + ", payment " + p.get("paymentReference");
         jobs.put(job.id, job);
         return job;
     }
@@ -612,7 +618,7 @@ public class WizzStubServer {
         String[] names = {"Waiting", "Confirmed", "On route", "Arrived", "On board", "Completed", "No show", "Cancelled"};
         Driver driver = drivers.get(job.driverId);
         return new Reply(200, "Job " + job.id + ": " + names[job.status] + "\nFrom: " + job.route.get(0).formatted
-                + "\nTo: " + job.route.get(job.route.size() - 1).formatted
+                + "\nTo: " + job.route.get(job.route.size() - 1).formatted + (job.card == null ? "" : "\n" + job.card)
                 + (driver == null ? "" : "\nDriver: " + driver.name + ", " + driver.colour + " " + driver.make + " " + driver.model
                 + " " + driver.registration + " at " + driver.lat + "," + driver.lng));
     }
@@ -832,7 +838,7 @@ public class WizzStubServer {
         final List<Point> route;
         final String dateTime;
         final double price;
-        String customerName, vehicleType, paymentType, notes;
+        String customerName, vehicleType, paymentType, notes, card;
         int status;
         int driverId;
 

@@ -14,6 +14,7 @@ import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.activity.registrationnew.RegistrationMainActivity;
 import wizz.taxi.wizzcustomer.api.calls.ServerCallLogon;
 import wizz.taxi.wizzcustomer.application.MyApplication;
+import wizz.taxi.wizzcustomer.fcm.MyFirebaseMessagingService;
 import wizz.taxi.wizzcustomer.pojo.booking.Booking;
 import wizz.taxi.wizzcustomer.pojo.customer.Customer;
 import wizz.taxi.wizzcustomer.sharedpreferences.AppSharedPreferences;
@@ -83,6 +84,8 @@ public class LoadingScreen extends Activity {
 			booking = getActiveBooking();
 		}
 		intentActivity = new Intent(LoadingScreen.this, MapsActivity.class);
+		// A tapped notification of a job on its way or on board opens its tracking.
+		intentActivity.putExtra("bookingBean", booking).putExtra("openTrackingFlowView", getIntent().getBooleanExtra(MyFirebaseMessagingService.INTENT_TRACK_DRIVER, false));
 		startActivity(intentActivity);
 
 		if (booking != null) {

@@ -89,12 +89,13 @@ public class MapsActivity extends FragmentActivity {
             MyApplication.judoUpdated = false;
         }
 
-        MapsActivity.onConfigUpdated = config -> {
+        // The logon reports from its network thread; the dialog is shown on the UI thread.
+        MapsActivity.onConfigUpdated = config -> runOnUiThread(() -> {
             if (MyApplication.judoUpdated){
                 new ThreeDSUpgraded(MapsActivity.this).show();
                 MyApplication.judoUpdated = false;
             }
-        };
+        });
 
 
     }
@@ -293,10 +294,9 @@ public class MapsActivity extends FragmentActivity {
             initHelpers();
 
         } else {
-            // bookingFlowView is set only by the default branch of initHelpers, so other results
-            // are dropped when that branch has not run.
-            if(bookingFlowView != null)
-            bookingFlowView.onActivityResult(requestCode, resultCode, data);
+            // Other results go to the booking flow view the map helper opened last, if any.
+            if(mapHelper.getBookingFlowView() != null)
+            mapHelper.getBookingFlowView().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -19,6 +19,7 @@ import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.activity.LoadingScreen;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.application.MyApplication;
+import wizz.taxi.wizzcustomer.fcm.MyFirebaseMessagingService;
 import wizz.taxi.wizzcustomer.flowview.FlowView;
 import wizz.taxi.wizzcustomer.flowview.activebookings.ActiveBookingsFlowView;
 import wizz.taxi.wizzcustomer.flowview.tracking.TrackingFlowView;
@@ -145,8 +146,11 @@ public class JobStatusHelper extends JobStatusJsonHelper {
     private void sendNotification(Context context, Booking booking) {
         Intent intent = new Intent(context, LoadingScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 for every notification. FLAG_ONE_SHOT lets the pending intent fire once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The tap opens the app at this job, tracking it while the driver is on the way or on board.
+        intent.putExtra(MyFirebaseMessagingService.INTENT_JOB_ID, booking.getJobId()).putExtra(MyFirebaseMessagingService.INTENT_TRACK_DRIVER, booking.getJobStatus() >= 2 && booking.getJobStatus() <= 4);
+        // Request code 0 for every notification, so each one's extras replace the last. FLAG_ONE_SHOT
+        // lets the pending intent fire once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, "123")
