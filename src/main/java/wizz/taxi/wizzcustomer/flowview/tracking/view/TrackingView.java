@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.flowview.MyBooking;
 import wizz.taxi.wizzcustomer.pojo.booking.Booking;
 import wizz.taxi.wizzcustomer.pojo.driver.Driver;
 import wizz.taxi.wizzcustomer.view.DriverRatingImageView;
@@ -51,9 +50,7 @@ public class TrackingView extends FrameLayout {
 
     Driver driver = booking.getDriver();
 
-    // The share text comes from the MyBooking singleton's booking, not from the booking passed in
-    // here.
-    shareView.setOnClickListener(v -> getShareClickListener());
+    shareView.setOnClickListener(v -> getShareClickListener(booking));
 
     backButtonView.setOnClickListener(backButtononClickListener);
 
@@ -70,14 +67,14 @@ public class TrackingView extends FrameLayout {
 
   /**
    * This builds and launches the share chooser directly. The plain-text body is the trackMyTaxi
-   * string filled with the current booking's tracking value.
+   * string filled with the tracked booking's tracking value.
    */
-  private void getShareClickListener() {
+  private void getShareClickListener(Booking booking) {
     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
       getResources().getString(R.string.trackMyTaxi,
-        MyBooking.getInstance().getBooking().getTrackMyTaxi()));
+        booking.getTrackMyTaxi()));
 
     context
       .startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.shareVia)));

@@ -1,0 +1,93 @@
+package wizz.taxi.wizzcustomer.flowview.activebookings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.WizzStubServer;
+import wizz.taxi.wizzcustomer.AppTestSupport;
+import wizz.taxi.wizzcustomer.R;
+import wizz.taxi.wizzcustomer.TripTestSupport;
+import wizz.taxi.wizzcustomer.activity.MapsActivity;
+import wizz.taxi.wizzcustomer.application.MyApplication;
+import wizz.taxi.wizzcustomer.flowview.FlowView;
+import wizz.taxi.wizzcustomer.flowview.activebookings.dialog.CancelActiveBookingDialogClass;
+
+/** J9: the active bookings badge and list, kept up to date by pushes; J11 from a row. */
+@RunWith(RobolectricTestRunner.class)
+public class ActiveBookingsTest {
+
+    private WizzStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TripTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A row as "status|Track|Cancel|Share", each button by its visibility. */
+    private static String row(MapsActivity maps, int position) {
+        RecyclerView list = maps.findViewById(R.id.rvActiveBookings);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        StringBuilder shown = new StringBuilder(((TextView) row.findViewById(R.id.txtJobStatus)).getText());
+        for (int id : new int[]{R.id.txtActiveBookingTrack, R.id.txtActiveBookingCancel, R.id.llActiveBookingShare})
+            shown.append(row.findViewById(id).getVisibility() == View.VISIBLE ? "|y" : "|n");
+        return shown.toString();
+    }
+
+    private static View rowButton(MapsActivity maps, int position, int id) {
+        RecyclerView list = maps.findViewById(R.id.rvActiveBookings);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void theListShowsEachActiveJobAndFollowsItsPushes() throws Exception {
+        MapsActivity maps = TripTestSupport.openMap();
+        long waiting = TripTestSupport.bookCash(maps).getJobId();
+        long onRoute = TripTestSupport.bookCash(maps).getJobId();
+        assertEquals("2", ((TextView) maps.findViewById(R.id.activeJobsLabel)).getText().toString());
+        TripTestSupport.moveJob(onRoute, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtNotificationDismiss).performClick();
+
+        maps.findViewById(R.id.rlActiveBooking).performClick();
+        assertEquals(FlowView.FlowViewType.MY_ACTIVE_BOOKINGS, FlowView.getCurrentFlowTypeView());
+        assertEquals("On Route|y|y|y", row(maps, 0));
+        assertEquals("Awaiting dispatch|n|y|n", row(maps, 1));
+
+        rowButton(maps, 0, R.id.llActiveBookingShare).performClick();
+        Intent share = shadowOf(maps).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("You can track my taxi, using this URL " + MyApplication.getInstance().getBookingSQLHelper()
+                .getBooking(onRoute).getTrackMyTaxi(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        TripTestSupport.moveJob(onRoute, 4);
+        assertEquals("On Board|y|n|y", row(maps, 0));
+        TripTestSupport.moveJob(onRoute, 5);
+        assertEquals(1, ((RecyclerView) maps.findViewById(R.id.rvActiveBookings)).getAdapter().getItemCount());
+
+        // The waiting job is cancelled from its row; with no job left, the booking screen returns.
+        rowButton(maps, 0, R.id.txtActiveBookingCancel).performClick();
+        assertEquals(CancelActiveBookingDialogClass.class, ShadowDialog.getLatestDialog().getClass());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
+        AppTestSupport.await(() -> FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.BOOKING);
+        assertEquals(7, MyApplication.getInstance().getBookingSQLHelper().getBooking(waiting).getJobStatus());
+        assertEquals(View.GONE, maps.findViewById(R.id.rlActiveBooking).getVisibility());
+    }
+}
