@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -116,7 +117,9 @@ public final class TripTestSupport {
     /** Book, then Confirm on the pickup check that a GPS pickup passes through. */
     public static void pressBook(MapsActivity maps) {
         maps.findViewById(R.id.btn_booking_confirm).performClick();
-        maps.findViewById(R.id.txtConfirmPointOnMap).performClick();
+        View confirm = maps.findViewById(R.id.txtConfirmPointOnMap);
+        if (confirm != null)
+            confirm.performClick();
     }
 
     /** A cash booking made through the app; answers the stored booking. */
