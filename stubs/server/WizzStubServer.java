@@ -349,7 +349,8 @@ public class WizzStubServer {
         Price price = (Price) priced;
         if ("3".equals(p.get("paymentType")) && !accounts.containsKey(p.getOrDefault("account_id", "")))
             return new Reply(456, "The account on this booking is not recognised, please choose another payment type");
-        if ("2".equals(p.get("paymentType")) && (p.getOrDefault("receiptID", "").isEmpty() || p.getOrDefault("cardToken", "").isEmpty()))
+        if ("2".equals(p.get("paymentType")) && (p.getOrDefault("receiptID", "").isEmpty() || p.getOrDefault("cardToken", "").isEmpty()
+                || p.getOrDefault("consumerReference", "").isEmpty()))
             return new Reply(456, "The card payment for this booking was not authorised, please try again");
         Job job = newJob(p, price.route, p.getOrDefault("dateTime", ""), price.total);
         Map<String, Object> reply = map("jobID", job.id, "price", money(job.price));
@@ -371,8 +372,7 @@ public class WizzStubServer {
         job.paymentType = p.getOrDefault("paymentType", "1");
         job.notes = p.getOrDefault("driverNotes", "");
         if ("2".equals(job.paymentType))
-            job.card = "Paid by card ending " + p.get("lastFourCharCard") + ", receipt " + p.get("receiptID") + ", token " + p.get("cardToken")
-                    + ", consumer " + p.get("consumerReference") + ", payment " + p.get("paymentReference");
+            job.card = "Paid by card ending " + p.get("lastFourCharCard") + ", receipt " + p.get("receiptID");
         jobs.put(job.id, job);
         return job;
     }

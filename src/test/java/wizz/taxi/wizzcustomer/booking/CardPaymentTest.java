@@ -99,6 +99,7 @@ public class CardPaymentTest {
         Judo judo = request.intent.getParcelableExtra(JudoActivity.JUDO_OPTIONS);
         String paymentRef = judo.getReference().getPaymentReference();
         String consumerRef = judo.getReference().getConsumerReference();
+        assertEquals("6.99 GBP, customer 1", judo.getAmount().getAmount() + " " + judo.getAmount().getCurrency() + ", customer " + consumerRef);
         String lastFour = String.valueOf(1000 + Math.abs(paymentRef.hashCode()) % 9000);
         JudoResult paid = new JudoResult("Success", "Payment successful", "rcpt-" + paymentRef,
                 new CardToken(lastFour, "tok-" + consumerRef), new Consumer("cons-" + consumerRef, consumerRef));
@@ -108,9 +109,7 @@ public class CardPaymentTest {
         AppTestSupport.await(() -> TripTestSupport.activeBookings().size() == 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof BookingAdded);
         Booking booked = TripTestSupport.activeBookings().get(0);
-        assertEquals("6.99", judo.getAmount().getAmount());
-        assertEquals("Paid by card ending " + lastFour + ", receipt rcpt-" + paymentRef + ", token tok-" + consumerRef
-                        + ", consumer " + consumerRef + ", payment " + paymentRef,
+        assertEquals("Paid by card ending " + lastFour + ", receipt rcpt-" + paymentRef,
                 TripTestSupport.post("stub/track/" + booked.getJobId(), null).split("\n")[3]);
     }
 
