@@ -53,7 +53,7 @@ public class WizzStubServer {
 
     private static final double EARTH_RADIUS_M = 6371000;
     private static final double METRES_PER_MILE = 1609.344;
-    private static final int NEAREST_DRIVERS = 5;
+    private static final int NEAREST_DRIVERS = 3;
 
     private final HttpServer server;
     private final ExecutorService executor;
