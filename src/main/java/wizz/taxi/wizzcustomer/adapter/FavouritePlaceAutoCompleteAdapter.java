@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.api.calls.addresses.ServerCallAddresses;
 import wizz.taxi.wizzcustomer.api.calls.addresses.ServerCallAutocomplete;
+import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.pojo.address.Address;
 import wizz.taxi.wizzcustomer.util.SystemUtils;
 
@@ -42,8 +42,7 @@ public class FavouritePlaceAutoCompleteAdapter extends RecyclerView.Adapter<Favo
 
     /**
      * The text watcher is attached here, once per adapter. Two adapters on one EditText would send
-     * two requests per edit. context must be a MapsActivity, because getAutocomplete casts it both
-     * to MapsActivity and to Activity.
+     * two requests per edit. context must be an Activity, because getAutocomplete casts it to one.
      */
     public FavouritePlaceAutoCompleteAdapter(Context context, ProgressBar searchingBar, EditText completeSearchAddressView, FavouritePlaceAutoCompleteInterface placeAutoCompleteInterface) {
 
@@ -140,7 +139,7 @@ public class FavouritePlaceAutoCompleteAdapter extends RecyclerView.Adapter<Favo
             // Every qualifying edit sends its own request, and whichever response finishes last
             // sets the list.
             serverCallAutocomplete.sendAutocompleteRequest(autocompleteEditText.getText().toString(),
-                    ((MapsActivity) context).getMapHelper().getCurrentLocation(), new ServerCallAddresses.OnPlaceSearchRequest() {
+                    MyApplication.getInstance().getCustomer().getLatLng().getLocation(), new ServerCallAddresses.OnPlaceSearchRequest() {
 
                         @Override
                         public void onStart() {
