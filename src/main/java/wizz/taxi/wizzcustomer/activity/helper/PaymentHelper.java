@@ -1,6 +1,7 @@
 package wizz.taxi.wizzcustomer.activity.helper;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import wizz.taxi.wizzcustomer.R;
+import wizz.taxi.wizzcustomer.activity.payment.AddAccountActivity;
 import wizz.taxi.wizzcustomer.activity.payment.PaymentActivity;
 import wizz.taxi.wizzcustomer.adapter.PaymentAccountAdapter;
 import wizz.taxi.wizzcustomer.application.MyApplication;
@@ -37,6 +39,7 @@ public class PaymentHelper extends ActivityHelper {
 
     private void setUpFields() {
         ivHeaderBack.setOnClickListener(getOnBackClickListener());
+        ivHeaderAdd.setOnClickListener(view -> getActivity().startActivity(new Intent(getActivity(), AddAccountActivity.class)));
     }
 
     private View.OnClickListener getOnBackClickListener() {
