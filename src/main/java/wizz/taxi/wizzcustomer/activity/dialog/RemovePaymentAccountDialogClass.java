@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.application.MyApplication;
@@ -91,7 +92,14 @@ public class RemovePaymentAccountDialogClass extends Dialog implements View.OnCl
                     // Removal order: drop the method from the customer, persist the customer, then
                     // reread the saved profiles and repoint those that used the account.
                     Customer customer = MyApplication.getInstance().getCustomer();
-                    customer.getProfileManager().removePaymentMethod(paymentMethod);
+                    // Matched by account, as PaymentMethod.equals compares only the payment type.
+                    List<PaymentMethod> methods = customer.getProfileManager().getPaymentMethods();
+                    for (int i = 0; i < methods.size(); i++) {
+                        if (methods.get(i).getAccountId() == paymentMethod.getAccountId()) {
+                            methods.remove(i);
+                            break;
+                        }
+                    }
                     MyApplication.getInstance().updateCustomer(customer);
                     ArrayList<Profile> profileList = appSharedPreferences.getProfileList();
 
@@ -102,9 +110,9 @@ public class RemovePaymentAccountDialogClass extends Dialog implements View.OnCl
                             PaymentMethod pMethod = new PaymentMethod.Builder()
                                     .paymentType(1)
                                     .build();
-                            // The selected profile gets the replacement whenever any saved profile
-                            // matched, even if it is not the selected one.
-                            MyApplication.getInstance().getCustomer().getProfileManager().getSelectedProfile().setPaymentMethod(pMethod);
+                            // The selected profile gets the replacement when it is the matched one.
+                            if (profileList.get(i).isActive())
+                                MyApplication.getInstance().getCustomer().getProfileManager().getSelectedProfile().setPaymentMethod(pMethod);
                             profileList.get(i).setPaymentMethod(pMethod);
                         }
                     }

@@ -85,10 +85,10 @@ public class AccountDetailsHelper extends ActivityHelper {
             AppSharedPreferences appSharedPreferences = new AppSharedPreferences(getActivity());
             List<Profile> profileList = appSharedPreferences.getProfileList();
             for (int i = 0; i < profileList.size(); i++) {
-                // Profiles are matched by payment type only, not by account identifier. Every
-                // profile whose default has the same type gets a row, and with no match only the
+                // Profiles are matched by account, as the remove dialog matches them. Every
+                // profile whose default is this account gets a row, and with no match only the
                 // layout's defaults remain.
-                if (profileList.get(i).getPaymentMethod().getPaymentType() == paymentMethod.getPaymentType()) {
+                if (profileList.get(i).getPaymentMethod().getAccountId() == paymentMethod.getAccountId()) {
                     tvPaymentDefaultLabel.setVisibility(View.VISIBLE);
                     generateView(llDefaultAccountDetails, profileList.get(i));
                 }

@@ -87,12 +87,11 @@ public class PickPaymentHelper extends ActivityHelper {
             paymentMethodArrayList.add(payInCarPayment);
         if (AppConfigInstance.getInstance().getAppConfig().getPayment().isCardEnabled())
             paymentMethodArrayList.add(cardPayment);
-        // Adds one account entry for each profile method flagged as an account payment. Two such
-        // methods therefore give two identical rows, and none gives no account row.
+        // Adds one entry for each of the customer's account methods, so a pick returns that
+        // account. None gives no account row.
         for (int i = 0; i < paymentMethods.size(); i++) {
             if (paymentMethods.get(i).isAccountPayment()) {
-                PaymentMethod accountPayment = new PaymentMethod(3);
-                paymentMethodArrayList.add(accountPayment);
+                paymentMethodArrayList.add(paymentMethods.get(i));
             }
         }
 
