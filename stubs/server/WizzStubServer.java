@@ -84,7 +84,7 @@ public class WizzStubServer {
         authPassword = System.getProperty("wizz_auth_password", "wizzsecret");
         config = Json.parseArray(read("config.json"));
         for (String[] row : readTsv("places.tsv"))
-            places.add(new Place(row[0], row[1], row[2], Double.parseDouble(row[3]), Double.parseDouble(row[4])));
+            places.add(new Place(row[0], row[1], row[2], Double.parseDouble(row[3]), Double.parseDouble(row[4]), row.length > 5 && row[5].equals("prediction")));
         for (String[] row : readTsv("drivers.tsv")) {
             Driver driver = new Driver(row);
             drivers.put(driver.id, driver);
@@ -294,8 +294,16 @@ public class WizzStubServer {
         }
         found.sort(Comparator.comparingDouble(place -> distance(lat, lng, place.lat, place.lng)));
         List<Object> result = new ArrayList<>();
-        for (int i = 0; i < found.size() && i < 10; i++)
-            result.add(found.get(i).toJson());
+        for (int i = 0; i < found.size() && i < 10; i++) {
+            Map<String, Object> json = found.get(i).toJson();
+            // A prediction comes without coordinates, as Places Autocomplete gives it: the app
+            // resolves its placeID through api/v2/addresses/placeid.
+            if (found.get(i).prediction) {
+                json.put("lat", 0);
+                json.put("lng", 0);
+            }
+            result.add(json);
+        }
         return new Reply(200, result);
     }
 
@@ -888,13 +896,15 @@ public class WizzStubServer {
     private static class Place {
         final String id, name, address;
         final double lat, lng;
+        final boolean prediction;
 
-        Place(String id, String name, String address, double lat, double lng) {
+        Place(String id, String name, String address, double lat, double lng, boolean prediction) {
             this.id = id;
             this.name = name;
             this.address = address;
             this.lat = lat;
             this.lng = lng;
+            this.prediction = prediction;
         }
 
         String formatted() {

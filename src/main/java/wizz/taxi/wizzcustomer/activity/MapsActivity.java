@@ -302,8 +302,9 @@ public class MapsActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-
-        super.onBackPressed();
+        // The current flow view takes the back key when it has a step to go back to.
+        if (!mapHelper.onBackPressed())
+            super.onBackPressed();
     }
 
     private void initialRelease(Activity activity) {

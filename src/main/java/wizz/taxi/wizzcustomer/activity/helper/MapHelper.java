@@ -973,16 +973,19 @@ public class MapHelper {
         return bookingFlowView;
     }
 
-    public void onBackPressed() {
-        // Other flow types do nothing. Type 1 needs bookingFlowView set and type 6 needs
-        // openPointOnMapFromFavourite to have run.
+    public boolean onBackPressed() {
+        // Returns whether the back key was used; other flow types leave it to the activity. Type 1
+        // needs bookingFlowView set and type 6 needs openPointOnMapFromFavourite to have run.
         if (FlowView.getCurrentFlowTypeView() == 4) {
             openBookingFlowView();
         } else if (FlowView.getCurrentFlowTypeView() == 1) {
-            bookingFlowView.onBackPressed(bookingFlowView);
+            return bookingFlowView.onBackPressed(bookingFlowView);
         } else if (FlowView.getCurrentFlowTypeView() == 6) {
             pointOnMapFlowView.removeFlowView();
+        } else {
+            return false;
         }
+        return true;
     }
 
     /**

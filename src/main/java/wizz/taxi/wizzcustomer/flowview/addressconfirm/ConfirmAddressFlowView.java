@@ -354,11 +354,11 @@ public class ConfirmAddressFlowView extends FlowView {
         BookingFlowView bookingFlowView = ((MapsActivity) getActivity()).getMapHelper().openBookingFlowView();
 
         // Slot 1 is pickup and slot 2 is destination, matching the type values in the first
-        // constructor.
+        // constructor. The route is drawn again unless the job is booked at once.
         if (isPickupAddress) {
 
             MyBooking.getInstance().getBooking().getAddresses().setAddress(address, 1);
-            bookingFlowView.drawPolyline(address, 1, true, true);
+            bookingFlowView.drawPolyline(address, 1, true, isJobBook);
 
         } else {
 

@@ -834,9 +834,9 @@ public class BookingFlowView extends FlowView {
      * Coming from confirm address, back reopens that view. Otherwise back acts only while the
      * bottom saved-address list is hidden. If the address layout is showing, it does a soft reset.
      * If the rounded layout was used, it does a full cancel that also clears the vehicle. In every
-     * other case it does the no-argument reset, which resets the map.
+     * other case it does the no-argument reset, which resets the map. Returns whether it acted.
      */
-    public void onBackPressed(BookingFlowView bookingFlowView) {
+    public boolean onBackPressed(BookingFlowView bookingFlowView) {
 
         if (isComeFromConfirmAddress)
         {
@@ -851,7 +851,10 @@ public class BookingFlowView extends FlowView {
             }else {
                 resetToDefaultState();
             }
+        } else {
+            return false;
         }
+        return true;
     }
 
     private View.OnClickListener getOnReturnTimeBookingClickListener(TextView returnTimeTextview) {

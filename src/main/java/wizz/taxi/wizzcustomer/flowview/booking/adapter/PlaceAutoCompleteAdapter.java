@@ -228,9 +228,9 @@ public class PlaceAutoCompleteAdapter extends RecyclerView.Adapter<PlaceAutoComp
             public void onFinish(ArrayList<Address> resultList) {
                 SystemUtils.runOnUiThread((Activity) context, () -> {
 
-                    // Responses that arrive after the text has been cut to two characters or fewer
-                    // are dropped.
-                    if (selectedSearchAddressView.getSearchAddressEditText().getText().toString().length() > 2) {
+                    // Responses that arrive after the text has been cut below two characters are
+                    // dropped.
+                    if (selectedSearchAddressView.getSearchAddressEditText().getText().toString().length() >= MIN_CHARACTERS_FOR_AUTOCOMPLETE) {
                         // resultList and locallySearchedList now refer to the same list object.
                         // The next clear of either one empties what is displayed.
                         PlaceAutoCompleteAdapter.this.resultList = locallySearchedList;

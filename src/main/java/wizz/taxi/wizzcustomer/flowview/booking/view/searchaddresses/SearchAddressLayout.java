@@ -259,7 +259,9 @@ public class SearchAddressLayout extends LinearLayout {
 
     private void transitionAndRequestFocus (final CompleteSearchRoundedAddressView addressView) {
         // The parent must be a ViewGroup. Layout changes inside it are animated on the next frame.
-        TransitionManager.beginDelayedTransition((ViewGroup)getParent());
+        // Vias restored while this layout is built have no parent yet, so nothing is animated.
+        if (getParent() != null)
+            TransitionManager.beginDelayedTransition((ViewGroup)getParent());
         addressView.requestSearchEditFocus();
     }
 

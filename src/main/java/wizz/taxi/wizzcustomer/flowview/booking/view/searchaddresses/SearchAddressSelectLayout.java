@@ -512,7 +512,9 @@ public class SearchAddressSelectLayout extends LinearLayout {
     }
 
     private void transitionAndRequestFocus(CompleteSearchAddressView viaView) {
-        TransitionManager.beginDelayedTransition((ViewGroup) this.getParent());
+        // Vias restored while this layout is built have no parent yet, so nothing is animated.
+        if (this.getParent() != null)
+            TransitionManager.beginDelayedTransition((ViewGroup) this.getParent());
         viaView.requestSearchEditFocus();
     }
 
