@@ -83,7 +83,7 @@ public class EnterJourneyTest {
         // Search: pickup by default, destination typed and picked, then the route and the quote.
         maps.findViewById(R.id.tv_search_text).performClick();
         idle(1000);
-        focusedField(maps).setText("King's Cross");
+        type(destinationField(maps), "King's Cross");
         pick(maps, "King's Cross Station");
         AppTestSupport.await(() -> !MapHelper.awaitingQuote);
         assertEquals("National Gallery", addresses().getFromAddress().getAddressLine1());
@@ -102,7 +102,7 @@ public class EnterJourneyTest {
         String withoutVia = text(maps, R.id.tvBookingDetailsEstimate);
         addViaButton(roundedToRow(maps)).performClick();
         idle(1000);
-        focusedField(maps).setText("Waterloo");
+        type(viaField(maps, 0), "Waterloo");
         pick(maps, "Waterloo Station");
         AppTestSupport.await(() -> !MapHelper.awaitingQuote);
         assertEquals("Waterloo Station", addresses().getViaAddresses().get(0).getAddressLine1());
@@ -141,11 +141,11 @@ public class EnterJourneyTest {
         MapsActivity maps = start(true);
         maps.findViewById(R.id.tv_search_text).performClick();
         idle(1000);
-        EditText destination = focusedField(maps);
+        EditText destination = destinationField(maps);
         RecyclerView list = maps.findViewById(R.id.list_search_autocomplete);
         TextView noResult = maps.findViewById(R.id.tvAddressNoResult);
 
-        destination.setText("P");
+        type(destination, "P");
         idle(100);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -172,7 +172,7 @@ public class EnterJourneyTest {
         View plus = addViaButton((ViewGroup) picker.getChildAt(2));
 
         plus.performClick();
-        focusedField(maps).setText("Waterloo");
+        type(viaField(maps, 0), "Waterloo");
         pick(maps, "Waterloo Station");
         plus.performClick();
         assertEquals(View.INVISIBLE, plus.getVisibility());
@@ -197,7 +197,7 @@ public class EnterJourneyTest {
         MapsActivity maps = start(true);
         maps.findViewById(R.id.tv_search_text).performClick();
         idle(1000);
-        focusedField(maps).setText("Alexandra");
+        type(destinationField(maps), "Alexandra");
         View prediction = await(maps, "Alexandra Palace");
 
         server.stop();
@@ -315,8 +315,21 @@ public class EnterJourneyTest {
         return MyBooking.getInstance().getBooking().getAddresses();
     }
 
-    private static EditText focusedField(MapsActivity maps) {
-        return (EditText) maps.getWindow().getDecorView().findFocus();
+    private static EditText destinationField(MapsActivity maps) {
+        ViewGroup picker = maps.findViewById(R.id.search_address_select_layout);
+        return ((CompleteSearchAddressView) picker.getChildAt(2)).getSearchAddressEditText();
+    }
+
+    private static EditText viaField(MapsActivity maps, int via) {
+        ViewGroup picker = maps.findViewById(R.id.search_address_select_layout);
+        return ((CompleteSearchAddressView) ((ViewGroup) picker.getChildAt(1)).getChildAt(via)).getSearchAddressEditText();
+    }
+
+    /** A tap in the middle of the field, then the text typed into it. */
+    private static void type(EditText field, String text) {
+        touch(field, MotionEvent.ACTION_DOWN, field.getWidth() / 2f, field.getHeight() / 2f);
+        touch(field, MotionEvent.ACTION_UP, field.getWidth() / 2f, field.getHeight() / 2f);
+        field.setText(text);
     }
 
     private static String text(MapsActivity maps, int id) {
