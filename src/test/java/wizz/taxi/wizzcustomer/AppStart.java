@@ -8,13 +8,12 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.WizzStubServer;
 
 /**
  * Starts the app as its users do, with Robolectric as the phone (not a test: surefire's default
@@ -28,33 +27,31 @@ import stubserver.WizzStubServer;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
 
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
+
     @Test
     public void start() throws Exception {
-        WizzStubServer server = StartSupport.startServer();
-        try {
-            // The phone's location, on and allowed, in central London.
-            StartSupport.allowLocation();
-            StartSupport.fix(51.5074, -0.1278);
-            if (Boolean.getBoolean("wizz.registered")) {
-                AppTestSupport.registerCustomer("Jane", "Doe", "7700900123");
-            }
-            Activity screen = StartSupport.launch();
-            StartSupport.run(screen, 2000);
-
-            View decor = screen.getWindow().getDecorView();
-            int width = 1080, height = 1920;
-            decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, width, height);
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            File png = new File("target/app-start.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Reached " + screen.getClass().getSimpleName() + "; picture: " + png.getAbsolutePath());
-        } finally {
-            server.stop();
+        // The phone's location, on and allowed, in central London.
+        AppTestSupport.allowLocation();
+        AppTestSupport.fix(51.5074, -0.1278);
+        if (Boolean.getBoolean("wizz.registered")) {
+            AppTestSupport.registerCustomer();
         }
+        Activity screen = AppTestSupport.launch();
+        AppTestSupport.run(screen, 2000);
+
+        View decor = screen.getWindow().getDecorView();
+        int width = 1080, height = 1920;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/app-start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Reached " + screen.getClass().getSimpleName() + "; picture: " + png.getAbsolutePath());
     }
 }

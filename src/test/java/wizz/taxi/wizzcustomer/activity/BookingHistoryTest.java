@@ -3,6 +3,7 @@ package wizz.taxi.wizzcustomer.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.Manifest;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,16 +21,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.WizzStubServer;
+import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.ScreensTestSupport;
 import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.pojo.address.Address;
 import wizz.taxi.wizzcustomer.pojo.booking.Booking;
@@ -44,40 +42,31 @@ public class BookingHistoryTest {
     private static final Address CITY_AIRPORT = place("London City Airport", "Hartmann Road, London E16 2PX", 51.5048, 0.0495);
     private static final Address TOWER = place("Tower of London", "London EC3N 4AB", 51.5081, -0.0759);
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScreensTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void jobsAreListedByDayAndACompletedOneOpensAReceiptToShare() throws Exception {
-        MapsActivity maps = ScreensTestSupport.mapHome();
+        MapsActivity maps = openMap(51.5074, -0.1278);
         storeJob(501, 5, daysAgo(2, 9, 15), KINGS_CROSS, CITY_AIRPORT);
         storeJob(502, 7, daysAgo(1, 18, 40), TOWER, KINGS_CROSS);
         storeJob(503, 5, daysAgo(1, 8, 5), CITY_AIRPORT, TOWER);
 
-        BookingHistoryActivity history = ScreensTestSupport.openFromDrawer(maps, R.id.tvBookingHistoryNavigation, BookingHistoryActivity.class);
+        BookingHistoryActivity history = openFromDrawer(maps, R.id.tvBookingHistoryNavigation, BookingHistoryActivity.class);
         RecyclerView days = history.findViewById(R.id.rvBookingHistory);
         assertEquals(4, days.getAdapter().getItemCount());
-        assertEquals(day(daysAgo(1, 0, 0)), text(ScreensTestSupport.row(days, 0), R.id.tvBookingDate));
-        assertEquals(day(daysAgo(2, 0, 0)), text(ScreensTestSupport.row(days, 2), R.id.tvBookingDate));
-        RecyclerView yesterday = ScreensTestSupport.row(days, 1).findViewById(R.id.rvBookingHistorySingle);
-        View cancelled = ScreensTestSupport.row(yesterday, 0);
+        assertEquals(day(daysAgo(1, 0, 0)), text(row(days, 0), R.id.tvBookingDate));
+        assertEquals(day(daysAgo(2, 0, 0)), text(row(days, 2), R.id.tvBookingDate));
+        RecyclerView yesterday = row(days, 1).findViewById(R.id.rvBookingHistorySingle);
+        View cancelled = row(yesterday, 0);
         assertEquals("Cancelled Tower of London King's Cross Station", text(cancelled, R.id.tvBookingStatus)
                 + " " + text(cancelled, R.id.tvBookingLocation) + " " + text(cancelled, R.id.tvBookingCurrentLocation));
-        View completed = ScreensTestSupport.row(yesterday, 1);
+        View completed = row(yesterday, 1);
         assertEquals("Completed London City Airport Tower of London", text(completed, R.id.tvBookingStatus)
                 + " " + text(completed, R.id.tvBookingLocation) + " " + text(completed, R.id.tvBookingCurrentLocation));
 
         completed.performClick();
-        ReceiptActivity receipt = ScreensTestSupport.next(history, ReceiptActivity.class);
+        ReceiptActivity receipt = next(history, ReceiptActivity.class);
         View shown = receipt.getWindow().getDecorView();
         assertEquals("London City Airport", text(shown, R.id.tvReceiptFromAddress));
         assertEquals("Tower of London", text(shown, R.id.tvReceiptToAddress));
@@ -114,22 +103,22 @@ public class BookingHistoryTest {
 
     @Test
     public void emptyHistoryShowsNoRecordAndOnlyCompletedJobsOpenAReceipt() {
-        MapsActivity maps = ScreensTestSupport.mapHome();
-        BookingHistoryActivity empty = ScreensTestSupport.openFromDrawer(maps, R.id.tvBookingHistoryNavigation, BookingHistoryActivity.class);
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        BookingHistoryActivity empty = openFromDrawer(maps, R.id.tvBookingHistoryNavigation, BookingHistoryActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tvBookingNoRecord).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.rvBookingHistory).getVisibility());
 
         storeJob(601, 7, daysAgo(0, 7, 30), KINGS_CROSS, TOWER);
         storeJob(602, 2, daysAgo(0, 8, 0), TOWER, CITY_AIRPORT);
-        BookingHistoryActivity history = ScreensTestSupport.openFromDrawer(maps, R.id.tvBookingHistoryNavigation, BookingHistoryActivity.class);
+        BookingHistoryActivity history = openFromDrawer(maps, R.id.tvBookingHistoryNavigation, BookingHistoryActivity.class);
         assertEquals(View.GONE, history.findViewById(R.id.tvBookingNoRecord).getVisibility());
-        RecyclerView today = ScreensTestSupport.row(history.findViewById(R.id.rvBookingHistory), 1).findViewById(R.id.rvBookingHistorySingle);
+        RecyclerView today = row(history.findViewById(R.id.rvBookingHistory), 1).findViewById(R.id.rvBookingHistorySingle);
         for (int i = 0; i < 2; i++) {
-            View row = ScreensTestSupport.row(today, i);
+            View row = row(today, i);
             assertEquals(View.INVISIBLE, row.findViewById(R.id.ivBookingReceipt).getVisibility());
             row.performClick();
         }
-        assertEquals("On Route", text(ScreensTestSupport.row(today, 0), R.id.tvBookingStatus));
+        assertEquals("On Route", text(row(today, 0), R.id.tvBookingStatus));
         assertNull(shadowOf(history).getNextStartedActivity());
     }
 
@@ -163,13 +152,5 @@ public class BookingHistoryTest {
 
     private static String day(Date date) {
         return new SimpleDateFormat("EEE, MMMM dd, yyyy", Locale.getDefault()).format(date);
-    }
-
-    private static Address place(String line1, String line2, double lat, double lng) {
-        return new Address.Builder().addressLine1(line1).addressLine2(line2).lat(lat).lng(lng).build();
-    }
-
-    private static String text(View row, int id) {
-        return String.valueOf(((TextView) row.findViewById(id)).getText());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,8 +22,7 @@ import com.talrono.judokit.android.model.JudoResult;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.TripTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.activity.dialog.BookingAdded;
 import wizz.taxi.wizzcustomer.activity.dialog.PaymentFailed;
@@ -48,24 +46,15 @@ import wizz.taxi.wizzcustomer.pojo.payment.PaymentMethod;
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TripTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     /** Book by card up to the payment screen; answers the request the app started. */
     private ShadowActivity.IntentForResult bookByCard(MapsActivity maps) {
-        TripTestSupport.enterJourney(maps, PaymentMethod.PaymentType.CARD);
-        AppTestSupport.await(() -> !MapHelper.awaitingQuote);
-        TripTestSupport.pressBook(maps);
-        ShadowActivity.IntentForResult request = TripTestSupport.lastStartedForResult(maps);
+        enterJourney(maps, PaymentMethod.PaymentType.CARD);
+        await(() -> !MapHelper.awaitingQuote);
+        pressBook(maps);
+        ShadowActivity.IntentForResult request = lastStartedForResult(maps);
         assertEquals(JudoActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(828, request.requestCode);
         return request;
@@ -73,12 +62,12 @@ public class CardPaymentTest {
 
     @Test
     public void theBillingServiceDeclinesAndNothingIsBooked() {
-        MapsActivity maps = TripTestSupport.openMap();
+        MapsActivity maps = openMap(51.5080, -0.1281);
         // While the quote is on its way, Book only asks to wait.
-        TripTestSupport.enterJourney(maps, PaymentMethod.PaymentType.CARD);
-        TripTestSupport.pressBook(maps);
+        enterJourney(maps, PaymentMethod.PaymentType.CARD);
+        pressBook(maps);
         assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
-        assertNull(TripTestSupport.lastStartedForResult(maps));
+        assertNull(lastStartedForResult(maps));
 
         ShadowActivity.IntentForResult request = bookByCard(maps);
         Activity billing = Robolectric.buildActivity(JudoActivity.class, request.intent).setup().get();
@@ -88,12 +77,12 @@ public class CardPaymentTest {
         assertTrue(shown instanceof PaymentFailed);
         String message = ((TextView) shown.findViewById(R.id.tvDetailsDialog)).getText().toString();
         assertTrue(message, message.contains("declined") && message.endsWith("Please ensure your card details are correct"));
-        assertTrue(TripTestSupport.activeBookings().isEmpty());
+        assertTrue(activeBookings().isEmpty());
     }
 
     @Test
     public void aPaidPreAuthorisationBooksWithTheCardFields() throws Exception {
-        MapsActivity maps = TripTestSupport.openMap();
+        MapsActivity maps = openMap(51.5080, -0.1281);
         ShadowActivity.IntentForResult request = bookByCard(maps);
         // Paid, as the billing service would answer this request.
         Judo judo = request.intent.getParcelableExtra(JudoActivity.JUDO_OPTIONS);
@@ -106,11 +95,19 @@ public class CardPaymentTest {
         shadowOf(maps).receiveResult(request.intent, JudoActivity.PAYMENT_RESULT,
                 new Intent().putExtra(JudoActivity.JUDO_RESULT, paid));
 
-        AppTestSupport.await(() -> TripTestSupport.activeBookings().size() == 1);
+        await(() -> activeBookings().size() == 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof BookingAdded);
-        Booking booked = TripTestSupport.activeBookings().get(0);
+        Booking booked = activeBookings().get(0);
         assertEquals("Paid by card ending " + lastFour + ", receipt rcpt-" + paymentRef,
-                TripTestSupport.post("stub/track/" + booked.getJobId(), null).split("\n")[3]);
+                post("stub/track/" + booked.getJobId(), null).split("\n")[3]);
+    }
+
+    /** The last activity the app started for a result, or null when it started none. */
+    private static ShadowActivity.IntentForResult lastStartedForResult(Activity activity) {
+        ShadowActivity.IntentForResult last = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+            last = next.requestCode >= 0 ? next : last;
+        return last;
     }
 
     /** A card the payment screen stored, in its card store. */
@@ -126,7 +123,7 @@ public class CardPaymentTest {
     public void aStoredCardWithoutHolderNameIsDroppedWithTheUpgradeNotice() {
         File store = RuntimeEnvironment.getApplication().getDatabasePath("judo_database");
         storeCard(store, "JANE DOE");
-        TripTestSupport.openMap();
+        openMap(51.5080, -0.1281);
         assertFalse(ShadowDialog.getLatestDialog() instanceof ThreeDSUpgraded);
         assertTrue(store.exists());
 
@@ -134,7 +131,7 @@ public class CardPaymentTest {
         // downloaded again when the network comes back.
         storeCard(store, "");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof ThreeDSUpgraded);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ThreeDSUpgraded);
         assertFalse(store.exists());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -12,17 +13,15 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
+import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.TripTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.flowview.FlowView;
@@ -33,17 +32,8 @@ import wizz.taxi.wizzcustomer.pojo.booking.Booking;
 @RunWith(RobolectricTestRunner.class)
 public class JobStatusPushTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TripTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     private static Booking stored(long jobId) {
         return MyApplication.getInstance().getBookingSQLHelper().getBooking(jobId);
@@ -64,18 +54,18 @@ public class JobStatusPushTest {
 
     @Test
     public void pushesMoveTheBookingOnAndAskWhatNext() throws Exception {
-        MapsActivity maps = TripTestSupport.openMap();
-        long job = TripTestSupport.bookCash(maps).getJobId();
+        MapsActivity maps = openMap(51.5080, -0.1281);
+        long job = bookCash(maps).getJobId();
 
-        TripTestSupport.moveJob(job, 1);
-        TripTestSupport.moveJob(job, 0);
+        moveJob(job, 1);
+        moveJob(job, 0);
         assertEquals("OK|-", dialogButtons());
-        long other = TripTestSupport.bookCash(maps).getJobId();
-        TripTestSupport.moveJob(other, 7);
+        long other = bookCash(maps).getJobId();
+        moveJob(other, 7);
         assertEquals("Dismiss|Rebook", dialogButtons());
         assertEquals(7, stored(other).getJobStatus());
 
-        TripTestSupport.moveJob(job, 2);
+        moveJob(job, 2);
         Booking onRoute = stored(job);
         assertEquals(2, onRoute.getJobStatus());
         assertEquals("James Carter", onRoute.getDriver().getName());
@@ -87,32 +77,32 @@ public class JobStatusPushTest {
         assertEquals("Dismiss|Track", dialogButtons());
 
         // Tapping the notification opens the app at the job's tracking.
-        TripTestSupport.openMapFrom(shadowOf(posted.contentIntent).getSavedIntent());
+        launch(shadowOf(posted.contentIntent).getSavedIntent());
         assertEquals(FlowView.FlowViewType.TRACK_BOOKING, FlowView.getCurrentFlowTypeView());
         assertNull(shadowOf(notifications()).getNotification(0));
 
-        TripTestSupport.moveJob(job, 5);
+        moveJob(job, 5);
         assertEquals("Dismiss|Rate", dialogButtons());
-        assertTrue(TripTestSupport.activeBookings().isEmpty());
+        assertTrue(activeBookings().isEmpty());
     }
 
     @Test
     public void aStatusThatMayNotFollowIsIgnored() throws Exception {
-        MapsActivity maps = TripTestSupport.openMap();
-        long job = TripTestSupport.bookCash(maps).getJobId();
-        TripTestSupport.moveJob(job, 2);
-        TripTestSupport.moveJob(job, 4);
+        MapsActivity maps = openMap(51.5080, -0.1281);
+        long job = bookCash(maps).getJobId();
+        moveJob(job, 2);
+        moveJob(job, 4);
         int dialogs = ShadowDialog.getShownDialogs().size();
 
         // A late "on its way" after boarding is ignored.
-        TripTestSupport.moveJob(job, 2);
+        moveJob(job, 2);
         assertEquals(4, stored(job).getJobStatus());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals("You are now on board the taxi", shadowOf(shadowOf(notifications()).getNotification(0)).getContentTitle());
 
         // A push for a job this phone did not book changes nothing.
-        TripTestSupport.push("{\"trip_id\":999,\"status\":7}");
-        assertEquals(1, TripTestSupport.activeBookings().size());
+        push("{\"trip_id\":999,\"status\":7}");
+        assertEquals(1, activeBookings().size());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -20,17 +21,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.ScreensTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.pojo.address.Address;
@@ -40,27 +38,18 @@ import wizz.taxi.wizzcustomer.sql.AddressSQLHelper;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScreensTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void addressIsRenamedSearchedAndPointedOnTheMap() {
-        MapsActivity maps = ScreensTestSupport.mapHome();
+        MapsActivity maps = openMap(51.5074, -0.1278);
         store("King's Cross Station", "Euston Road, London N1 9AL", 51.5308, -0.1238, true);
         store("London City Airport", "Hartmann Road, London E16 2PX", 51.5048, 0.0495, false);
-        FavouriteActivity favourites = ScreensTestSupport.openFromDrawer(maps, R.id.tvFavouritesNavigation, FavouriteActivity.class);
+        FavouriteActivity favourites = openFromDrawer(maps, R.id.tvFavouritesNavigation, FavouriteActivity.class);
         RecyclerView list = favourites.findViewById(R.id.rvFavourite);
-        ScreensTestSupport.row(list, 3).findViewById(R.id.ivFavouriteEdit).performClick();
-        FavouriteEditActivity edit = ScreensTestSupport.next(favourites, FavouriteEditActivity.class);
+        row(list, 3).findViewById(R.id.ivFavouriteEdit).performClick();
+        FavouriteEditActivity edit = next(favourites, FavouriteEditActivity.class);
         assertEquals("London City Airport, Hartmann Road, London E16 2PX", ((EditText) edit.findViewById(R.id.etEditFavouriteAddressLine)).getText().toString());
         ((EditText) edit.findViewById(R.id.etEditFavouriteAlias)).setText("Work");
 
@@ -69,30 +58,30 @@ public class FavouritesTest {
         search.requestFocus();
         search.setText("tower lon");
         RecyclerView results = edit.findViewById(R.id.rvSearchFavourite);
-        AppTestSupport.await(() -> results.getAdapter().getItemCount() > 0);
-        View tower = ScreensTestSupport.row(results, 0);
+        await(() -> results.getAdapter().getItemCount() > 0);
+        View tower = row(results, 0);
         assertEquals("Tower of London", text(tower, R.id.tv_first_line));
         tower.performClick();
 
         // Point-on-map: the map opens on the address, a drag re-geocodes, Confirm returns the point.
         edit.findViewById(R.id.imgEditFavouritePointOnMap).performClick();
-        MapsActivity pointOnMap = ScreensTestSupport.next(edit, MapsActivity.class);
+        MapsActivity pointOnMap = next(edit, MapsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppTestSupport.await(() -> true);
+        await(() -> true);
         assertEquals(51.5081, pointOnMap.getMapHelper().getGoogleMap().getCameraPosition().target.latitude, 0.0001);
         drag(pointOnMap.getSupportFragmentManager().findFragmentById(R.id.map).getView());
         double[] centre = {pointOnMap.getMapHelper().getGoogleMap().getCameraPosition().target.latitude,
                 pointOnMap.getMapHelper().getGoogleMap().getCameraPosition().target.longitude};
         long settled = System.currentTimeMillis() + 2000;
-        AppTestSupport.await(() -> System.currentTimeMillis() > settled);   // the new centre's address comes back
+        await(() -> System.currentTimeMillis() > settled);   // the new centre's address comes back
         pointOnMap.findViewById(R.id.txtConfirmPointOnMap).performClick();
         Address picked = (Address) shadowOf(pointOnMap).getResultIntent().getSerializableExtra("addressBean");
         assertEquals(centre[0], picked.getLatitude(), 1e-9);
-        ScreensTestSupport.returnResult(pointOnMap, edit);
+        returnResult(pointOnMap, edit);
 
         edit.findViewById(R.id.txtEditFavouriteDone).performClick();
-        ScreensTestSupport.returnResult(edit, favourites);
-        assertEquals("Work", text(ScreensTestSupport.row(list, 3), R.id.addressAlias));
+        returnResult(edit, favourites);
+        assertEquals("Work", text(row(list, 3), R.id.addressAlias));
         Address stored = find("London City Airport");
         assertEquals("Work", stored.getAlias());
         assertEquals(centre[0], stored.getLatitude(), 1e-9);
@@ -100,43 +89,43 @@ public class FavouritesTest {
 
         // Back on the map, it re-initialises: its saved-address strip shows the new alias.
         favourites.findViewById(R.id.ivHeaderBack).performClick();
-        ScreensTestSupport.returnResult(favourites, maps);
+        returnResult(favourites, maps);
         RecyclerView strip = maps.findViewById(R.id.rv_addressChooser);
         List<String> aliases = new ArrayList<>();
         for (int i = 0; i < strip.getAdapter().getItemCount(); i++)
-            aliases.add(text(ScreensTestSupport.row(strip, i), R.id.addressAlias));
+            aliases.add(text(row(strip, i), R.id.addressAlias));
         assertTrue(aliases.toString(), aliases.contains("Work"));
     }
 
     @Test
     public void favouritesComeFirstAndTheStarMovesAnAddress() {
-        MapsActivity maps = ScreensTestSupport.mapHome();
+        MapsActivity maps = openMap(51.5074, -0.1278);
         store("King's Cross Station", "Euston Road, London N1 9AL", 51.5308, -0.1238, true);
         store("London City Airport", "Hartmann Road, London E16 2PX", 51.5048, 0.0495, false);
         store("Tower of London", "London EC3N 4AB", 51.5081, -0.0759, true);
         store("London Heathrow Airport Terminal 5", "Wallis Road, Hounslow TW6 2GA", 51.4723, -0.4898, false);
-        FavouriteActivity favourites = ScreensTestSupport.openFromDrawer(maps, R.id.tvFavouritesNavigation, FavouriteActivity.class);
+        FavouriteActivity favourites = openFromDrawer(maps, R.id.tvFavouritesNavigation, FavouriteActivity.class);
         RecyclerView list = favourites.findViewById(R.id.rvFavourite);
         assertEquals("[-, Tower of London, King's Cross Station, Recent, London Heathrow Airport Terminal 5, London City Airport]", rows(list));
 
-        ScreensTestSupport.row(list, 5).findViewById(R.id.chkFavouriteStar).performClick();
+        row(list, 5).findViewById(R.id.chkFavouriteStar).performClick();
         assertEquals("[London City Airport, -, Tower of London, King's Cross Station, Recent, London Heathrow Airport Terminal 5]", rows(list));
         assertTrue(find("London City Airport").isFavourite());
 
-        ScreensTestSupport.row(list, 2).findViewById(R.id.chkFavouriteStar).performClick();
+        row(list, 2).findViewById(R.id.chkFavouriteStar).performClick();
         assertEquals("[London City Airport, -, King's Cross Station, Recent, Tower of London, London Heathrow Airport Terminal 5]", rows(list));
         assertFalse(find("Tower of London").isFavourite());
     }
 
     @Test
     public void deleteAsksThenRemovesTheAddress() {
-        MapsActivity maps = ScreensTestSupport.mapHome();
+        MapsActivity maps = openMap(51.5074, -0.1278);
         store("King's Cross Station", "Euston Road, London N1 9AL", 51.5308, -0.1238, true);
         store("Tower of London", "London EC3N 4AB", 51.5081, -0.0759, true);
-        FavouriteActivity favourites = ScreensTestSupport.openFromDrawer(maps, R.id.tvFavouritesNavigation, FavouriteActivity.class);
+        FavouriteActivity favourites = openFromDrawer(maps, R.id.tvFavouritesNavigation, FavouriteActivity.class);
         RecyclerView list = favourites.findViewById(R.id.rvFavourite);
-        ScreensTestSupport.row(list, 1).findViewById(R.id.ivFavouriteEdit).performClick();
-        FavouriteEditActivity edit = ScreensTestSupport.next(favourites, FavouriteEditActivity.class);
+        row(list, 1).findViewById(R.id.ivFavouriteEdit).performClick();
+        FavouriteEditActivity edit = next(favourites, FavouriteEditActivity.class);
 
         edit.findViewById(R.id.txtEditFavouriteDelete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -149,7 +138,7 @@ public class FavouritesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
         assertTrue(edit.isFinishing());
         assertNull(find("Tower of London"));
-        ScreensTestSupport.returnResult(edit, favourites);
+        returnResult(edit, favourites);
         assertEquals("[-, King's Cross Station]", rows(list));
     }
 
@@ -171,7 +160,7 @@ public class FavouritesTest {
     private static String rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = ScreensTestSupport.row(list, i);
+            View row = row(list, i);
             TextView header = row.findViewById(R.id.tvFavouriteHeader);
             rows.add(header == null ? text(row, R.id.addressAlias) : header.getVisibility() == View.VISIBLE ? header.getText().toString() : "-");
         }
@@ -185,9 +174,5 @@ public class FavouritesTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 250, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 150, 200, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 200, 0));
-    }
-
-    private static String text(View row, int id) {
-        return String.valueOf(((TextView) row.findViewById(id)).getText());
     }
 }

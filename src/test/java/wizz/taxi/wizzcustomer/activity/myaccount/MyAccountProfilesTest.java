@@ -3,25 +3,23 @@ package wizz.taxi.wizzcustomer.activity.myaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
+import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.ScreensTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.activity.payment.PaymentActivity;
 import wizz.taxi.wizzcustomer.activity.payment.PickPaymentActivity;
@@ -33,28 +31,19 @@ import wizz.taxi.wizzcustomer.sharedpreferences.AppSharedPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountProfilesTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScreensTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void corporateProfileIsAddedWithAnAccountSetActiveAndTheOtherRemoved() {
-        MapsActivity maps = ScreensTestSupport.mapHome();
-        PaymentActivity payments = ScreensTestSupport.openFromDrawer(maps, R.id.tvPaymentsNavigation, PaymentActivity.class);
-        ScreensTestSupport.addAccount(payments, "100200", false);
-        ScreensTestSupport.addAccount(payments, "100300", false);
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        PaymentActivity payments = openFromDrawer(maps, R.id.tvPaymentsNavigation, PaymentActivity.class);
+        addAccount(payments, "100200", false);
+        addAccount(payments, "100300", false);
 
-        ScreensTestSupport.openDrawer(maps);
+        openDrawer(maps);
         maps.findViewById(R.id.tvMyAccountNavigation).performClick();
-        ActivityController<MyAccountActivity> myAccount = ScreensTestSupport.start(maps, MyAccountActivity.class);
+        ActivityController<MyAccountActivity> myAccount = start(maps, MyAccountActivity.class);
         RecyclerView profiles = myAccount.get().findViewById(R.id.rvMyAccount);
         assertEquals("Jane Doe | Contact details | Cash | Active", describe(profiles, 0));
 
@@ -62,44 +51,44 @@ public class MyAccountProfilesTest {
         add.findViewById(R.id.tvTypeCorporate).performClick();
         ((EditText) add.findViewById(R.id.edtMyAccountCompany)).setText("City Law Partners");
         add.findViewById(R.id.txtChooseCard).performClick();
-        PickPaymentActivity pick = ScreensTestSupport.next(add, PickPaymentActivity.class);
+        PickPaymentActivity pick = next(add, PickPaymentActivity.class);
         RecyclerView methods = pick.findViewById(R.id.rvPickPayment);
-        View lastAccount = ScreensTestSupport.row(methods, methods.getAdapter().getItemCount() - 1);
+        View lastAccount = row(methods, methods.getAdapter().getItemCount() - 1);
         assertEquals("City Law Partners LLP", text(lastAccount, R.id.tv_account_name_left));
         lastAccount.findViewById(R.id.llAccountPayment).performClick();
-        ScreensTestSupport.returnResult(pick, add);
+        returnResult(pick, add);
         assertEquals(View.VISIBLE, add.findViewById(R.id.llAccountPayment).getVisibility());
         add.findViewById(R.id.tvHeaderDone).performClick();
         assertTrue(add.isFinishing());
 
-        ScreensTestSupport.leaveAndReturn(myAccount);
+        leaveAndReturn(myAccount);
         assertEquals("Jane Doe | City Law Partners | Account : 5002 | Set active", describe(profiles, 1));
-        ScreensTestSupport.row(profiles, 1).findViewById(R.id.tvActive).performClick();
+        row(profiles, 1).findViewById(R.id.tvActive).performClick();
         assertEquals("Jane Doe | City Law Partners | Account : 5002 | Active", describe(profiles, 0));
         assertEquals("Jane Doe | Contact details | Cash | Set active", describe(profiles, 1));
         assertEquals("City Law Partners", MyApplication.getInstance().getCustomer().getProfileManager().getSelectedProfile().getCompanyName());
         assertEquals(5002, MyBooking.getInstance().getBooking().getPaymentMethod().getAccountIdentifier());
 
-        ScreensTestSupport.openDrawer(maps);
+        openDrawer(maps);
         assertEquals("Jane Doe", text(maps.getWindow().getDecorView(), R.id.tv_customer_name));
         assertEquals("City Law Partners", text(maps.getWindow().getDecorView(), R.id.tv_company_name));
         assertEquals("Corporate Account", text(maps.getWindow().getDecorView(), R.id.tv_account_name));
 
         // Edit on the inactive profile offers Remove, which asks first.
-        ScreensTestSupport.row(profiles, 1).findViewById(R.id.ivEdit).performClick();
-        MyAccountEditActivity edit = ScreensTestSupport.next(myAccount.get(), MyAccountEditActivity.class);
+        row(profiles, 1).findViewById(R.id.ivEdit).performClick();
+        MyAccountEditActivity edit = next(myAccount.get(), MyAccountEditActivity.class);
         edit.findViewById(R.id.txtRemoveProfile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
         assertTrue(edit.isFinishing());
-        ScreensTestSupport.leaveAndReturn(myAccount);
+        leaveAndReturn(myAccount);
         assertEquals(1, profiles.getAdapter().getItemCount());
         assertEquals("City Law Partners", new AppSharedPreferences(maps).getProfileList().get(0).getCompanyName());
     }
 
     @Test
     public void nameNeedsTwoWordsAndACorporateProfileACompany() {
-        MapsActivity maps = ScreensTestSupport.mapHome();
-        MyAccountActivity myAccount = ScreensTestSupport.openFromDrawer(maps, R.id.tvMyAccountNavigation, MyAccountActivity.class);
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        MyAccountActivity myAccount = openFromDrawer(maps, R.id.tvMyAccountNavigation, MyAccountActivity.class);
 
         MyAccountEditActivity add = addProfile(myAccount, "Jane");
         add.findViewById(R.id.tvHeaderDone).performClick();
@@ -117,19 +106,15 @@ public class MyAccountProfilesTest {
     /** "+" on My Account, then the name typed into the edit screen it opens. */
     private static MyAccountEditActivity addProfile(Activity myAccount, String name) {
         myAccount.findViewById(R.id.ivHeaderAdd).performClick();
-        MyAccountEditActivity add = ScreensTestSupport.next(myAccount, MyAccountEditActivity.class);
+        MyAccountEditActivity add = next(myAccount, MyAccountEditActivity.class);
         ((EditText) add.findViewById(R.id.edtMyAccountName)).setText(name);
         return add;
     }
 
     /** A profile row as the user reads it: name, company or contact label, payment, active state. */
     private static String describe(RecyclerView profiles, int i) {
-        View row = ScreensTestSupport.row(profiles, i);
+        View row = row(profiles, i);
         return text(row, R.id.tv_customer_name) + " | " + text(row, R.id.tv_company_name) + " | "
                 + text(row, R.id.tvMyAccountCard) + " | " + text(row, R.id.tvActive);
-    }
-
-    private static String text(View view, int id) {
-        return String.valueOf(((TextView) view.findViewById(id)).getText());
     }
 }

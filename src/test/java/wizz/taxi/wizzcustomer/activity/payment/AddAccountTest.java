@@ -5,26 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.ScreensTestSupport;
 import wizz.taxi.wizzcustomer.activity.dialog.AccountNotAddedDialog;
 import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.flowview.MyBooking;
@@ -37,30 +34,19 @@ import wizz.taxi.wizzcustomer.view.dialog.progressdialog.TaxiProgressDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScreensTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void accountFromPaymentsIsCheckedAddedAndMadeTheDefault() {
-        PaymentActivity payments = ScreensTestSupport.openFromDrawer(ScreensTestSupport.mapHome(), R.id.tvPaymentsNavigation, PaymentActivity.class);
-        payments.findViewById(R.id.ivHeaderAdd).performClick();
-        AddAccountActivity add = ScreensTestSupport.next(payments, AddAccountActivity.class);
+        AddAccountActivity add = fromPayments();
         EditText number = add.findViewById(R.id.txt_account_number);
         assertEquals(InputType.TYPE_CLASS_NUMBER, number.getInputType() & InputType.TYPE_MASK_CLASS);
         number.setText("100200");
         add.findViewById(R.id.tv_submit_account_number).performClick();
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof TaxiProgressDialog);
 
-        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof MakePaymentDefaultDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MakePaymentDefaultDialog);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(PaymentMethod.PaymentType.ACCOUNT, accounts().get(1).getPaymentType());
         assertEquals("Example Media Ltd 5001", accounts().get(1).getAccountName() + " " + accounts().get(1).getAccountIdentifier());
@@ -75,9 +61,7 @@ public class AddAccountTest {
 
     @Test
     public void emptyOrRefusedNumberAddsNothing() {
-        PaymentActivity payments = ScreensTestSupport.openFromDrawer(ScreensTestSupport.mapHome(), R.id.tvPaymentsNavigation, PaymentActivity.class);
-        payments.findViewById(R.id.ivHeaderAdd).performClick();
-        AddAccountActivity add = ScreensTestSupport.next(payments, AddAccountActivity.class);
+        AddAccountActivity add = fromPayments();
         EditText number = add.findViewById(R.id.txt_account_number);
         add.findViewById(R.id.tv_submit_account_number).performClick();
         assertEquals("Please enter your account number", String.valueOf(number.getError()));
@@ -85,7 +69,7 @@ public class AddAccountTest {
 
         number.setText("999999");
         add.findViewById(R.id.tv_submit_account_number).performClick();
-        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AccountNotAddedDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AccountNotAddedDialog);
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals("Account could not be added", text(refused, R.id.txtHeaderDialog));
         assertEquals("We could not find an account with that number", text(refused, R.id.tvDetailsDialog));
@@ -94,12 +78,15 @@ public class AddAccountTest {
         assertEquals(1, accounts().size());
     }
 
+    /** The map home's Payments, then "+". */
+    private static AddAccountActivity fromPayments() {
+        PaymentActivity payments = openFromDrawer(openMap(51.5074, -0.1278), R.id.tvPaymentsNavigation, PaymentActivity.class);
+        payments.findViewById(R.id.ivHeaderAdd).performClick();
+        return next(payments, AddAccountActivity.class);
+    }
+
     /** The customer's payment methods: cash first, then the accounts added. */
     private static List<PaymentMethod> accounts() {
         return MyApplication.getInstance().getCustomer().getProfileManager().getPaymentMethods();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return String.valueOf(((TextView) dialog.findViewById(id)).getText());
     }
 }

@@ -2,29 +2,27 @@ package wizz.taxi.wizzcustomer.activity.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
+import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.ScreensTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.activity.myaccount.MyAccountActivity;
 import wizz.taxi.wizzcustomer.activity.myaccount.MyAccountEditActivity;
@@ -37,28 +35,19 @@ import wizz.taxi.wizzcustomer.sharedpreferences.AppSharedPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentAccountsTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScreensTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void accountsAreListedShownAndOneRemoved() {
-        MapsActivity maps = ScreensTestSupport.mapHome();
-        ScreensTestSupport.openDrawer(maps);
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        openDrawer(maps);
         maps.findViewById(R.id.tvPaymentsNavigation).performClick();
-        ActivityController<PaymentActivity> payments = ScreensTestSupport.start(maps, PaymentActivity.class);
+        ActivityController<PaymentActivity> payments = start(maps, PaymentActivity.class);
         assertEquals(View.VISIBLE, payments.get().findViewById(R.id.tvNoCardFound).getVisibility());
-        ScreensTestSupport.addAccount(payments.get(), "100200", false);
-        ScreensTestSupport.addAccount(payments.get(), "100300", false);
-        ScreensTestSupport.leaveAndReturn(payments);
+        addAccount(payments.get(), "100200", false);
+        addAccount(payments.get(), "100300", false);
+        leaveAndReturn(payments);
         assertEquals(View.GONE, payments.get().findViewById(R.id.tvNoCardFound).getVisibility());
         RecyclerView accounts = payments.get().findViewById(R.id.rvAccount);
         assertEquals("[Example Media Ltd 5001, City Law Partners LLP 5002]", accounts(accounts));
@@ -72,29 +61,29 @@ public class PaymentAccountsTest {
         sure.findViewById(R.id.tvRight).performClick();
         assertTrue(details.isFinishing());
 
-        ScreensTestSupport.leaveAndReturn(payments);
+        leaveAndReturn(payments);
         assertEquals("[Example Media Ltd 5001]", accounts(accounts));
     }
 
     @Test
     public void removingAnAccountAProfileUsesWarnsAndThatProfileFallsBackToCash() {
-        MapsActivity maps = ScreensTestSupport.mapHome();
-        PaymentActivity payments = ScreensTestSupport.openFromDrawer(maps, R.id.tvPaymentsNavigation, PaymentActivity.class);
-        ScreensTestSupport.addAccount(payments, "100200", true);
-        ScreensTestSupport.addAccount(payments, "100300", false);
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        PaymentActivity payments = openFromDrawer(maps, R.id.tvPaymentsNavigation, PaymentActivity.class);
+        addAccount(payments, "100200", true);
+        addAccount(payments, "100300", false);
         // A second profile, "John Smith", pays with the second account.
-        MyAccountActivity myAccount = ScreensTestSupport.openFromDrawer(maps, R.id.tvMyAccountNavigation, MyAccountActivity.class);
+        MyAccountActivity myAccount = openFromDrawer(maps, R.id.tvMyAccountNavigation, MyAccountActivity.class);
         myAccount.findViewById(R.id.ivHeaderAdd).performClick();
-        MyAccountEditActivity add = ScreensTestSupport.next(myAccount, MyAccountEditActivity.class);
+        MyAccountEditActivity add = next(myAccount, MyAccountEditActivity.class);
         ((EditText) add.findViewById(R.id.edtMyAccountName)).setText("John Smith");
         add.findViewById(R.id.txtChooseCard).performClick();
-        PickPaymentActivity pick = ScreensTestSupport.next(add, PickPaymentActivity.class);
+        PickPaymentActivity pick = next(add, PickPaymentActivity.class);
         RecyclerView methods = pick.findViewById(R.id.rvPickPayment);
-        ScreensTestSupport.row(methods, methods.getAdapter().getItemCount() - 1).findViewById(R.id.llAccountPayment).performClick();
-        ScreensTestSupport.returnResult(pick, add);
+        row(methods, methods.getAdapter().getItemCount() - 1).findViewById(R.id.llAccountPayment).performClick();
+        returnResult(pick, add);
         add.findViewById(R.id.tvHeaderDone).performClick();
 
-        payments = ScreensTestSupport.openFromDrawer(maps, R.id.tvPaymentsNavigation, PaymentActivity.class);
+        payments = openFromDrawer(maps, R.id.tvPaymentsNavigation, PaymentActivity.class);
         AccountDetailsActivity details = openDetails(payments, payments.findViewById(R.id.rvAccount), 1);
         ViewGroup users = details.findViewById(R.id.llDefaultAccountDetails);
         assertEquals(1, users.getChildCount());
@@ -116,21 +105,16 @@ public class PaymentAccountsTest {
     }
 
     private static AccountDetailsActivity openDetails(PaymentActivity payments, RecyclerView accounts, int i) {
-        ScreensTestSupport.row(accounts, i).findViewById(R.id.rl_row_account).performClick();
-        return ScreensTestSupport.next(payments, AccountDetailsActivity.class);
+        row(accounts, i).findViewById(R.id.rl_row_account).performClick();
+        return next(payments, AccountDetailsActivity.class);
     }
 
     private static String accounts(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = ScreensTestSupport.row(list, i);
+            View row = row(list, i);
             rows.add(text(row, R.id.tv_account_name_left) + " " + text(row, R.id.tv_account_number_left));
         }
         return rows.toString();
-    }
-
-    private static String text(Object view, int id) {
-        View root = view instanceof android.app.Activity ? ((android.app.Activity) view).getWindow().getDecorView() : (View) view;
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 }

@@ -13,32 +13,25 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.RegistrationTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 
 /** J2: the location permission screen, reached from the map as a registered customer without it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPermissionTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
-    private WizzStubServer server;
+    @Rule public final AppTestSupport.Server server = new AppTestSupport.Server();
 
-    @Before public void setUp() throws Exception {
-        server = WizzStubServer.start(RegistrationTestSupport.serverPort());
-        AppTestSupport.registerCustomer("Jane", "Doe", "7400123456");
-    }
-
-    @After public void tearDown() { server.stop(); }
+    @Before public void setUp() { AppTestSupport.registerCustomer(); }
 
     @Test public void grantingLocationOpensTheMap() {
         PermissionActivity screen = fromMap();
@@ -74,9 +67,7 @@ public class LocationPermissionTest {
     private static PermissionActivity fromMap() {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         assertTrue(maps.isFinishing());
-        Intent intent = shadowOf(maps).getNextStartedActivity();
-        assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        return AppTestSupport.next(maps, PermissionActivity.class);
     }
 
     private static Intent assertOpensMap(Activity screen) {

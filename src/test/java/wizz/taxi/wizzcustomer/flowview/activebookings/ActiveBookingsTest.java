@@ -2,6 +2,7 @@ package wizz.taxi.wizzcustomer.flowview.activebookings;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -10,17 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.TripTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.flowview.FlowView;
@@ -30,17 +28,8 @@ import wizz.taxi.wizzcustomer.flowview.activebookings.dialog.CancelActiveBooking
 @RunWith(RobolectricTestRunner.class)
 public class ActiveBookingsTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TripTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     /** A row as "status|Track|Cancel|Share", each button by its visibility. */
     private static String row(MapsActivity maps, int position) {
@@ -60,12 +49,12 @@ public class ActiveBookingsTest {
 
     @Test
     public void theListShowsEachActiveJobAndFollowsItsPushes() throws Exception {
-        MapsActivity maps = TripTestSupport.openMap();
-        long waiting = TripTestSupport.bookCash(maps).getJobId();
-        long onRoute = TripTestSupport.bookCash(maps).getJobId();
+        MapsActivity maps = openMap(51.5080, -0.1281);
+        long waiting = bookCash(maps).getJobId();
+        long onRoute = bookCash(maps).getJobId();
         assertEquals("2", ((TextView) maps.findViewById(R.id.activeJobsLabel)).getText().toString());
-        TripTestSupport.moveJob(onRoute, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtNotificationDismiss).performClick();
+        moveJob(onRoute, 2);
+        tap(dialog(), R.id.txtNotificationDismiss);
 
         maps.findViewById(R.id.rlActiveBooking).performClick();
         assertEquals(FlowView.FlowViewType.MY_ACTIVE_BOOKINGS, FlowView.getCurrentFlowTypeView());
@@ -77,16 +66,16 @@ public class ActiveBookingsTest {
         assertEquals("You can track my taxi, using this URL " + MyApplication.getInstance().getBookingSQLHelper()
                 .getBooking(onRoute).getTrackMyTaxi(), share.getStringExtra(Intent.EXTRA_TEXT));
 
-        TripTestSupport.moveJob(onRoute, 4);
+        moveJob(onRoute, 4);
         assertEquals("On Board|y|n|y", row(maps, 0));
-        TripTestSupport.moveJob(onRoute, 5);
+        moveJob(onRoute, 5);
         assertEquals(1, ((RecyclerView) maps.findViewById(R.id.rvActiveBookings)).getAdapter().getItemCount());
 
         // The waiting job is cancelled from its row; with no job left, the booking screen returns.
         rowButton(maps, 0, R.id.txtActiveBookingCancel).performClick();
         assertEquals(CancelActiveBookingDialogClass.class, ShadowDialog.getLatestDialog().getClass());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
-        AppTestSupport.await(() -> FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.BOOKING);
+        tap(dialog(), R.id.tvRight);
+        await(() -> FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.BOOKING);
         assertEquals(7, MyApplication.getInstance().getBookingSQLHelper().getBooking(waiting).getJobStatus());
         assertEquals(View.GONE, maps.findViewById(R.id.rlActiveBooking).getVisibility());
     }

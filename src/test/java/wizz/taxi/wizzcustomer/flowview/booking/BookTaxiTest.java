@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static wizz.taxi.wizzcustomer.flowview.booking.BookingTestSupport.*;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -18,15 +18,13 @@ import android.widget.NumberPicker;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNumberPicker;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
@@ -38,17 +36,8 @@ import wizz.taxi.wizzcustomer.pojo.booking.Booking;
 /** J7: booking a taxi with its options, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookTaxiTest {
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     /** Opens the pickup or return time dialog and moves its day wheel on by days. */
     private static void pickDay(MapsActivity maps, int optionId, int days) {
@@ -62,7 +51,7 @@ public class BookTaxiTest {
 
     @Test
     public void booksTwoJourneysWithTheirOptions() {
-        MapsActivity maps = openMap();
+        MapsActivity maps = openMap(51.5074, -0.1278);
         addAccount(100200, 5001, "Example Media Ltd");
         assertEquals(View.GONE, maps.findViewById(R.id.linear_operator).getVisibility()); // one company
 
@@ -89,7 +78,7 @@ public class BookTaxiTest {
         tap(maps, R.id.btn_booking_confirm);   // a GPS pickup is confirmed on the map first
         tap(dialog(), R.id.tvRight);           // the hint about the pin
         tap(maps, R.id.txtConfirmPointOnMap);
-        AppTestSupport.await(() -> activeBookings().size() == 1);
+        await(() -> activeBookings().size() == 1);
         Booking job = activeBookings().get(0);
         assertEquals(0, job.getJobStatus());
         assertEquals(price, job.getPrice());
@@ -112,7 +101,7 @@ public class BookTaxiTest {
         awaitQuote();
         pickDay(maps, R.id.linear_return_time, 1);
         tap(maps, R.id.btn_booking_confirm);
-        AppTestSupport.await(() -> activeBookings().size() == 3);
+        await(() -> activeBookings().size() == 3);
         List<Booking> jobs = activeBookings();   // newest first: the return, then the outward job
         Booking back = jobs.get(0), out = jobs.get(1);
         assertEquals(100200, out.getPaymentMethod().getAccountId());
@@ -135,9 +124,8 @@ public class BookTaxiTest {
 
     @Test
     public void twoCompaniesLetTheUserPickTheOperatorAndRefuseSomeOptions() throws Exception {
-        server.stop();
-        server = startTwoCompanyServer();
-        MapsActivity maps = openMap();
+        server.start(AppTestSupport::twoCompanies);
+        MapsActivity maps = openMap(51.5074, -0.1278);
         addAccount(100200, 5001, "Example Media Ltd");
         // A pickup an earlier booking saved as confirmed: Book needs no confirmation on the map.
         MyApplication.getInstance().getAddressSQLHelper().addAddress(new Address.Builder().addressLine1("Trafalgar Square")
@@ -181,7 +169,7 @@ public class BookTaxiTest {
         tap(operators, R.id.tvBookingOperatorDone);
         assertEquals("Heathrow Cars", text(maps, R.id.tv_operator_name));
         tap(maps, R.id.btn_booking_confirm);
-        AppTestSupport.await(() -> activeBookings().size() == 1);
+        await(() -> activeBookings().size() == 1);
         assertEquals("Heathrow Cars", activeBookings().get(0).getCompanyForJob().getCompanyName());
         assertEquals("£8.26", activeBookings().get(0).getPrice());   // that company's tariff
     }

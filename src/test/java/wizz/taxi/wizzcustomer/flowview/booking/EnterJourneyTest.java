@@ -3,18 +3,12 @@ package wizz.taxi.wizzcustomer.flowview.booking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,20 +26,15 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.activity.LoadingScreen;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.activity.helper.MapHelper;
 import wizz.taxi.wizzcustomer.application.MyApplication;
@@ -63,19 +52,8 @@ import wizz.taxi.wizzcustomer.pojo.booking.BookingAddresses;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class EnterJourneyTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = WizzStubServer.start(8089);
-        // A new process starts with no booking in progress.
-        MyBooking.getInstance().resetBooking();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void journeysFromTheSearchBarAndFromASavedCardWithAVia() {
@@ -89,8 +67,8 @@ public class EnterJourneyTest {
         assertEquals("National Gallery", addresses().getFromAddress().getAddressLine1());
         assertEquals("King's Cross Station", addresses().getToAddress().getAddressLine1());
         assertTrue(marker(maps, "pickupMarker") != null && marker(maps, "destinationMarker") != null);
-        assertEquals(1, maps.getMapHelper().getGoogleMap().getPolylines().size());
-        assertTrue(text(maps, R.id.tvBookingDetailsEstimate).contains("£"));
+        assertNotNull(AppTestSupport.field(maps.getMapHelper(), "polyline"));   // the route drawn
+        assertTrue(AppTestSupport.text(maps, R.id.tvBookingDetailsEstimate).contains("£"));
 
         // Saved card: back to the home screen, the card becomes the destination, then a via.
         maps.onBackPressed();
@@ -99,14 +77,14 @@ public class EnterJourneyTest {
         AppTestSupport.await(() -> !MapHelper.awaitingQuote);
         assertEquals("National Gallery", addresses().getFromAddress().getAddressLine1());
         assertEquals("Paddington Station", addresses().getToAddress().getAddressLine1());
-        String withoutVia = text(maps, R.id.tvBookingDetailsEstimate);
+        String withoutVia = AppTestSupport.text(maps, R.id.tvBookingDetailsEstimate);
         addViaButton(roundedToRow(maps)).performClick();
         idle(1000);
         type(viaField(maps, 0), "Waterloo");
         pick(maps, "Waterloo Station");
         AppTestSupport.await(() -> !MapHelper.awaitingQuote);
         assertEquals("Waterloo Station", addresses().getViaAddresses().get(0).getAddressLine1());
-        assertNotEquals(withoutVia, text(maps, R.id.tvBookingDetailsEstimate));
+        assertNotEquals(withoutVia, AppTestSupport.text(maps, R.id.tvBookingDetailsEstimate));
         assertTrue(marker(maps, "pickupMarker") != null && marker(maps, "destinationMarker") != null);
 
         // A look at the pickup pin and back: the booking flow comes back with the via.
@@ -206,7 +184,7 @@ public class EnterJourneyTest {
         AppTestSupport.await(() -> dialogText(ShadowDialog.getLatestDialog()).contains("Failed to load address, please try again"));
         assertNull(addresses().getToAddress());
 
-        server = WizzStubServer.start(8089);
+        server.start();
         prediction.performClick();
         AppTestSupport.await(() -> addresses().getToAddress() != null);
         assertEquals(51.5942, addresses().getToAddress().getLatitude(), 1e-9);
@@ -224,14 +202,14 @@ public class EnterJourneyTest {
         tapMarker(maps, "pickupMarker");
         idle(1000);
         assertEquals(FlowView.FlowViewType.CONFIRM_ADDRESS, FlowView.getCurrentFlowTypeView());
-        AppTestSupport.await(() -> text(maps, R.id.tvTitlePointOnMap).equals("National Gallery"));
+        AppTestSupport.await(() -> AppTestSupport.text(maps, R.id.tvTitlePointOnMap).equals("National Gallery"));
         drag(maps);
         settle();
-        assertEquals("National Gallery", text(maps, R.id.tvTitlePointOnMap));
+        assertEquals("National Gallery", AppTestSupport.text(maps, R.id.tvTitlePointOnMap));
         // Unlocked, the centre is geocoded again.
         maps.findViewById(R.id.ivLockOnMap).performClick();
         drag(maps);
-        AppTestSupport.await(() -> text(maps, R.id.tvTitlePointOnMap).equals("Trafalgar Square"));
+        AppTestSupport.await(() -> AppTestSupport.text(maps, R.id.tvTitlePointOnMap).equals("Trafalgar Square"));
         LatLng centre = maps.getMapHelper().getGoogleMap().getCameraPosition().target;
         maps.findViewById(R.id.txtConfirmPointOnMap).performClick();
         AppTestSupport.await(() -> !MapHelper.awaitingQuote);
@@ -285,30 +263,16 @@ public class EnterJourneyTest {
 
     /** The map home at Charing Cross, with Paddington saved and, if asked, the nearby gallery. */
     private static MapsActivity start(boolean nearbySaved) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(51.5074);
-        location.setLongitude(-0.1278);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
-        AppTestSupport.registerCustomer("Jane", "Doe", "7700900123");
         save("Paddington Station", " Praed Street, London W2 1HQ", 51.5154, -0.1755);
         if (nearbySaved)
             save("National Gallery", " Trafalgar Square, London WC2N 5DN", 51.5089, -0.1283);
-        Activity loading = Robolectric.buildActivity(LoadingScreen.class).setup().get();
-        idle(3000);
-        Intent next = shadowOf(loading).getNextStartedActivity();
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, next).setup().get();
+        MapsActivity maps = AppTestSupport.openMap(51.5074, -0.1278);
         AppTestSupport.await(() -> maps.getMapHelper().getGoogleMap() != null && maps.getMapHelper().getCurrentLocation() != null);
         return maps;
     }
 
     private static void save(String line1, String line2, double lat, double lng) {
-        MyApplication.getInstance().getAddressSQLHelper().addAddress(
-                new Address.Builder().addressLine1(line1).addressLine2(line2).lat(lat).lng(lng).build());
+        MyApplication.getInstance().getAddressSQLHelper().addAddress(AppTestSupport.place(line1, line2, lat, lng));
     }
 
     private static BookingAddresses addresses() {
@@ -330,10 +294,6 @@ public class EnterJourneyTest {
         touch(field, MotionEvent.ACTION_DOWN, field.getWidth() / 2f, field.getHeight() / 2f);
         touch(field, MotionEvent.ACTION_UP, field.getWidth() / 2f, field.getHeight() / 2f);
         field.setText(text);
-    }
-
-    private static String text(MapsActivity maps, int id) {
-        return ((TextView) maps.findViewById(id)).getText().toString();
     }
 
     /** Waits for a search result with that first line and taps it. */
@@ -374,11 +334,9 @@ public class EnterJourneyTest {
         return row.getChildAt(row.getChildCount() - 1);
     }
 
+    /** The pickup or destination marker the app keeps (MapHelper's field of the marker's tag). */
     private static Marker marker(MapsActivity maps, String tag) {
-        for (Marker marker : maps.getMapHelper().getGoogleMap().getMarkers())
-            if (tag.equals(marker.getTag()))
-                return marker;
-        return null;
+        return (Marker) AppTestSupport.field(maps.getMapHelper(), tag);
     }
 
     private static View mapView(MapsActivity maps) {

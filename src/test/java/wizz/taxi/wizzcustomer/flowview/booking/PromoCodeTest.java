@@ -2,7 +2,7 @@ package wizz.taxi.wizzcustomer.flowview.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static wizz.taxi.wizzcustomer.flowview.booking.BookingTestSupport.*;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Dialog;
 import android.text.Spanned;
@@ -10,13 +10,12 @@ import android.text.style.StrikethroughSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.WizzStubServer;
+import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.flowview.booking.view.bookingitems.dialog.DiscountCodeNotAllowedDialog;
@@ -24,17 +23,8 @@ import wizz.taxi.wizzcustomer.flowview.booking.view.bookingitems.dialog.Discount
 /** J6: a promo code from the booking panel, priced by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeTest {
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     private static void enterCode(MapsActivity maps, String code) {
         tap(maps, R.id.discountCodePanel);
@@ -55,7 +45,7 @@ public class PromoCodeTest {
 
     @Test
     public void codesRequoteToTheDiscountedPrice() {
-        MapsActivity maps = openMap();
+        MapsActivity maps = openMap(51.5074, -0.1278);
         chooseDestination(maps, heathrow());
         awaitQuote();
         enterCode(maps, " welcome10 ");
@@ -71,9 +61,8 @@ public class PromoCodeTest {
 
     @Test
     public void codesNeedAPaymentTypeThatAllowsThem() throws Exception {
-        server.stop();
-        server = startTwoCompanyServer();   // pay in car takes no codes
-        MapsActivity maps = openMap();
+        server.start(AppTestSupport::twoCompanies);   // pay in car takes no codes
+        MapsActivity maps = openMap(51.5074, -0.1278);
         chooseDestination(maps, kingsCross());
         awaitQuote();
         choosePayment(maps, 1);   // pay in car

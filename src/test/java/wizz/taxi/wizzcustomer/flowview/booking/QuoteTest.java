@@ -5,19 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static wizz.taxi.wizzcustomer.flowview.booking.BookingTestSupport.*;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Dialog;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
@@ -28,21 +26,12 @@ import wizz.taxi.wizzcustomer.flowview.booking.view.bookingitems.dialog.PaymentB
 /** J5: the quote asked once a journey has its pickup and destination. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteTest {
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void quotesEachJourneyFromItsRoute() {
-        MapsActivity maps = openMap();
+        MapsActivity maps = openMap(51.5074, -0.1278);
         chooseDestination(maps, heathrow());
         awaitQuote();
         assertEquals("£38.16\nEstimate", text(maps, R.id.tvBookingDetailsEstimate).trim());
@@ -57,11 +46,10 @@ public class QuoteTest {
 
     @Test
     public void cashIsRefusedWhereTheAreaCompanyDisablesIt() throws Exception {
-        server.stop();
-        server = startTwoCompanyServer();
-        MapsActivity maps = openMap();
+        server.start(AppTestSupport::twoCompanies);
+        MapsActivity maps = openMap(51.5074, -0.1278);
         chooseDestination(maps, heathrow());   // in the second company's area
-        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CashPaymentUnavailable);
+        await(() -> ShadowDialog.getLatestDialog() instanceof CashPaymentUnavailable);
         assertEquals("", booking().getPrice());   // no quote asked
         tap(dialog(), R.id.tvRight);
         assertTrue(dialog() instanceof PaymentBookingDialogClass);
@@ -74,12 +62,12 @@ public class QuoteTest {
 
     @Test
     public void refusedQuotesHideBookingOrDropTheCode() {
-        MapsActivity maps = openMap();
+        MapsActivity maps = openMap(51.5074, -0.1278);
         addAccount(999999, 9001, "Closed Account Ltd");   // unknown to the server
         chooseDestination(maps, kingsCross());
         awaitQuote();
         choosePayment(maps, 2);
-        AppTestSupport.await(() -> maps.findViewById(R.id.bookingErrorTextView).isShown());
+        await(() -> maps.findViewById(R.id.bookingErrorTextView).isShown());
         assertEquals("The account on this booking is not recognised, please choose another payment type",
                 text(maps, R.id.bookingErrorTextView));
         assertFalse(maps.findViewById(R.id.btn_booking_confirm).isShown());
@@ -94,7 +82,7 @@ public class QuoteTest {
         Dialog code = dialog();
         ((EditText) code.findViewById(R.id.edDiscountCode)).setText("NOPE");
         tap(code, R.id.tvDiscountCodeDone);
-        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof DiscountCodeRejected);
+        await(() -> ShadowDialog.getLatestDialog() instanceof DiscountCodeRejected);
         assertEquals("The discount code NOPE is not valid", text(dialog(), R.id.tvDetails));
         assertNull(booking().getDiscountCode());
         assertTrue(maps.findViewById(R.id.btn_booking_confirm).isShown());

@@ -2,26 +2,22 @@ package wizz.taxi.wizzcustomer.flowview.driverrating;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.TripTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.flowview.FlowView;
 
@@ -29,34 +25,21 @@ import wizz.taxi.wizzcustomer.flowview.FlowView;
 @RunWith(RobolectricTestRunner.class)
 public class DriverRatingTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TripTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(MapsActivity maps, int id) {
-        return ((TextView) maps.findViewById(id)).getText().toString();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void theCompletedJobsDriverIsRated() throws Exception {
-        MapsActivity maps = TripTestSupport.openMap();
-        long job = TripTestSupport.bookCash(maps).getJobId();
-        TripTestSupport.moveJob(job, 2);
-        TripTestSupport.moveJob(job, 5);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtNotificationTrack).performClick();
+        MapsActivity maps = openMap(51.5080, -0.1281);
+        long job = bookCash(maps).getJobId();
+        moveJob(job, 2);
+        moveJob(job, 5);
+        tap(dialog(), R.id.txtNotificationTrack);
         assertEquals(FlowView.FlowViewType.DRIVER_RATING, FlowView.getCurrentFlowTypeView());
         assertEquals("James Carter|King's Cross Station|£6.99", text(maps, R.id.driverName) + "|"
                 + text(maps, R.id.driverRatingDestination) + "|" + text(maps, R.id.driverRatingBookingCost));
         // The photo is the one at the address the server gives for the driver.
-        AppTestSupport.await(() -> ((ImageView) maps.findViewById(R.id.driverRatingImageView)).getDrawable() instanceof BitmapDrawable
+        await(() -> ((ImageView) maps.findViewById(R.id.driverRatingImageView)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) maps.findViewById(R.id.driverRatingImageView)).getDrawable()).getBitmap().getWidth() == 96);
 
         // Without stars Submit does nothing.
@@ -67,8 +50,8 @@ public class DriverRatingTest {
         ((RatingBar) maps.findViewById(R.id.driverRatingBar)).setRating(4);
         ((EditText) maps.findViewById(R.id.driverComment)).setText("  Very helpful with the bags ");
         maps.findViewById(R.id.driverRatingSubmitButton).performClick();
-        AppTestSupport.await(() -> FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.BOOKING);
+        await(() -> FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.BOOKING);
         // The driver's rating as the office now pushes it.
-        assertEquals(4, new JSONObject(TripTestSupport.dispatch(job, 5)).getInt("rating"));
+        assertEquals(4, new JSONObject(dispatch(job, 5)).getInt("rating"));
     }
 }

@@ -2,18 +2,15 @@ package wizz.taxi.wizzcustomer.flowview.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WizzStubServer;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
-import wizz.taxi.wizzcustomer.TripTestSupport;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.activity.helper.MapHelper;
 import wizz.taxi.wizzcustomer.flowview.MyBooking;
@@ -23,25 +20,16 @@ import wizz.taxi.wizzcustomer.pojo.booking.Booking;
 @RunWith(RobolectricTestRunner.class)
 public class RebookTest {
 
-    private WizzStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TripTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void aCancelledJobIsBookedAgain() throws Exception {
-        MapsActivity maps = TripTestSupport.openMap();
-        long cancelled = TripTestSupport.bookCash(maps).getJobId();
-        TripTestSupport.moveJob(cancelled, 2);
-        TripTestSupport.moveJob(cancelled, 7);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtNotificationTrack).performClick();
+        MapsActivity maps = openMap(51.5080, -0.1281);
+        long cancelled = bookCash(maps).getJobId();
+        moveJob(cancelled, 2);
+        moveJob(cancelled, 7);
+        tap(dialog(), R.id.txtNotificationTrack);
 
         Booking again = MyBooking.getInstance().getBooking();
         assertEquals(0, again.getJobId());
@@ -49,11 +37,11 @@ public class RebookTest {
         assertEquals("King's Cross Station", again.getAddresses().getToAddress().getAddressLine1());
         // The pickup is the saved one nearest to the customer now.
         assertEquals("Trafalgar Square", again.getAddresses().getFromAddress().getAddressLine1());
-        AppTestSupport.await(() -> !MapHelper.awaitingQuote);
+        await(() -> !MapHelper.awaitingQuote);
 
-        TripTestSupport.pressBook(maps);
-        AppTestSupport.await(() -> TripTestSupport.activeBookings().size() == 1);
-        Booking booked = TripTestSupport.activeBookings().get(0);
+        pressBook(maps);
+        await(() -> activeBookings().size() == 1);
+        Booking booked = activeBookings().get(0);
         assertNotEquals(cancelled, booked.getJobId());
         assertEquals("King's Cross Station", booked.getAddresses().getToAddress().getAddressLine1());
     }
