@@ -8,13 +8,10 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private long interval = 60 * 60 * 1000;
-    private long fastestInterval = interval;
+    private long fastestInterval = 60 * 60 * 1000;
     private float smallestDisplacement;
-    private int priority = PRIORITY_HIGH_ACCURACY;
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -29,12 +26,7 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
-    }
-
-    long getInterval() {
-        return interval;
     }
 
     long getFastestInterval() {
@@ -43,9 +35,5 @@ public class LocationRequest {
 
     float getSmallestDisplacement() {
         return smallestDisplacement;
-    }
-
-    int getPriority() {
-        return priority;
     }
 }

@@ -18,7 +18,7 @@ public final class LocationResult {
         this.locations = locations;
     }
 
-    public static LocationResult create(List<Location> locations) {
+    static LocationResult create(List<Location> locations) {
         return new LocationResult(Collections.unmodifiableList(new ArrayList<>(locations)));
     }
 

@@ -21,13 +21,12 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Stand-in for the Maps SDK's GoogleMap (play-services-maps), because Google's map renderer can't
- * be had here. Nothing is drawn: the map keeps what the app puts on it (markers, polylines,
- * padding, UI settings, listeners) and a camera position. Camera moves settle on the main looper,
+ * be had here. Nothing is drawn: the map keeps the markers (for taps), padding, UI settings,
+ * my-location switch and listeners the app gives it, and a camera position. Camera moves settle on the main looper,
  * calling the move-started and then the camera-idle listener, as a map does when it stops. The
  * map's plain view (SupportMapFragment) takes touches: a drag pans the camera (REASON_GESTURE) and
  * a tap hits the topmost marker under it.
@@ -39,11 +38,9 @@ public final class GoogleMap {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private final int[] padding = new int[4];
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private boolean indoorEnabled = true;
     private boolean myLocationEnabled;
     private View view;
 
@@ -67,12 +64,7 @@ public final class GoogleMap {
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -90,10 +82,6 @@ public final class GoogleMap {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public CameraPosition getCameraPosition() {
@@ -129,32 +117,14 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     /**
-     * The markers on the map, in the order they were added (stand-in only: lets a test see the
-     * map).
-     */
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(new ArrayList<>(markers));
-    }
-
-    /**
-     * The polylines on the map, in the order they were added (stand-in only, as getMarkers).
-     */
-    public List<Polyline> getPolylines() {
-        return Collections.unmodifiableList(new ArrayList<>(polylines));
-    }
-
-    /**
-     * Removes markers and polylines; listeners and camera stay.
+     * Removes the markers; listeners and camera stay.
      */
     public void clear() {
         markers.clear();
-        polylines.clear();
     }
 
     public void setPadding(int left, int top, int right, int bottom) {

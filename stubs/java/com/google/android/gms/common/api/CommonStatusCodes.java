@@ -8,5 +8,4 @@ public class CommonStatusCodes {
 
     public static final int SUCCESS = 0;
     public static final int RESOLUTION_REQUIRED = 6;
-    public static final int TIMEOUT = 15;
 }
