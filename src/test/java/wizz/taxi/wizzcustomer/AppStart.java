@@ -34,7 +34,7 @@ public class AppStart {
     public void start() throws Exception {
         // The phone's location, on and allowed, in central London.
         AppTestSupport.allowLocation();
-        AppTestSupport.fix(51.5074, -0.1278);
+        AppTestSupport.fix(51.5074, -0.1278, 5);
         if (Boolean.getBoolean("wizz.registered")) {
             AppTestSupport.registerCustomer();
         }

@@ -229,12 +229,15 @@ public final class AppTestSupport {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** A GPS fix at the position, as the device's receiver reports it. */
-    public static void fix(double latitude, double longitude) {
+    /**
+     * A GPS fix at the position, as the device's receiver reports it. The app's location updates
+     * drop a fix without accuracy (0): that one reaches it only as the last known location.
+     */
+    public static void fix(double latitude, double longitude, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setAccuracy(5);
+        location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
@@ -269,10 +272,10 @@ public final class AppTestSupport {
         MyApplication.getInstance().updateCustomer(customer);
     }
 
-    /** The registered customer, located at the position, opens the app and reaches the map. */
+    /** The registered customer opens the app at the position (its last known location) and reaches the map. */
     public static MapsActivity openMap(double latitude, double longitude) {
         allowLocation();
-        fix(latitude, longitude);
+        fix(latitude, longitude, 0);
         registerCustomer();
         return (MapsActivity) launch();
     }

@@ -76,7 +76,7 @@ public class MapHomeTest {
 
     @Test
     public void mapCentresOnTheDeviceAndShowsTheTaxisNearIt() throws Exception {
-        fix(51.5074, -0.1278);
+        fix(51.5074, -0.1278, 5);
         save("Home", "10 Downing Street", 51.5034, -0.1276);
         save("Airport", "Heathrow Terminal 5", 51.4723, -0.4885);
         MapsActivity maps = (MapsActivity) launch();
@@ -124,7 +124,7 @@ public class MapHomeTest {
         assertEquals(0, maps.getMapHelper().getGoogleMap().getCameraPosition().target.latitude, 0);
         assertNull(MyApplication.getInstance().getCustomer().getLatLng().getLocation());
 
-        fix(51.4700, -0.4550);
+        fix(51.4700, -0.4550, 5);
         runUntil(maps, () -> cars(maps).size() == 3);
         assertEquals(new LatLng(51.4700, -0.4550), maps.getMapHelper().getGoogleMap().getCameraPosition().target);
         assertEquals(51.4700, MyApplication.getInstance().getCustomer().getLatLng().getLocation().getLatitude(), 0);
@@ -141,7 +141,7 @@ public class MapHomeTest {
     @Test
     public void inPubNubModeTheCarsComeFromTheDriversChannels() throws Exception {
         server.start(PUBNUB_TRACKING);
-        fix(51.5074, -0.1278);
+        fix(51.5074, -0.1278, 5);
         MapsActivity maps = (MapsActivity) launch();
         runUntil(maps, () -> pubNub(maps) != null);
         PubNub pubNub = pubNub(maps);
@@ -158,7 +158,7 @@ public class MapHomeTest {
 
     @Test
     public void drawerOpensFromTheMenuAndItsItemsOpenTheirScreens() throws Exception {
-        fix(51.5074, -0.1278);
+        fix(51.5074, -0.1278, 5);
         MapsActivity maps = (MapsActivity) launch();
         maps.findViewById(R.id.iv_search_menu).performClick();
         DrawerLayout drawer = maps.findViewById(R.id.drawer_layout);
@@ -179,7 +179,7 @@ public class MapHomeTest {
 
     @Test
     public void callOpensTheDialerWithTheOfficePhone() throws Exception {
-        fix(51.5074, -0.1278);
+        fix(51.5074, -0.1278, 5);
         MapsActivity maps = (MapsActivity) launch();
         maps.findViewById(R.id.tvCall).performClick();
         Intent dial = shadowOf(maps).getNextStartedActivity();
@@ -198,7 +198,7 @@ public class MapHomeTest {
 
     @Test
     public void whenTheNetworkReturnsTheLogonIsSentOnceAndItsConfigApplies() throws Exception {
-        fix(51.5074, -0.1278);
+        fix(51.5074, -0.1278, 5);
         MapsActivity maps = (MapsActivity) launch();
         View payments = maps.findViewById(R.id.tvPaymentsNavigation);
         assertEquals(View.VISIBLE, payments.getVisibility());

@@ -36,7 +36,7 @@ public class StartTest {
     @Before
     public void setUp() {
         allowLocation();
-        fix(51.5074, -0.1278);
+        fix(51.5074, -0.1278, 5);
     }
 
     private static String storedConfig() {
