@@ -561,10 +561,10 @@ public class BookingFlowView extends FlowView {
 
                     Address address = resultList.get(0);
                     address.setCurrentAddress(true);
-                    MyBooking.getInstance().getBooking().getAddresses().setAddress(address, 1);
-                    // The geocode callback is not assumed to run on the main thread, so the UI
-                    // work is posted to the main looper.
+                    // The geocode callback is not assumed to run on the main thread, so the pickup
+                    // (whose company the top bar shows) and the UI work are posted to the main looper.
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        MyBooking.getInstance().getBooking().getAddresses().setAddress(address, 1);
 
 
                         // Only the top-bar text update depends on addressLine1. The polyline reset
