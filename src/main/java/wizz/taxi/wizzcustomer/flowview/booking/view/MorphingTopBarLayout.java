@@ -93,9 +93,8 @@ public class MorphingTopBarLayout extends CoordinatorLayout {
         initActiveJobsButton();
         MyFirebaseMessagingService.OnBookingUpdate update = booking -> onBookingUpdateReceived();
         // These callbacks are static, so each new instance replaces them and they always act on
-        // the most recently constructed view. A geocode answer can set the company off the main
-        // thread, so the update is posted to the UI thread.
-        OnCompanyUpdated = () -> ((Activity) getContext()).runOnUiThread(this::setCompany);
+        // the most recently constructed view.
+        OnCompanyUpdated = () -> setCompany();
         onEtaUpdated = eta -> setEta(eta);
         // The lambda reads rlBookingOptionPayment when it runs, not now. callOnClick runs the
         // listener from setUpOnPaymentBookingClick, so setBookingDetail and that setter must have
