@@ -129,7 +129,11 @@ public final class AppTestSupport {
             try {
                 server = WizzStubServer.start(URI.create(metaData("wizz_base_url")).getPort());
             } finally {
+                // The server has read its data.
                 System.clearProperty("wizz.stub.data");
+                for (File file : data.toFile().listFiles())
+                    file.delete();
+                Files.delete(data);
             }
         }
 
@@ -540,7 +544,7 @@ public final class AppTestSupport {
     public static long trackDispatchedJob(MapsActivity maps) throws IOException {
         long job = bookCash(maps).getJobId();
         moveJob(job, 2);
-        tap(dialog(), R.id.txtNotificationTrack);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtNotificationTrack).performClick();
         assertEquals(FlowView.FlowViewType.TRACK_BOOKING, FlowView.getCurrentFlowTypeView());
         return job;
     }

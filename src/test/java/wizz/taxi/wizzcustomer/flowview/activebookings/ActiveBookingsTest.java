@@ -54,7 +54,7 @@ public class ActiveBookingsTest {
         long onRoute = bookCash(maps).getJobId();
         assertEquals("2", ((TextView) maps.findViewById(R.id.activeJobsLabel)).getText().toString());
         moveJob(onRoute, 2);
-        tap(dialog(), R.id.txtNotificationDismiss);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtNotificationDismiss).performClick();
 
         maps.findViewById(R.id.rlActiveBooking).performClick();
         assertEquals(FlowView.FlowViewType.MY_ACTIVE_BOOKINGS, FlowView.getCurrentFlowTypeView());
@@ -74,7 +74,7 @@ public class ActiveBookingsTest {
         // The waiting job is cancelled from its row; with no job left, the booking screen returns.
         rowButton(maps, 0, R.id.txtActiveBookingCancel).performClick();
         assertEquals(CancelActiveBookingDialogClass.class, ShadowDialog.getLatestDialog().getClass());
-        tap(dialog(), R.id.tvRight);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
         await(() -> FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.BOOKING);
         assertEquals(7, MyApplication.getInstance().getBookingSQLHelper().getBooking(waiting).getJobStatus());
         assertEquals(View.GONE, maps.findViewById(R.id.rlActiveBooking).getVisibility());

@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
@@ -34,7 +35,7 @@ public class DriverRatingTest {
         long job = bookCash(maps).getJobId();
         moveJob(job, 2);
         moveJob(job, 5);
-        tap(dialog(), R.id.txtNotificationTrack);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtNotificationTrack).performClick();
         assertEquals(FlowView.FlowViewType.DRIVER_RATING, FlowView.getCurrentFlowTypeView());
         assertEquals("James Carter|King's Cross Station|£6.99", text(maps, R.id.driverName) + "|"
                 + text(maps, R.id.driverRatingDestination) + "|" + text(maps, R.id.driverRatingBookingCost));

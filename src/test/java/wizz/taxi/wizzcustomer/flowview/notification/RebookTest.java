@@ -8,6 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
@@ -29,7 +30,7 @@ public class RebookTest {
         long cancelled = bookCash(maps).getJobId();
         moveJob(cancelled, 2);
         moveJob(cancelled, 7);
-        tap(dialog(), R.id.txtNotificationTrack);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtNotificationTrack).performClick();
 
         Booking again = MyBooking.getInstance().getBooking();
         assertEquals(0, again.getJobId());
