@@ -79,8 +79,12 @@ public class DriverPhoto implements Serializable {
                     // then posted to the UI thread by hand.
                     @Override public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         if(bitmap != null){
-                            bitmapToByteArray(bitmap, jobID);
-                            ((Activity) context).runOnUiThread(() -> driverPhotoView.setImageBitmap(bitmap));
+                            // Stored on the UI thread, where the other booking updates are made, so
+                            // this read and write of the booking can't undo one of them.
+                            ((Activity) context).runOnUiThread(() -> {
+                                bitmapToByteArray(bitmap, jobID);
+                                driverPhotoView.setImageBitmap(bitmap);
+                            });
                         }
                         // Returning false lets Glide carry on with its default handling.
                         return false;
