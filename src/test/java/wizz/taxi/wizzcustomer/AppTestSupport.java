@@ -24,8 +24,10 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.RemoteMessage;
@@ -102,9 +104,15 @@ public final class AppTestSupport {
         private WizzStubServer server;
 
         @Override
-        protected void before() throws IOException {
+        protected void before() throws Exception {
             MyBooking.getInstance().resetBooking();
             MapsActivity.bookingFromNotif = null;
+            // Process-wide singletons outlive a test: its map screens stay registered for the app's
+            // local broadcasts, and its driver photos still load (every test's first job is 1001).
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            Glide.tearDown();
             start();
         }
 
