@@ -133,6 +133,17 @@ public class MapHomeTest {
         assertNotEquals(LONDON_SALOONS, cars(maps));
     }
 
+    @Test
+    public void whenThePhoneMovesTheTaxisNearItsNewPositionShow() throws Exception {
+        fix(51.5074, -0.1278, 5);
+        MapsActivity maps = (MapsActivity) launch();
+        runUntil(maps, () -> cars(maps).equals(LONDON_SALOONS));
+
+        // About 24 km west, at Heathrow: the drivers are asked for again, near there.
+        fix(51.4700, -0.4550, 5);
+        runUntil(maps, () -> cars(maps).contains(new LatLng(51.47, -0.455)));
+    }
+
     /** The PubNub client of the booking flow view's driver markers (nothing else reaches it). */
     private static PubNub pubNub(MapsActivity maps) {
         return (PubNub) field(field(maps.getMapHelper().getBookingFlowView(), "pubNubHelper"), "pubNub");

@@ -1080,7 +1080,10 @@ public class BookingFlowView extends FlowView {
     }
 
     private void callBackForMapReady() {
-
+        ((MapsActivity) getActivity()).getMapHelper().setMapReadyListener(() -> {
+            startTracking();
+            bookingAddressesHelper.displayBottomAddressList();
+        });
     }
 
     /**
