@@ -3,7 +3,8 @@
  * can't be had here. It answers the HTTP contract the app's ServerCall classes use, computing its
  * answers from the data files in stubs/server/data and from what it is sent and stores in memory
  * (customers, jobs, ratings). One extra endpoint, POST stub/dispatch, plays the dispatcher: it
- * moves a job to a status and returns the jobJSON payload a push would carry.
+ * moves a job to a status and returns the jobJSON payload a push would carry. GET privacy serves
+ * the privacy page (data/privacy.html) to a browser, without the app's credentials.
  *
  * Start from the project root: java stubs/server/WizzStubServer.java [port]
  * System properties: wizz.stub.data (data folder, default stubs/server/data), wizz_auth_username
@@ -69,6 +70,7 @@ public class WizzStubServer {
     private final Map<String, String[]> accounts = new HashMap<>();
     private final Map<String, String[]> discounts = new HashMap<>();
     private final String terms;
+    private final byte[] privacy;
     private final byte[] driverPhoto;
 
     // In memory only.
@@ -94,6 +96,7 @@ public class WizzStubServer {
         for (String[] row : readTsv("discounts.tsv"))
             discounts.put(row[0].toUpperCase(Locale.ROOT), row);
         terms = read("terms.txt").trim();
+        privacy = Files.readAllBytes(dataDir.resolve("privacy.html"));
         driverPhoto = placeholderPng();
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -130,9 +133,11 @@ public class WizzStubServer {
         String method = exchange.getRequestMethod();
         int code;
         try {
-            // Glide loads the photo URL without the app's headers.
+            // Glide loads the photo URL, and a browser the privacy page, without the app's headers.
             if (path.startsWith("stub/photo/")) {
                 code = send(exchange, 200, "image/png", driverPhoto);
+            } else if (path.equals("privacy")) {
+                code = send(exchange, 200, "text/html; charset=utf-8", privacy);
             } else if (!isAuthorised(exchange)) {
                 exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"wizz\"");
                 code = text(exchange, 401, "Unauthorised");
