@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,9 +41,12 @@ public class DriverRatingTest {
         assertEquals(FlowView.FlowViewType.DRIVER_RATING, FlowView.getCurrentFlowTypeView());
         assertEquals("James Carter|King's Cross Station|£6.99", text(maps, R.id.driverName) + "|"
                 + text(maps, R.id.driverRatingDestination) + "|" + text(maps, R.id.driverRatingBookingCost));
-        // The photo is the one at the address the server gives for the driver.
-        await(() -> ((ImageView) maps.findViewById(R.id.driverRatingImageView)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) maps.findViewById(R.id.driverRatingImageView)).getDrawable()).getBitmap().getWidth() == 96);
+        // The photo is the server's one for the driver (96 px), as loaded from the address the server
+        // gives, or as the copy stored on the booking, which Glide fits to the view. The two loads
+        // race, and either may be shown last.
+        ImageView photo = maps.findViewById(R.id.driverRatingImageView);
+        await(() -> photo.getDrawable() instanceof BitmapDrawable
+                && List.of(96, photo.getWidth()).contains(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth()));
 
         // Without stars Submit does nothing.
         maps.findViewById(R.id.driverRatingSubmitButton).performClick();
