@@ -418,6 +418,16 @@ public final class AppTestSupport {
         return holder.itemView;
     }
 
+    /** Row i as a scrolled list shows it: bound into the row view that showed row before. */
+    @SuppressWarnings("unchecked")
+    public static View recycledRow(RecyclerView list, int before, int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(before));
+        adapter.bindViewHolder(holder, before);
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
     /** Opens the map's drawer as a swipe does (the host draws no frames to animate it). */
     public static void openDrawer(MapsActivity maps) {
         DrawerLayout drawer = maps.findViewById(R.id.drawer_layout);

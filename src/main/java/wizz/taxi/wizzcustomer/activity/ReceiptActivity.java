@@ -70,8 +70,13 @@ public class ReceiptActivity extends ToolbarActivity {
     private void openShareIntent(Bitmap bitmap) {
         // This saves the bitmap into the shared image store, which is why write-storage permission
         // is needed first. The returned string is a content URI that other apps can read through
-        // EXTRA_STREAM.
+        // EXTRA_STREAM. It is null when the image could not be stored (a full or failing store, or
+        // no bitmap, as after the screen was recreated while the permission prompt was up).
         String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+        if (bitmapPath == null) {
+            Toast.makeText(this, "Could not save the receipt image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri bitmapUri = Uri.parse(bitmapPath);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpg");

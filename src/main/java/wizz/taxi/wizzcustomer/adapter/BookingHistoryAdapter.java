@@ -90,7 +90,9 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 viewHolder.rvBookingHistorySingle.setHasFixedSize(true);
                 viewHolder.rvBookingHistorySingle.setLayoutManager(layoutManager);
                 DividerItemDecorator dividerItemDecorator = new DividerItemDecorator(ContextCompat.getDrawable(mContext, R.drawable.divider));
-                viewHolder.rvBookingHistorySingle.addItemDecoration(dividerItemDecorator);
+                // A recycled holder keeps the divider it was given first.
+                if (viewHolder.rvBookingHistorySingle.getItemDecorationCount() == 0)
+                    viewHolder.rvBookingHistorySingle.addItemDecoration(dividerItemDecorator);
                 // With nested scrolling off, scroll gestures on the inner list move the outer
                 // history list instead.
                 viewHolder.rvBookingHistorySingle.setNestedScrollingEnabled(false);

@@ -61,19 +61,24 @@ public class BookingHistorySingleAdapter extends RecyclerView.Adapter<BookingHis
                 holder.ivBookingReceipt.setVisibility(View.INVISIBLE);
 
             } else {
-                // Statuses other than 5 and 7 leave the text color as it was last set on this
+                // Statuses other than 5 and 7 take the layout's text color back from a recycled
                 // holder.
+                holder.tvBookingStatus.setTextColor(context.getResources().getColor(R.color.dark_gray));
                 holder.ivBookingReceipt.setVisibility(View.INVISIBLE);
             }
 
             // getAddresses() itself must be non-null. Only the two address objects are
-            // null-checked, and a missing one leaves the field's previous text.
+            // null-checked, and a missing one clears the field a recycled holder may still fill.
             if (resultList.get(pos).getAddresses().getToAddress() != null) {
                 holder.tvBookingCurrentLocation.setText(resultList.get(pos).getAddresses().getToAddress().getAddressLine1());
+            } else {
+                holder.tvBookingCurrentLocation.setText("");
             }
 
             if (resultList.get(pos).getAddresses().getFromAddress() != null) {
                 holder.tvBookingLocation.setText(resultList.get(pos).getAddresses().getFromAddress().getAddressLine1());
+            } else {
+                holder.tvBookingLocation.setText("");
             }
 
             // No status check is needed here: the icon is VISIBLE only for status 5, and an

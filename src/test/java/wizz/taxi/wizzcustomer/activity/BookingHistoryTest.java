@@ -25,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import wizz.taxi.wizzcustomer.AppTestSupport;
@@ -120,6 +121,37 @@ public class BookingHistoryTest {
         }
         assertEquals("On Route", text(row(today, 0), R.id.tvBookingStatus));
         assertNull(shadowOf(history).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowScrolledOntoAJobWithoutADropOffShowsNoneOfAnotherJob() {
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        storeJob(701, 5, daysAgo(0, 7, 30), KINGS_CROSS, TOWER);
+        storeJob(702, 2, daysAgo(0, 8, 0), CITY_AIRPORT, null);
+        BookingHistoryActivity history = openFromDrawer(maps, R.id.tvBookingHistoryNavigation, BookingHistoryActivity.class);
+        RecyclerView today = row(history.findViewById(R.id.rvBookingHistory), 1).findViewById(R.id.rvBookingHistorySingle);
+        View onRoute = recycledRow(today, 1, 0);
+        assertEquals("London City Airport", text(onRoute, R.id.tvBookingLocation));
+        assertEquals("", text(onRoute, R.id.tvBookingCurrentLocation));
+    }
+
+    @Test
+    public void aReceiptTurnedWhileTheStoragePermissionIsAskedSaysItCouldNotShareIt() {
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        storeJob(503, 5, daysAgo(1, 8, 5), CITY_AIRPORT, TOWER);
+        BookingHistoryActivity history = openFromDrawer(maps, R.id.tvBookingHistoryNavigation, BookingHistoryActivity.class);
+        row(row(history.findViewById(R.id.rvBookingHistory), 1).findViewById(R.id.rvBookingHistorySingle), 0).performClick();
+        ActivityController<ReceiptActivity> receipt = start(history, ReceiptActivity.class);
+        receipt.get().findViewById(R.id.ivReceiptShare).performClick();
+        String[] asked = shadowOf(receipt.get()).getLastRequestedPermission().requestedPermissions;
+
+        // The phone is turned while the prompt is up, then the permission is granted.
+        ReceiptActivity turned = receipt.recreate().get();
+        shadowOf(turned).clearNextStartedActivities();   // the system's permission prompt
+        shadowOf(turned.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        turned.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Could not save the receipt image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(turned).getNextStartedActivity());
     }
 
     /** A job as the booking flow stores it (ServerCallJobinsert), with the driver's details a push brings. */
