@@ -62,7 +62,8 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
         // A null profile skips binding entirely, so the row keeps whatever a recycled view last
         // showed.
         if (resultList != null && resultList.get(position) != null) {
-            // Name and email are only set when present; otherwise the view keeps its current text.
+            // The name is only set when present; otherwise the view keeps its current text. A
+            // missing email clears the field, so a recycled row shows no other profile's address.
             if (resultList.get(position).getName() != null) {
                 viewHolder.tv_customer_name.setText(resultList.get(position).getName());
             }
@@ -73,6 +74,8 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
 
             if (resultList.get(position).getEmail() != null && !resultList.get(position).getEmail().equals("")) {
                 viewHolder.tvMyAccountEmail.setText(resultList.get(position).getEmail());
+            } else {
+                viewHolder.tvMyAccountEmail.setText("");
             }
 
             // The username is shown in double quotes, e.g. jo becomes "jo". INVISIBLE rather than

@@ -103,6 +103,22 @@ public class MyAccountProfilesTest {
         assertEquals(1, new AppSharedPreferences(maps).getProfileList().size());
     }
 
+    @Test
+    public void aRowScrolledOntoAProfileWithoutEmailShowsNoneOfAnotherProfile() {
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        openDrawer(maps);
+        maps.findViewById(R.id.tvMyAccountNavigation).performClick();
+        ActivityController<MyAccountActivity> myAccount = start(maps, MyAccountActivity.class);
+        MyAccountEditActivity add = addProfile(myAccount.get(), "John Smith");
+        ((EditText) add.findViewById(R.id.edtMyAccountEmail)).setText("john.smith@example.com");
+        add.findViewById(R.id.tvHeaderDone).performClick();
+        leaveAndReturn(myAccount);
+
+        RecyclerView profiles = myAccount.get().findViewById(R.id.rvMyAccount);
+        assertEquals("john.smith@example.com", text(row(profiles, 1), R.id.tvMyAccountEmail));
+        assertEquals("", text(recycledRow(profiles, 1, 0), R.id.tvMyAccountEmail));
+    }
+
     /** "+" on My Account, then the name typed into the edit screen it opens. */
     private static MyAccountEditActivity addProfile(Activity myAccount, String name) {
         myAccount.findViewById(R.id.ivHeaderAdd).performClick();
