@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -140,6 +142,22 @@ public class MapHomeTest {
         runUntil(maps, () -> cars(maps).equals(LONDON_SALOONS));
 
         // About 24 km west, at Heathrow: the drivers are asked for again, near there.
+        fix(51.4700, -0.4550, 5);
+        runUntil(maps, () -> cars(maps).contains(new LatLng(51.47, -0.455)));
+    }
+
+    @Test
+    public void aMapLeftForAnotherScreenTakesNoFixUntilTheCustomerIsBack() throws Exception {
+        fix(51.5074, -0.1278, 5);
+        MapsActivity maps = (MapsActivity) launch();
+        runUntil(maps, () -> cars(maps).equals(LONDON_SALOONS));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(maps);
+        fix(51.4700, -0.4550, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(51.5074, maps.getMapHelper().getCurrentLocation().getLatitude(), 0);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(maps);
         fix(51.4700, -0.4550, 5);
         runUntil(maps, () -> cars(maps).contains(new LatLng(51.47, -0.455)));
     }

@@ -208,8 +208,8 @@ public class MapHelper {
                 // accuracy is known.
                 if(location.getTime() > -3 && location.getAccuracy() > 0) {
                     // While oldLocation is null, the fix is stored here and again in the else
-                    // branch below, and that branch also notifies the listener. In this method
-                    // oldLocation is only assigned inside the non-null branch.
+                    // branch below, and that branch also notifies the listener and keeps the fix
+                    // as oldLocation, so later fixes are measured from it.
                     if (oldLocation == null) {
                         setNewLocation(location);
                     }
@@ -235,6 +235,7 @@ public class MapHelper {
                             }
                         }
                     } else {
+                        oldLocation = location;
                         setNewLocation(location);
                         if (onMapReadySetCurrentLocation != null) {
                             onMapReadySetCurrentLocation.onMapReadyCurrentLocation();
@@ -319,9 +320,11 @@ public class MapHelper {
     }
 
     private void startLocationUpdates(Activity activity) {
-        // A new callback replaces the field on each start. stopLocationUpdates removes whichever
-        // callback this last assigned.
-        setupLocationCallback();
+        // The callback is made on the first start and reused, so a second start (onResume and the
+        // settings check both start updates) replaces its request and stopLocationUpdates removes
+        // it.
+        if (locationCallback == null)
+            setupLocationCallback();
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Callbacks run on the main looper, so the fields they write are only touched on the
             // UI thread.
@@ -406,7 +409,7 @@ public class MapHelper {
     }
 
     /**
-     * Fired when a fix moves past the snap threshold, and for every fix while oldLocation is null.
+     * Fired for the first fix, and then when a fix moves past the snap threshold.
      */
     public interface OnMapReadySetCurrentLocation {
         void onMapReadyCurrentLocation();
