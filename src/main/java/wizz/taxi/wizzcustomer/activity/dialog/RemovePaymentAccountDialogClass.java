@@ -61,9 +61,10 @@ public class RemovePaymentAccountDialogClass extends Dialog implements View.OnCl
         tvRemoveAccount.setTextColor(getContext().getResources().getColor(R.color.judo_red));
         tvCancel.setTextColor(getContext().getResources().getColor(R.color.lightBlack));
 
-        // The flag ends false if any saved profile uses this account, and true if none do. With an
-        // empty list it keeps its default false, so the warning is shown.
+        // The flag ends false if any saved profile uses this account, and true if none do, as with
+        // an empty list.
         ArrayList<Profile> profileList = appSharedPreferences.getProfileList();
+        isShowRemoveAccountView = true;
         for (int i = 0; i < profileList.size(); i++) {
             PaymentMethod payMethod = profileList.get(i).getPaymentMethod();
             if (payMethod.getAccountId() == paymentMethod.getAccountId()) {

@@ -62,6 +62,9 @@ public class PaymentDetailsHelper extends ActivityHelper {
         this.tvCardExpireDate = (TextView) findViewById(R.id.tvCardExpireDate);
         this.tvCardLastFourDigit = (TextView) findViewById(R.id.tvCardLastFourDigit);
         this.blureView = (ImageView)findViewById(R.id.blureView);
+        // The card and its row index as the card list sends them.
+        this.paymentMethod = (PaymentMethod) activity.getIntent().getSerializableExtra("selectedCard");
+        this.position = activity.getIntent().getIntExtra("position", 0);
         LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.llDefaultCardDetails);
         TextView tvPaymentDefaultLabel = (TextView) findViewById(R.id.tvPaymentDefaultLabel);
     }
