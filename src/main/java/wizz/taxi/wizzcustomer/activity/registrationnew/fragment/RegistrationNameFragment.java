@@ -75,7 +75,7 @@ public class RegistrationNameFragment extends RegistrationBaseFragment {
     private void processName() {
         String fullName = et_enter_registration_details.getText().toString().trim();
         if (isValidName(fullName)) {
-            String[] splitName = fullName.split(" ", 2);
+            String[] splitName = fullName.split("\\s+", 2);
             Customer customer = getCustomer();
             customer.setFirstName(splitName[0]);
             customer.setLastName(splitName[1]);

@@ -96,6 +96,13 @@ public class RegistrationVerifyFragment extends RegistrationBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Set again when the view is made again; until then no SMS reaches a gone view.
+        onSMSRecevied = null;
+    }
+
+    @Override
     public Spanned getDialogString() {
         return Html.fromHtml
                 ("<b>Almost there!</b><br>Please enter the validation code we've sent you by SMS to <b>"+getCustomer().getNumberCode()+" "+getCustomer().getPhoneNumber().replaceAll(" ", "")+"</b>");
