@@ -136,9 +136,10 @@ public class FavouritePlaceAutoCompleteAdapter extends RecyclerView.Adapter<Favo
         // Only a focused field searches, so a setText on an unfocused field sends no request.
         if (autocompleteEditText.getText().length() >= 2 && autocompleteEditText.hasFocus()) {
 
-            // Every qualifying edit sends its own request, and whichever response finishes last
-            // sets the list.
-            serverCallAutocomplete.sendAutocompleteRequest(autocompleteEditText.getText().toString(),
+            // Every qualifying edit sends its own request, and only a response for the text still
+            // in the field sets the list.
+            final String text = autocompleteEditText.getText().toString();
+            serverCallAutocomplete.sendAutocompleteRequest(text,
                     MyApplication.getInstance().getCustomer().getLatLng().getLocation(), new ServerCallAddresses.OnPlaceSearchRequest() {
 
                         @Override
@@ -157,8 +158,10 @@ public class FavouritePlaceAutoCompleteAdapter extends RecyclerView.Adapter<Favo
 
                                 // The response list is kept as is, so a later clear() empties that
                                 // same object.
-                                FavouritePlaceAutoCompleteAdapter.this.resultList = resultList;
-                                FavouritePlaceAutoCompleteAdapter.this.notifyDataSetChanged();
+                                if (text.equals(autocompleteEditText.getText().toString())) {
+                                    FavouritePlaceAutoCompleteAdapter.this.resultList = resultList;
+                                    FavouritePlaceAutoCompleteAdapter.this.notifyDataSetChanged();
+                                }
                                 showSearchBar(false);
 
                             });
