@@ -141,6 +141,17 @@ public class EnterJourneyTest {
     }
 
     @Test
+    public void aHouseNumberAddressWithoutAFurtherCommaIsListedAndPicked() {
+        MapsActivity maps = start(true);
+        maps.findViewById(R.id.tv_search_text).performClick();
+        idle(1000);
+        type(destinationField(maps), "Baker Street");
+        pick(maps, "221B Baker Street");
+        AppTestSupport.await(() -> !MapHelper.awaitingQuote);
+        assertEquals("221B Baker Street", addresses().getToAddress().getAddressLine1());
+    }
+
+    @Test
     public void plusAddsViaRowsUpToTheConfiguredNumberAndTheCrossRemovesOne() {
         MapsActivity maps = start(true);
         maps.findViewById(R.id.tv_search_text).performClick();

@@ -26,7 +26,8 @@ public abstract class ServerCallAddresses extends ServerCall {
     private static final String LONGITUDE = "lng";
 
     /**
-     * Every entry is parsed before onFinish. One bad entry throws into the catch, and onFinish is
+     * Every entry is parsed before onFinish. An entry that fails to parse is skipped, so the rest
+     * still reach onFinish. A reply that is not a JSON array throws into the catch, and onFinish is
      * then never called after onStart.
      */
     void onSuccess(String output, ServerCallAddresses.OnPlaceSearchRequest onPlaceSearchRequest) {
@@ -34,7 +35,11 @@ public abstract class ServerCallAddresses extends ServerCall {
             JSONArray jsonArray = new JSONArray(output);
             ArrayList<Address> results = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                results.add(getPlaceAddressFromJSON(jsonArray.getJSONObject(i)));
+                try {
+                    results.add(getPlaceAddressFromJSON(jsonArray.getJSONObject(i)));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             onPlaceSearchRequest.onFinish(results);
         } catch (Exception e) {
@@ -72,7 +77,8 @@ public abstract class ServerCallAddresses extends ServerCall {
         String[] formattedAddressSplit = getFormattedAddress(jsonObject.getString("formatted")).split(",", 2);
 
         String addressLine1 = formattedAddressSplit[0];
-        String addressLine2 = formattedAddressSplit[1];
+        // An address whose only comma was the house number's has no second line.
+        String addressLine2 = formattedAddressSplit.length > 1 ? formattedAddressSplit[1] : "";
         double latitude = jsonObject.getDouble("lat");
         double longitude = jsonObject.getDouble("lng");
         String placesId = jsonObject.has("placeID") ? jsonObject.getString("placeID") : "";
