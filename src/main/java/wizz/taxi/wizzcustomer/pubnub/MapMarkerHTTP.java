@@ -83,8 +83,10 @@ public class MapMarkerHTTP {
         ServerCallNearestDriversManual serverCallNearestDriversManuals = new ServerCallNearestDriversManual();
         LatLng customerLocation = getCustomerLocation();
 
-        // With no location yet, this retries every 100 ms with no cap until one is known.
+        // With no location yet, this retries every 100 ms until one is known or the screen is
+        // destroyed.
         if(customerLocation == null){
+            if (((Activity) context).isDestroyed()) return;
             Handler h = new Handler();
             h.postDelayed(() -> ((Activity)context).runOnUiThread(this::start), 100);
             return;
@@ -155,11 +157,11 @@ public class MapMarkerHTTP {
                     }
                 }
 
-                // A known driver inside the visible region goes to animateMarker. Off screen, the
-                // marker is set directly.
+                // A known driver inside the visible region is animated to the new position over a
+                // second. Off screen, the marker is set directly.
                 if (listDriverOnMap.get(driverId) != null) {
                     if(((MapsActivity)context).getMapHelper().getGoogleMap().getProjection().getVisibleRegion().latLngBounds.contains(newLatLng)){
-                        animateMarker(latitude, longitude, driverId, 0);
+                        animateMarker(latitude, longitude, driverId, 1000);
                     }else{
                         listDriverOnMap.get(driverId).latLng = newLatLng;
                         listDriverOnMap.get(driverId).marker.setPosition(listDriverOnMap.get(driverId).latLng);

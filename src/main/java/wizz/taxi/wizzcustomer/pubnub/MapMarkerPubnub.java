@@ -56,8 +56,10 @@ public class MapMarkerPubnub extends PubNubHelper{
         ServerCallNearestDrivers serverCallNearestDrivers = new ServerCallNearestDrivers();
         LatLng customerLocation = getCustomerLocation();
 
-        // With no location yet, this retries every 100 ms with no cap.
+        // With no location yet, this retries every 100 ms until one is known or the screen is
+        // destroyed.
         if(customerLocation == null){
+            if (((Activity) context).isDestroyed()) return;
             Handler h = new Handler();
             h.postDelayed(() -> ((Activity)context).runOnUiThread(this::start), 100);
             return;

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import wizz.taxi.wizzcustomer.AppTestSupport;
 import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.activity.favourite.FavouriteActivity;
+import wizz.taxi.wizzcustomer.activity.helper.MapHelper;
 import wizz.taxi.wizzcustomer.activity.myaccount.MyAccountActivity;
 import wizz.taxi.wizzcustomer.activity.payment.PaymentActivity;
 import wizz.taxi.wizzcustomer.application.MyApplication;
@@ -160,6 +161,22 @@ public class MapHomeTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(maps);
         fix(51.4700, -0.4550, 5);
         runUntil(maps, () -> cars(maps).contains(new LatLng(51.47, -0.455)));
+    }
+
+    @Test
+    public void aMapClosedBeforeAFixNoLongerWaitsForOneToAskForTaxis() throws Exception {
+        MapsActivity closed = (MapsActivity) launch();
+        run(closed, 500);
+        // The phone is turned: this map screen is destroyed and a new one made.
+        closed.recreate();
+        run(closed, 500);
+
+        // The customer opens the map with a fix and chooses a journey: its pickup is known now.
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        chooseDestination(maps, kingsCross());
+        runUntil(maps, () -> !MapHelper.awaitingQuote && cars(maps).size() == 3);
+        run(maps, 1000);
+        assertTrue(cars(closed).isEmpty());
     }
 
     /** The PubNub client of the booking flow view's driver markers (nothing else reaches it). */
