@@ -107,8 +107,16 @@ public class OkHttpHelper {
                     FirebasePojoInstance.getInstance().update(MyApplication.getInstance().getApplicationContext(), FirebasePojoInstance.getInstance().getFirebaseID(), false);
                 }
                 // The body is read fully before the response is closed. The callback runs on an
-                // OkHttp background thread, not the main thread.
-                onCallCompleted.OnCallCompleted(response.isSuccessful(), response.code(), response.body().string());
+                // OkHttp background thread, not the main thread. A body that can't be read (a
+                // timeout or a dropped connection) is reported as a network failure.
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                onCallCompleted.OnCallCompleted(response.isSuccessful(), response.code(), body);
                 response.close();
             }
         });

@@ -24,17 +24,17 @@ public class ServerCallBookingEta extends ServerCall {
             if (success) {
                 try {
                     JSONObject response = new JSONObject(callResult);
-                    // A reply missing eta, lat or lng is only logged. Neither listener method is
-                    // called in that case.
+                    // A reply missing eta, lat or lng is logged and reported as a failure.
                     int eta = response.getInt("eta");
                     double lat = response.getDouble("lat");
                     double lng = response.getDouble("lng");
                     timeEstimateListener.onSuccess(eta, new LatLng(lat, lng));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    timeEstimateListener.onFailure();
                 }
             } else {
-                // Only a transport failure reaches onFailure. Parse errors above do not.
+                // A transport failure or an error code also reaches onFailure.
                 timeEstimateListener.onFailure();
             }
         });

@@ -36,7 +36,7 @@ public class ServerCallPlaceSearchById extends ServerCall {
             }
         };
 
-        sendGetCall(ServerCallAutocomplete.class, getRequestMap(address.getPlacesId()), callback);
+        sendGetCall(ServerCallPlaceSearchById.class, getRequestMap(address.getPlacesId()), callback);
     }
 
     private HashMap<String, String> getRequestMap(String placeID) {

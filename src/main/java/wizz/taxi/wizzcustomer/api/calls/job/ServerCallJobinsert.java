@@ -73,8 +73,8 @@ public class ServerCallJobinsert extends ServerCallJob {
     }
 
     /**
-     * Saves the new job locally with the server's jobID and status 0. On a JSON or clone failure
-     * only the stack trace is printed.
+     * Saves the new job locally with the server's jobID and status 0. A JSON or clone failure is
+     * reported as an error.
      */
     private void onSuccess(Activity activity, final Booking mBooking, String response, final OnJobInsertCompleted onJobInsertCompleted) {
         try {
@@ -138,6 +138,7 @@ public class ServerCallJobinsert extends ServerCallJob {
             });
         } catch (JSONException | CloneNotSupportedException ex) {
             ex.printStackTrace();
+            onError(activity, onJobInsertCompleted, 0, ex.toString());
         }
     }
 
