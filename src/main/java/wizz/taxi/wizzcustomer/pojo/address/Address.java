@@ -364,8 +364,11 @@ public class Address implements Serializable {
     return false;
   }
 
+  /**
+   * Goes by the same trimmed full address text as equals.
+   */
   @Override
   public int hashCode() {
-      return this.addressLine1.hashCode();
+      return this.getFullAddress().hashCode();
   }
 }

@@ -43,8 +43,7 @@ public class Priority {
 	}
 	
 	/**
-	 * This check is case-insensitive. The drawable and string methods compare exactly, so
-	 * "Priority" passes here yet takes their meet-and-greet branch.
+	 * This check is case-insensitive, as are the drawable and string methods.
 	 */
 	public boolean isMeetAndGreet(){
 		return getType().equalsIgnoreCase("meetandgreet");
@@ -55,15 +54,15 @@ public class Priority {
 	}
 	
 	/**
-	 * A null type gives the unselected priority icon. Any type other than exactly "priority" gets
-	 * the meet-and-greet icons.
+	 * A null type gives the unselected priority icon. Any type other than "priority", in any case,
+	 * gets the meet-and-greet icons.
 	 */
 	public Drawable getDrawableForPriority(Context _context, boolean _isSelected){
 		if(getType() == null){
 			return _context.getResources().getDrawable(R.drawable.icon_priorityunselected_small);
 		}
 		
-		if((getType().equals("priority"))){
+		if((getType().equalsIgnoreCase("priority"))){
 			if(_isSelected){
 				return _context.getResources().getDrawable(R.drawable.icon_priority_small);
 			}
@@ -82,11 +81,11 @@ public class Priority {
 	}
 	
 	/**
-	 * Unlike the drawable method, this expects a non-null type. Any value other than exactly
-	 * "priority" gives the meet-and-greet text.
+	 * Unlike the drawable method, this expects a non-null type. Any value other than "priority", in
+	 * any case, gives the meet-and-greet text.
 	 */
 	public String getStringForPriority(Context _context){
-		if(getType().equals("priority")){
+		if(getType().equalsIgnoreCase("priority")){
 			return _context.getResources().getString(R.string.active_booking_priority);
 		}
 		else{

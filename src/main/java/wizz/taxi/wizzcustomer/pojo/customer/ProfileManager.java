@@ -9,9 +9,9 @@ import wizz.taxi.wizzcustomer.pojo.payment.PaymentMethod;
 public class ProfileManager implements Serializable {
 
     /**
-     * Slot 0 holds the personal profile.
+     * Slot 0 holds the personal profile and slot 1 the business profile.
      */
-    private final Profile[] availableProfiles = new Profile[1];
+    private final Profile[] availableProfiles = new Profile[2];
     private Profile selectedProfile;
     private List<PaymentMethod> listPaymentMethods;
 

@@ -183,7 +183,7 @@ abstract class ServerCallJob extends ServerCall {
      * True only when the pickup or destination lies inside a configured area, cash is disabled and
      * the booking pays by cash. Companies are scanned by index and the first matching area
      * decides, with the pickup checked before the destination. If no area contains either address,
-     * the result is false.
+     * or there is no destination and no area contains the pickup, the result is false.
      */
     boolean isJobInAreaAndCashAndCashDisabled(Booking mBooking) {
 
@@ -201,9 +201,9 @@ abstract class ServerCallJob extends ServerCall {
                 }
             }
 
-            //Check if the destination is in one of the areas
+            //Check if the destination (when there is one) is in one of the areas
             Address toAddress = mBooking.getAddresses().getToAddress();
-            for (int areaIndex = 0; areaIndex < areasList.size(); areaIndex++) {
+            for (int areaIndex = 0; toAddress != null && areaIndex < areasList.size(); areaIndex++) {
                 if (areasList.get(areaIndex).getLatLngBounds().contains(new LatLng(toAddress.getLatitude(), toAddress.getLongitude()))) {
                     return (AppConfigInstance.getInstance().getAppConfigFromID(x).getArea().isDisableCash() && mBooking.getPaymentMethod().isCashPayment());
                 }
