@@ -97,8 +97,8 @@ public class TaxiDialog extends Dialog {
 
     /**
      * With an empty title, the message moves into the title view at TITLE_TEXT_SIZE and the
-     * message layout is hidden. Otherwise the title is bold and the message goes to
-     * dialog_message.
+     * message layout is hidden. Otherwise the title is bold, the message layout is shown and the
+     * message goes to dialog_message.
      */
     private void addDialogInformation() {
         TextView dialogTitle = (TextView)findViewById(R.id.dialog_title);
@@ -110,6 +110,7 @@ public class TaxiDialog extends Dialog {
         else {
             dialogTitle.setText(title);
             dialogTitle.setTypeface(null, Typeface.BOLD);
+            findViewById(R.id.dialog_message_layout).setVisibility(View.VISIBLE);
 
             TextView dialogMessage = (TextView)findViewById(R.id.dialog_message);
             if (dialogMessage != null) {
@@ -124,12 +125,15 @@ public class TaxiDialog extends Dialog {
      */
     private void addDialogButtons() {
         ViewGroup buttonLayout = (ViewGroup)findViewById(R.id.dialog_buttons_action_layout);
+        // Buttons placed by an earlier show are taken off first, so showing again adds them once.
+        buttonLayout.removeAllViews();
         for (Button button : buttonArrayList) {
             buttonLayout.addView(button);
         }
         if (addDismissButton) {
             // If no dismiss button exists yet, one is created whose only action is to dismiss.
             if (dismissButton == null) addDismissButton(view -> dismiss());
+            ((ViewGroup)findViewById(R.id.dialog_button_dismiss_layout)).removeAllViews();
             ((ViewGroup)findViewById(R.id.dialog_button_dismiss_layout)).addView(dismissButton);
         }
     }
