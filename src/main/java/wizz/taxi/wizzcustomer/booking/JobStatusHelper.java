@@ -22,6 +22,7 @@ import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.fcm.MyFirebaseMessagingService;
 import wizz.taxi.wizzcustomer.flowview.FlowView;
 import wizz.taxi.wizzcustomer.flowview.activebookings.ActiveBookingsFlowView;
+import wizz.taxi.wizzcustomer.flowview.booking.view.MorphingTopBarLayout;
 import wizz.taxi.wizzcustomer.flowview.tracking.TrackingFlowView;
 import wizz.taxi.wizzcustomer.pojo.booking.Booking;
 
@@ -129,6 +130,10 @@ public class JobStatusHelper extends JobStatusJsonHelper {
             if (TrackingFlowView.onBookingUpdate != null) {
                 TrackingFlowView.onBookingUpdate.onBookingUpdated(booking);
             }
+        }
+        // The booking screen's top bar recounts the active jobs.
+        if (MorphingTopBarLayout.onBookingUpdate != null) {
+            MorphingTopBarLayout.onBookingUpdate.onBookingUpdated(booking);
         }
 
         try{

@@ -79,4 +79,13 @@ public class ActiveBookingsTest {
         assertEquals(7, MyApplication.getInstance().getBookingSQLHelper().getBooking(waiting).getJobStatus());
         assertEquals(View.GONE, maps.findViewById(R.id.rlActiveBooking).getVisibility());
     }
+
+    @Test
+    public void theBadgeFollowsAPushThatEndsAJob() throws Exception {
+        MapsActivity maps = openMap(51.5080, -0.1281);
+        long cancelled = bookCash(maps).getJobId();
+        bookCash(maps);
+        moveJob(cancelled, 7);
+        assertEquals("1", text(maps, R.id.activeJobsLabel));
+    }
 }

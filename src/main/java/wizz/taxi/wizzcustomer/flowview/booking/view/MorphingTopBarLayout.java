@@ -91,7 +91,7 @@ public class MorphingTopBarLayout extends CoordinatorLayout {
         init();
         findViews();
         initActiveJobsButton();
-        MyFirebaseMessagingService.OnBookingUpdate update = booking -> onBookingUpdateReceived();
+        onBookingUpdate = booking -> onBookingUpdateReceived();
         // These callbacks are static, so each new instance replaces them and they always act on
         // the most recently constructed view.
         OnCompanyUpdated = () -> setCompany();
@@ -152,6 +152,7 @@ public class MorphingTopBarLayout extends CoordinatorLayout {
     public static OnCompanyUpdated OnCompanyUpdated;
     public static OnEtaUpdated onEtaUpdated;
     public static BookingDetailsHelper.OnCashUnavailable onCashUnavailable;
+    public static MyFirebaseMessagingService.OnBookingUpdate onBookingUpdate;
 
 
     public void setUpOnSwitchFocusListener(OnSwitchFocusListener onSwitchFocusListener) {
