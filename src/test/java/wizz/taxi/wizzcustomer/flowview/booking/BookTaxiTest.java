@@ -114,6 +114,21 @@ public class BookTaxiTest {
         assertEquals("3", text(maps, R.id.activeJobsLabel));
     }
 
+    @Test
+    public void thePaymentDialogLeftWithoutAChoiceKeepsTheBookingsMethod() {
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        addAccount(100200, 5001, "Example Media Ltd");
+        chooseDestination(maps, kingsCross());
+        awaitQuote();
+        choosePayment(maps, 2);   // cash, card, account
+        awaitQuote();
+
+        // Done without a tap keeps the account.
+        tap(maps, R.id.rlBookingOptionPayment);
+        tap(dialog(), R.id.tvBookingPaymentDone);
+        assertEquals(100200, booking().getPaymentMethod().getAccountId());
+    }
+
     /** Taps the dismiss button of the TaxiDialog on screen and answers its text. */
     private static String dismissTaxiDialog() {
         Dialog dialog = dialog();

@@ -110,8 +110,13 @@ public class PaymentBookingDialogClass extends Dialog implements android.view.Vi
             }
         }
 
-        // cardSelected is never changed here, so the grid always opens with the first entry
-        // selected.
+        // The grid opens on the booking's method (the same account for an account payment), or
+        // on the first entry when the list does not hold it.
+        PaymentMethod current = MyBooking.getInstance().getBooking().getPaymentMethod();
+        for (int i = 0; i < paymentMethodArrayList.size(); i++) {
+            if (paymentMethodArrayList.get(i).equals(current) && paymentMethodArrayList.get(i).getAccountId() == current.getAccountId())
+                cardSelected = i;
+        }
         paymentAdapter = new PaymentAdapter(context, paymentMethodArrayList, cardSelected);
         rvBookingPaymentType.setAdapter(paymentAdapter);
     }
@@ -145,10 +150,9 @@ public class PaymentBookingDialogClass extends Dialog implements android.view.Vi
                 ivPayment.setImageDrawable(MyBooking.getInstance().getBooking().getPaymentMethod().getSelectedPaymentDrawable(getContext()));
                 tvPayment.setText(MyBooking.getInstance().getBooking().getPaymentMethod().getStringOfPaymentMethod());
 
-                // With an empty stored profile list, neither the stored profiles nor the selected
-                // profile gets the new method.
+                // The selected profile gets the new method even when the stored list is empty.
+                MyApplication.getInstance().getCustomer().getProfileManager().getSelectedProfile().setPaymentMethod(paymentMethodArrayList.get(paymentAdapter.selectedPosition()));
                 for (int i = 0; i < profileList.size(); i++) {
-                    MyApplication.getInstance().getCustomer().getProfileManager().getSelectedProfile().setPaymentMethod(paymentMethodArrayList.get(paymentAdapter.selectedPosition()));
                     profileList.get(i).setPaymentMethod(paymentMethodArrayList.get(paymentAdapter.selectedPosition())); //update payment method
                 }
                 preferences.updateProfileList(profileList);

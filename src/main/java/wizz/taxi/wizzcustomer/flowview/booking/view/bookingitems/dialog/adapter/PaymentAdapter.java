@@ -36,6 +36,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
     public PaymentAdapter(Activity context, ArrayList<PaymentMethod> paymentMethodArrayList, int selectedPosition) {
         this.context = context;
         this.resultList = paymentMethodArrayList;
+        this.cardSelected = selectedPosition;
     }
 
     @Override
@@ -102,7 +103,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
     }
 
     /**
-     * Returns the last tapped index, or 0 before any tap.
+     * Returns the last tapped index, or the position passed in before any tap.
      */
     public int selectedPosition() {
         return cardSelected;

@@ -66,10 +66,9 @@ public class MakePaymentDefaultDialog extends Dialog {
 
         AppSharedPreferences appSharedPreferences = new AppSharedPreferences(getContext());
         ArrayList<Profile> profileList = appSharedPreferences.getProfileList();
-        // With an empty stored list, nothing is written, not even to the selected profile, since
-        // that update sits inside the loop.
+        // The selected profile gets the method even when the stored list is empty.
+        MyApplication.getInstance().getCustomer().getProfileManager().getSelectedProfile().setPaymentMethod(paymentMethod);
         for (int i = 0; i < profileList.size(); i++) {
-            MyApplication.getInstance().getCustomer().getProfileManager().getSelectedProfile().setPaymentMethod(paymentMethod);
             profileList.get(i).setPaymentMethod(paymentMethod);
         }
 
