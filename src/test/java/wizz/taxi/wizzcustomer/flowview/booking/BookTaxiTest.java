@@ -115,7 +115,7 @@ public class BookTaxiTest {
     }
 
     @Test
-    public void thePaymentDialogLeftWithoutAChoiceKeepsTheBookingsMethod() {
+    public void optionDialogsLeftWithoutAChoiceKeepTheBookingAndClearTheBlur() {
         MapsActivity maps = openMap(51.5074, -0.1278);
         addAccount(100200, 5001, "Example Media Ltd");
         chooseDestination(maps, kingsCross());
@@ -127,6 +127,12 @@ public class BookTaxiTest {
         tap(maps, R.id.rlBookingOptionPayment);
         tap(dialog(), R.id.tvBookingPaymentDone);
         assertEquals(100200, booking().getPaymentMethod().getAccountId());
+
+        // The back key closes the vehicle dialog and its blur.
+        tap(maps, R.id.rlBookingOptionVehicle);
+        dialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, maps.findViewById(R.id.blureView).getVisibility());
     }
 
     /** Taps the dismiss button of the TaxiDialog on screen and answers its text. */

@@ -158,11 +158,13 @@ public class PaymentBookingDialogClass extends Dialog implements android.view.Vi
                 preferences.updateProfileList(profileList);
 
                 // Closed before the priority check so any priority dialog opens after this one.
+                // The blur goes with it; a priority notice shows it again and keeps it.
                 dismiss();
+                blureView.setVisibility(View.GONE);
 
                 checkPriorityStatus();
 
-                break;
+                return;
         }
         blureView.setVisibility(View.GONE);
         dismiss();

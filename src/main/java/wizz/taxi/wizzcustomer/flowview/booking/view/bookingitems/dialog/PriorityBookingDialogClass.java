@@ -70,6 +70,8 @@ public class PriorityBookingDialogClass extends Dialog implements
         super.onCreate(savedInstanceState);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         blureView.setVisibility(View.VISIBLE);
+        // The back key closes the dialog without a button, so the blur goes with it then too.
+        setOnCancelListener(dialog -> blureView.setVisibility(View.GONE));
         setContentView(R.layout.dialog_priority_booking);
         TextView tvBookingPriorityEnable = (TextView) findViewById(R.id.tvBookingPriorityEnable);
         TextView tvBookingPriorityDisable = (TextView) findViewById(R.id.tvBookingPriorityDisable);
@@ -199,6 +201,9 @@ public class PriorityBookingDialogClass extends Dialog implements
                 } else {
                     openPriorityDisabledDialog(0,
                             AppConfigInstance.getInstance().getAppConfig().getPayment().getBodyQjumpMeet());
+                    // The notice keeps the blur it shows; only this dialog closes.
+                    dismiss();
+                    return;
                 }
                 break;
         }

@@ -54,8 +54,9 @@ public class VehicleBookingDialogClass extends Dialog implements View.OnClickLis
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // The caller's blur overlay is shown here and hidden again at the end of onClick, which
-        // runs for either button.
+        // runs for either button, or when the back key closes the dialog.
         blureView.setVisibility(View.VISIBLE);
+        setOnCancelListener(dialog -> blureView.setVisibility(View.GONE));
         setContentView(R.layout.dialog_vehicle_booking);
         TextView done = (TextView) findViewById(R.id.tvBookingVehicleDone);
         TextView cancel = (TextView) findViewById(R.id.tvBookingVehicleCancel);
