@@ -41,6 +41,7 @@ import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.flowview.FlowView;
 import wizz.taxi.wizzcustomer.flowview.MyBooking;
 import wizz.taxi.wizzcustomer.flowview.booking.view.searchaddresses.CompleteSearchAddressView;
+import wizz.taxi.wizzcustomer.flowview.booking.view.searchaddresses.CompleteSearchRoundedAddressView;
 import wizz.taxi.wizzcustomer.pojo.address.Address;
 import wizz.taxi.wizzcustomer.pojo.booking.BookingAddresses;
 
@@ -179,6 +180,41 @@ public class EnterJourneyTest {
         assertFalse(via.isShown());
         assertEquals(View.VISIBLE, plus.getVisibility());
         assertEquals(0, addresses().getNumVias());
+    }
+
+    @Test
+    public void aTapOnTheTextBesideTheCrossKeepsIt() {
+        MapsActivity maps = start(true);
+        maps.findViewById(R.id.tv_search_text).performClick();
+        idle(1000);
+        EditText destination = destinationField(maps);
+        type(destination, "King's Cross");
+        // A finger on the text just left of the cross, as the window hands the touch on.
+        int[] at = new int[2];
+        destination.getLocationInWindow(at);
+        float x = at[0] + destination.getWidth() - destination.getTotalPaddingRight() - 10;
+        View window = maps.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, x, at[1] + 10);
+        touch(window, MotionEvent.ACTION_UP, x, at[1] + 10);
+        assertEquals("King's Cross", destination.getText().toString());
+    }
+
+    @Test
+    public void thePanelShowsItsFieldsAndAPickupNamedInHtml() {
+        save("Marks &amp; Spencer", " Strand, London WC2N 5HR", 51.5089, -0.1283);
+        MapsActivity maps = start(false);
+        row(maps.findViewById(R.id.rv_addressChooser), "Paddington Station").performClick();
+        AppTestSupport.await(() -> !MapHelper.awaitingQuote);
+        idle(1000);
+        // Back from a look at the pickup pin, the panel is built with that pickup.
+        tapMarker(maps, "pickupMarker");
+        idle(1000);
+        maps.findViewById(R.id.txtCancelPointOnMap).performClick();
+        AppTestSupport.await(() -> !MapHelper.awaitingQuote);
+        assertEquals(FlowView.FlowViewType.BOOKING, FlowView.getCurrentFlowTypeView());
+        ViewGroup rows = (ViewGroup) ((ViewGroup) maps.findViewById(R.id.search_address_layout)).getChildAt(0);
+        EditText pickup = ((CompleteSearchRoundedAddressView) rows.getChildAt(0)).getSearchAddressEditText();
+        assertNotNull(((View) pickup.getParent()).getBackground());
     }
 
     @Test

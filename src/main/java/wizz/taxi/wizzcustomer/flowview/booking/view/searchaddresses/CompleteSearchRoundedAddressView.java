@@ -84,7 +84,9 @@ public class CompleteSearchRoundedAddressView extends LinearLayout {
     }
 
     public void setOnBackClickListener(final OnAddressBackClickListener onBackClickListener) {
-        leftImageView.setOnClickListener(onBackClickListener::onAddressBackClick);
+        // This row adds no back icon, so there is nothing to click.
+        if (leftImageView != null)
+            leftImageView.setOnClickListener(onBackClickListener::onAddressBackClick);
     }
 
     public void setOnAddViaListener(final OnAddViaListener onAddViaListener) {
@@ -126,6 +128,8 @@ public class CompleteSearchRoundedAddressView extends LinearLayout {
             // count, and INVISIBLE keeps its width.
             int rightImageViewVisibility = numberOfVias == AppConfigInstance.getInstance().getAppConfig().getOptions().getNumberOfVias() ? View.INVISIBLE : View.VISIBLE;
             rightImageView.setVisibility(rightImageViewVisibility);
+            // A row built at the limit has no plus image yet.
+            rightImageView.setImageResource(ADD_IMAGE_ID);
         }
     }
 

@@ -56,8 +56,10 @@ public class SearchAddressRoundedView extends LinearLayout {
 
     public SearchAddressRoundedView(Context context) {
         super(context);
-        // init makes this row horizontal before the children are added.
+        // init makes this row horizontal before the children are added. initVariables makes the
+        // field backgrounds that the children read.
         init();
+        initVariables();
         this.addChildViews();
     }
 
@@ -86,7 +88,7 @@ public class SearchAddressRoundedView extends LinearLayout {
         if (addressDetails != null) {
             addressTitle = addressDetails.getAddressName();
             Spannable spannable = new SpannableString(Html.fromHtml(addressTitle));
-            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hint_color_registration_step1)),0,addressTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hint_color_registration_step1)),0,spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             searchAddressEditText.setHint(spannable);
         } else {
             addressTitle =  getContext().getString(R.string.search_bar_text_current_location);

@@ -75,10 +75,9 @@ public class SearchAddressView extends LinearLayout {
         // Tapping the clear icon on the right empties the field and resets the destination address
         searchAddressEditText.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP){
-                // A release counts as a tap on the clear icon when its x falls within the icon's
-                // width of the field's right edge. Index 2 of getCompoundDrawables is the
-                // right-hand drawable set above.
-                if(event.getRawX() >= (searchAddressEditText.getRight() - searchAddressEditText.getCompoundDrawables()[2].getBounds().width())) {
+                // A release counts as a tap on the clear icon when its x, taken within the field,
+                // falls on the right-hand drawable set above or the padding beside it.
+                if(event.getX() >= (searchAddressEditText.getWidth() - searchAddressEditText.getTotalPaddingRight())) {
                     EditText et = (EditText)v;
 
                     et.setText("");
@@ -118,7 +117,7 @@ public class SearchAddressView extends LinearLayout {
 
         searchAddressEditText.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP){
-                if(event.getRawX() >= (searchAddressEditText.getRight() - searchAddressEditText.getCompoundDrawables()[2].getBounds().width())) {
+                if(event.getX() >= (searchAddressEditText.getWidth() - searchAddressEditText.getTotalPaddingRight())) {
                     EditText et = (EditText)v;
 
                     et.setText("");
@@ -156,7 +155,7 @@ public class SearchAddressView extends LinearLayout {
 
         searchAddressEditText.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP){
-                if(event.getRawX() >= (searchAddressEditText.getRight() - searchAddressEditText.getCompoundDrawables()[2].getBounds().width())) {
+                if(event.getX() >= (searchAddressEditText.getWidth() - searchAddressEditText.getTotalPaddingRight())) {
                     EditText et = (EditText)v;
 
                     et.setText("");
@@ -276,7 +275,7 @@ public class SearchAddressView extends LinearLayout {
         dotImageView2 = new ImageView(getContext());
         LinearLayout.LayoutParams imageView2LP = new LinearLayout.LayoutParams(imageViewSize, imageViewSize);
         imageView2LP.topMargin = SystemUtils.convertDpToPixels(getContext(), 2);
-        imageView2LP.leftMargin = imageViewLP.rightMargin = SystemUtils.convertDpToPixels(getContext(), IMAGE_HORIZONTAL_MARGIN_DOT);
+        imageView2LP.leftMargin = imageView2LP.rightMargin = SystemUtils.convertDpToPixels(getContext(), IMAGE_HORIZONTAL_MARGIN_DOT);
         dotImageView2.setLayoutParams(imageView2LP);
         dotImageView2.setBackgroundResource(R.drawable.graphic_small_dot);
 
