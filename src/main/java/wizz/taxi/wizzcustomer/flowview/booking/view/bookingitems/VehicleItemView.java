@@ -58,7 +58,8 @@ public class VehicleItemView extends BookingItemView {
 
 
         ImageView taxiTypeImageView = new ImageView(getContext());
-        taxiTypeImageView.setImageResource(R.drawable.icon_saloon);
+        // Van and Bus take the people-carrier icon.
+        taxiTypeImageView.setImageResource("Saloon".equals(taxiName) ? R.drawable.icon_saloon : R.drawable.icon_mpv);
 
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -34,8 +34,7 @@ public class DiscountCodeNotAllowedDialog extends Dialog {
 
     /**
      * Builds the message from the payment methods whose discount flag is set in the app config.
-     * Only one or two names are inserted. With none, or more than two, the sentence goes straight
-     * from "paying by" to the full stop.
+     * With none, the sentence goes straight from "paying by" to the full stop.
      */
     private String getBody(){
         PaymentList[] paymentListenabled = AppConfigInstance.getInstance().getAppConfig().getPayment().getPaymentList();
@@ -53,9 +52,9 @@ public class DiscountCodeNotAllowedDialog extends Dialog {
         if (paymentmethodDisc.size()==1){
             body.append(paymentmethodDisc.get(0));
         }
-        if (paymentmethodDisc.size()==2){
-            // Two names are joined with " & ".
-            body.append(paymentmethodDisc.get(0)).append(" & ").append(paymentmethodDisc.get(1));
+        if (paymentmethodDisc.size()>=2){
+            // The last two names are joined with " & ", any before them with ", ".
+            body.append(String.join(", ", paymentmethodDisc.subList(0, paymentmethodDisc.size() - 1))).append(" & ").append(paymentmethodDisc.get(paymentmethodDisc.size() - 1));
         }
         body.append(". Please change your payment method.");
 

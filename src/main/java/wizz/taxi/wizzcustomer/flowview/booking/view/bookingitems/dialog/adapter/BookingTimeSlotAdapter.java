@@ -130,7 +130,7 @@ public class BookingTimeSlotAdapter extends RecyclerView.Adapter<BookingTimeSlot
 
                 if (bookingTimeSlotArrayList.size() % 2 == 0) {
                     if (position == bookingTimeSlotArrayList.size() - 1)
-                        viewHolder.viewBottam.setVisibility(View.VISIBLE);
+                        viewHolder.viewBottam.setVisibility(View.GONE);
                     else if (position == bookingTimeSlotArrayList.size() - 2)
                         viewHolder.viewBottam.setVisibility(View.GONE);
                 } else {
