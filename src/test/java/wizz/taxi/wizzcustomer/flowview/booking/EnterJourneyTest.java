@@ -153,6 +153,30 @@ public class EnterJourneyTest {
     }
 
     @Test
+    public void aRowTappedAsTheTextChangesPicksWhatItShowsOrNothing() {
+        MapsActivity maps = start(true);
+        maps.findViewById(R.id.tv_search_text).performClick();
+        idle(1000);
+        EditText destination = destinationField(maps);
+        RecyclerView list = maps.findViewById(R.id.list_search_autocomplete);
+
+        // Back to the two saved addresses: the third row, tapped before the list is redrawn, picks nothing.
+        type(destination, "Pa");
+        await(maps, "Buckingham Palace");
+        View third = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_address_item);
+        destination.setText("P");
+        third.performClick();
+        assertNull(addresses().getToAddress());
+
+        // One more character: until its answer comes, a row picks what it shows.
+        destination.setText("Pa");
+        View palace = await(maps, "Buckingham Palace");
+        destination.setText("Pad");
+        palace.performClick();
+        assertEquals("Buckingham Palace", addresses().getToAddress().getAddressLine1());
+    }
+
+    @Test
     public void plusAddsViaRowsUpToTheConfiguredNumberAndTheCrossRemovesOne() {
         MapsActivity maps = start(true);
         maps.findViewById(R.id.tv_search_text).performClick();

@@ -98,7 +98,7 @@ public class PlaceAutoCompleteAdapter extends RecyclerView.Adapter<PlaceAutoComp
                 int currentPosition = (int) view.getTag();
                 // Ignores clicks once the list has been emptied, for example by an earlier
                 // selection.
-                if (resultList.size() < currentPosition || resultList.size() == 0) return;
+                if (resultList.size() <= currentPosition || resultList.size() == 0) return;
                 Address address1 = resultList.get(currentPosition);
                 // places without coordinates must be resolved by their place id first
                 if (!StringUtils.isNullOrEmpty(address1.getPlacesId()) && address1.getLatitude() == 0 &&
@@ -231,9 +231,9 @@ public class PlaceAutoCompleteAdapter extends RecyclerView.Adapter<PlaceAutoComp
                     // Responses that arrive after the text has been cut below two characters are
                     // dropped.
                     if (selectedSearchAddressView.getSearchAddressEditText().getText().toString().length() >= MIN_CHARACTERS_FOR_AUTOCOMPLETE) {
-                        // resultList and locallySearchedList now refer to the same list object.
-                        // The next clear of either one empties what is displayed.
-                        PlaceAutoCompleteAdapter.this.resultList = locallySearchedList;
+                        // The shown list is a copy, so the next search's clear of
+                        // locallySearchedList leaves it as it is until its own answer comes.
+                        PlaceAutoCompleteAdapter.this.resultList = new ArrayList<>(locallySearchedList);
                         PlaceAutoCompleteAdapter.this.resultList.addAll(resultList);
                         notifyDataSetChanged();
                         addressSearchRecyclerView.setAdapter(PlaceAutoCompleteAdapter.this);
@@ -245,8 +245,8 @@ public class PlaceAutoCompleteAdapter extends RecyclerView.Adapter<PlaceAutoComp
                         } else {
                             tvAddressNoResult.setVisibility(View.GONE);
                         }
-                        showSearchBar(false);
                     }
+                    showSearchBar(false);
                 });
             }
         });

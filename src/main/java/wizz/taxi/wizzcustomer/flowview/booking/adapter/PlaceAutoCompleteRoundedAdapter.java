@@ -141,8 +141,10 @@ public class PlaceAutoCompleteRoundedAdapter extends RecyclerView.Adapter<PlaceA
                         public void onFinish(ArrayList<Address> resultList) {
                             SystemUtils.runOnUiThread((Activity) context, () -> {
                                 // The adapter keeps the response list object itself, so a later
-                                // clear on click empties that list as well.
-                                PlaceAutoCompleteRoundedAdapter.this.resultList = resultList;
+                                // clear on click empties that list as well. A response that comes
+                                // after the text was cut below two characters is dropped.
+                                if (autocompleteEditText.getText().length() >= MIN_CHARACTERS_FOR_AUTOCOMPLETE)
+                                    PlaceAutoCompleteRoundedAdapter.this.resultList = resultList;
                                 notifyDataSetChanged();
                                 showSearchBar(false);
                             });
