@@ -933,7 +933,8 @@ public class BookingFlowView extends FlowView {
                     wordToSpan.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.TextPrimaryContent)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvBookingDateTime.setText(wordToSpan);
                 }
-            } else if (mCalendarNow.get(Calendar.DATE) == mCalendar.get(Calendar.DATE)) {
+            } else if (mCalendarNow.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)
+                    && mCalendarNow.get(Calendar.DAY_OF_YEAR) == mCalendar.get(Calendar.DAY_OF_YEAR)) {
                 Spannable wordToSpan = new SpannableString("Today" + '\n' + (DateFormat.format("HH:mm", mCalendar)));
                 wordToSpan.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.TextPrimaryContent)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvBookingDateTime.setText(wordToSpan);

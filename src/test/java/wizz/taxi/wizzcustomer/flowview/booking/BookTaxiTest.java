@@ -10,12 +10,15 @@ import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 import org.junit.Rule;
@@ -133,6 +136,19 @@ public class BookTaxiTest {
         dialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, maps.findViewById(R.id.blureView).getVisibility());
+    }
+
+    @Test
+    public void aReturnOnTheSameDayOfALaterMonthShowsItsDate() {
+        MapsActivity maps = openMap(51.5074, -0.1278);
+        chooseDestination(maps, kingsCross());
+        awaitQuote();
+        LocalDate today = LocalDate.now(), later = today.plusMonths(1);
+        for (int months = 2; later.getDayOfMonth() != today.getDayOfMonth(); months++)
+            later = today.plusMonths(months);
+        pickDay(maps, R.id.linear_return_time, (int) ChronoUnit.DAYS.between(today, later));
+        String label = text(maps, R.id.tv_return_time);
+        assertTrue(label, label.startsWith(DateFormat.format("MMM", booking().getReturnDate()) + " " + later.getDayOfMonth()));
     }
 
     /** Taps the dismiss button of the TaxiDialog on screen and answers its text. */
