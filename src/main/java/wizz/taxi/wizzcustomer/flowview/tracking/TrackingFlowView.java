@@ -163,8 +163,9 @@ public class TrackingFlowView extends FlowView {
         trackingView.setDetails(getActivity(), getBooking(), view -> previousFlowView());
 
 
-        // Statuses 4 and 5 drop the ETA marker.
+        // Statuses 4 and 5 drop the ETA marker and stop its polling.
         if (getBooking().getJobStatus() == 4 || getBooking().getJobStatus() == 5) {
+            if (handler != null) handler.removeCallbacks(runnable);
             ((MapsActivity) getActivity()).getMapHelper().removeEstimatedMarker(booking);
         }
     }
@@ -243,7 +244,7 @@ public class TrackingFlowView extends FlowView {
     private void startTimerTask() {
         handler = new Handler();
         // The runnable reposts itself, giving fetches at 0, 45, 90 s and so on. It stops only at
-        // removeCallbacks in previousFlowView, nextFlowView or onDestroy.
+        // removeCallbacks in setupViews (on board), previousFlowView, nextFlowView or onDestroy.
         runnable = () -> {
             getEstimatedTime();
             handler.postDelayed(runnable, 45000);

@@ -1,11 +1,13 @@
 package wizz.taxi.wizzcustomer.flowview.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static wizz.taxi.wizzcustomer.AppTestSupport.*;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -76,12 +78,17 @@ public class TrackDriverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         await(() -> PICKUP.equals(httpCar(maps)));
 
+        // On board, the ETA is no longer fetched.
+        moveJob(job, 4);
+        Object tracking = tracking();
+        assertFalse(((Handler) field(tracking, "handler")).hasCallbacks((Runnable) field(tracking, "runnable")));
+
         maps.findViewById(R.id.backButton).performClick();
         assertEquals(FlowView.FlowViewType.BOOKING, FlowView.getCurrentFlowTypeView());
     }
 
-    /** The driver markers of the tracking screen, which the push listener it registered holds. */
-    private static Object trackingDriverMarkers() throws Exception {
+    /** The tracking screen, which the push listener it registered holds. */
+    private static Object tracking() throws Exception {
         Object listener = TrackingFlowView.onBookingUpdate;
         Object tracking = null;
         for (Field captured : listener.getClass().getDeclaredFields()) {
@@ -89,7 +96,12 @@ public class TrackDriverTest {
             if (captured.get(listener) instanceof TrackingFlowView)
                 tracking = captured.get(listener);
         }
-        return field(tracking, "pubNubHelper");
+        return tracking;
+    }
+
+    /** The driver markers of the tracking screen. */
+    private static Object trackingDriverMarkers() throws Exception {
+        return field(tracking(), "pubNubHelper");
     }
 
     private static void driverSends(long time, LatLng at) throws Exception {
