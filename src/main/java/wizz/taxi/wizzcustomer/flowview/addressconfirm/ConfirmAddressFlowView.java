@@ -489,6 +489,9 @@ public class ConfirmAddressFlowView extends FlowView {
                     public void onFinish(ArrayList<Address> addressArrayList) {
 
                         SystemUtils.runOnUiThread(getActivity(),()->{
+                            // A spot with no address keeps the current one, and the next
+                            // move looks again.
+                            if (addressArrayList.isEmpty()) return;
                             System.out.println("call method");
                             System.out.println("Test....getMapMoveVariable...");
                             ivLockOnMap.setImageDrawable(activity.getResources().getDrawable(R.drawable.button_locked));
