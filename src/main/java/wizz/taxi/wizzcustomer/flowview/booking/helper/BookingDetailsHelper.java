@@ -10,6 +10,7 @@ import java.util.Date;
 import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.flowview.ActivityHelper;
 import wizz.taxi.wizzcustomer.flowview.booking.dialog.CashPaymentUnavailable;
+import wizz.taxi.wizzcustomer.flowview.booking.view.MorphingTopBarLayout;
 import wizz.taxi.wizzcustomer.pojo.appconfig.AppConfigInstance;
 import wizz.taxi.wizzcustomer.view.loadingbutton.customViews.CircularProgressButton;
 
@@ -57,9 +58,9 @@ public class BookingDetailsHelper extends ActivityHelper {
                 final CashPaymentUnavailable cashPaymentUnavailable = new CashPaymentUnavailable(
                         getActivity());
                 cashPaymentUnavailable.show();
-                // On dismiss, the dialog is shown again through the current static handler, posted
-                // to the UI thread. The dialog therefore comes back after every dismiss.
-                cashPaymentUnavailable.setOnDismissListener(dialog -> activity.runOnUiThread(() -> onJobBlocked.onCashUnavailable()));
+                // On dismiss, the payment choice is forced through the static listener, posted to
+                // the UI thread, so another payment can be picked.
+                cashPaymentUnavailable.setOnDismissListener(dialog -> activity.runOnUiThread(() -> MorphingTopBarLayout.onCashUnavailable.forcePaymentDialog()));
             }
         };
     }
