@@ -67,8 +67,10 @@ public abstract class FlowView implements IFlowView {
     @Override
     public void onCreateView() {
         // Removing the old view here detaches it, and its onDestroy resets flowViewType. The new
-        // type must therefore be set afterwards, not before.
+        // type must therefore be set afterwards, not before. That onDestroy also drops the holder,
+        // so it is looked up again.
         onDestroyView();
+        this.rootView = getActivity().findViewById(R.id.fl_flow_view_holder);
         this.mainFlowView = createMainFlowView();
         flowViewType = createFlowViewType();
         this.mainFlowView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -92,9 +94,11 @@ public abstract class FlowView implements IFlowView {
             this.mainFlowView.removeAllViews();
         }
         if (this.rootView != null){
-            this.rootView.removeView(this.mainFlowView);
+            // Kept here, as removing this flow view's own view runs its onDestroy, which drops it.
+            ViewGroup rootView = this.rootView;
+            rootView.removeView(this.mainFlowView);
             // Also removes views added by any other FlowView that shares the holder.
-            this.rootView.removeAllViews();
+            rootView.removeAllViews();
         }
     }
 
