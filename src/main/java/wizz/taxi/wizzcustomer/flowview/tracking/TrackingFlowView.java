@@ -67,9 +67,11 @@ public class TrackingFlowView extends FlowView {
         init();
         setupViews();
 
-        // This replaces the single static listener. Statuses 0, 1, 6 and 7 leave tracking for the
-        // booking flow; any other status redraws this view.
+        // This replaces the single static listener. Updates of the customer's other jobs are
+        // ignored. Statuses 0, 1, 6 and 7 leave tracking for the booking flow; any other status
+        // redraws this view.
         onBookingUpdate = booking -> getActivity().runOnUiThread(() -> {
+            if (booking.getJobId() != TrackingFlowView.this.booking.getJobId()) return;
             TrackingFlowView.this.booking = booking;
             pubNubHelper.updateBooking(booking);
             if ((TrackingFlowView.this.booking.getJobStatus() == 6) ||

@@ -87,6 +87,16 @@ public class TrackDriverTest {
         assertEquals(FlowView.FlowViewType.BOOKING, FlowView.getCurrentFlowTypeView());
     }
 
+    @Test
+    public void anotherJobsPushLeavesTheTrackedJobShown() throws Exception {
+        MapsActivity maps = openMap(51.5080, -0.1281);
+        long other = bookCash(maps).getJobId();
+        trackDispatchedJob(maps);
+        moveJob(other, 7);
+        assertEquals(FlowView.FlowViewType.TRACK_BOOKING, FlowView.getCurrentFlowTypeView());
+        assertEquals("On Route", text(maps, R.id.statusOfJob));
+    }
+
     /** The tracking screen, which the push listener it registered holds. */
     private static Object tracking() throws Exception {
         Object listener = TrackingFlowView.onBookingUpdate;
