@@ -1168,12 +1168,11 @@ public class BookingFlowView extends FlowView {
 
                 AppSharedPreferences appSharedPreferences = new AppSharedPreferences(BookingFlowView.this.getActivity().getApplicationContext());
                 ArrayList<Profile> profiles = appSharedPreferences.getProfileList();
-                // Every stored profile, and the selected profile on each pass, gets the booking's
-                // payment method (an account keeps its account). With an empty profile list the
-                // selected profile is left unchanged as well.
+                // The selected profile and every stored profile get the booking's payment method
+                // (an account keeps its account), the selected one even with no stored profiles.
+                customer.getProfileManager().getSelectedProfile().setPaymentMethod(MyBooking.getInstance().getBooking().getPaymentMethod());
                 for (int i = 0; i < profiles.size(); i++) {
                     PaymentMethod paymentMethod = MyBooking.getInstance().getBooking().getPaymentMethod();
-                    customer.getProfileManager().getSelectedProfile().setPaymentMethod(paymentMethod);
                     profiles.get(i).setPaymentMethod(paymentMethod);
                 }
                 appSharedPreferences.updateProfileList(profiles);
