@@ -53,10 +53,10 @@ public class BookingTimeSlotDialogClass extends Dialog implements android.view.V
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // The blur view is optional here. When given, it is shown while the dialog is open and
         // hidden after any button click, or when the back key or a tap outside closes the dialog.
-        if (blureView != null)
+        if (blureView != null) {
             blureView.setVisibility(View.VISIBLE);
-        if (blureView != null)
             setOnCancelListener(dialog -> blureView.setVisibility(View.GONE));
+        }
         setContentView(R.layout.dialog_booking_time_slot);
         tvBookingTimeSlotAccept = findViewById(R.id.tvBookingTimeSlotAccept);
         TextView tvBookingTimeSlotCancel = findViewById(R.id.tvBookingTimeSlotCancel);
