@@ -161,7 +161,7 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
             // Serializable under "userProfile" and its index under "position".
             viewHolder.ivEdit.setOnClickListener(v -> {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("userProfile", (Profile) resultList.get(position));
+                bundle.putSerializable("userProfile", resultList.get(position));
                 bundle.putInt("position", position);
                 context.startActivity(new Intent(context, MyAccountEditActivity.class).putExtras(bundle));
             });

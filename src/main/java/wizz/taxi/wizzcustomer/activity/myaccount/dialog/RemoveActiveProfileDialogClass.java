@@ -43,7 +43,7 @@ public class RemoveActiveProfileDialogClass extends Dialog implements android.vi
         TextView tvRight = (TextView) findViewById(R.id.tvRight);
         TextView tvLeft = (TextView) findViewById(R.id.tvLeft);
         TextView txtHeaderDialog = (TextView) findViewById(R.id.txtHeaderDialog);
-        View viewDialog = (View) findViewById(R.id.viewDialog);
+        View viewDialog = findViewById(R.id.viewDialog);
         TextView tvDetailsDialog = (TextView) findViewById(R.id.tvDetailsDialog);
         tvRight.setOnClickListener(this);
         tvLeft.setOnClickListener(this);
