@@ -47,14 +47,14 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (viewType) {
 
             // header row
-            case 0: {
+            case ListItem.TYPE_HEADER: {
 
                 view = inflater.inflate(R.layout.row_booking_history_header, parent, false);
                 return new HeaderViewHolder(view);
 
             }
             // bookings row
-            case 1: {
+            case ListItem.TYPE_EVENT: {
 
                 view = inflater.inflate(R.layout.row_booking_history_background, parent, false);
                 return new EventViewHolder(view);
@@ -73,14 +73,14 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A mismatch throws ClassCastException.
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0: {
+            case ListItem.TYPE_HEADER: {
                 HeaderItem item = (HeaderItem) items.get(position);
                 HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
                 viewHolder.tvBookingDate.setText(item.getHeader());
                 break;
             }
 
-            case 1: {
+            case ListItem.TYPE_EVENT: {
                 EventItem item = (EventItem) items.get(position);
                 EventViewHolder viewHolder = (EventViewHolder) holder;
                 // A holder can be recycled from another group, so each bind gives the inner list a

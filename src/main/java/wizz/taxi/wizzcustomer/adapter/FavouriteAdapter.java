@@ -118,7 +118,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (viewType) {
 
             // address row
-            case 1: {
+            case ListItem.TYPE_EVENT: {
 
                 // Inflating with a null parent means the layout root's XML layout params are not
                 // applied.
@@ -128,7 +128,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             }
             // header row
-            case 0: {
+            case ListItem.TYPE_HEADER: {
 
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_favourite_header, null);
 
@@ -149,7 +149,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         switch (viewType) {
 
-            case 0: {
+            case ListItem.TYPE_HEADER: {
 
                 HeaderItem item = (HeaderItem) listItems.get(position);
 
@@ -177,7 +177,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
 
             }
-            case 1: {
+            case ListItem.TYPE_EVENT: {
 
                 FavouriteItem item = (FavouriteItem) listItems.get(position);
 
@@ -282,7 +282,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         for (int i = 0; i < listItems.size(); i++) {
 
-            if (listItems.get(i).getType() == 0) {
+            if (listItems.get(i).getType() == ListItem.TYPE_HEADER) {
 
                 if (((HeaderItem) listItems.get(i)).getHeader().equals("false")) {
 
