@@ -134,7 +134,7 @@ public class FavouritePlaceAutoCompleteAdapter extends RecyclerView.Adapter<Favo
     private void getAutocomplete(EditText autocompleteEditText) {
 
         // Only a focused field searches, so a setText on an unfocused field sends no request.
-        if (autocompleteEditText.getText().length() >= 2 && autocompleteEditText.hasFocus()) {
+        if (autocompleteEditText.getText().length() >= MIN_CHARACTERS_FOR_AUTOCOMPLETE && autocompleteEditText.hasFocus()) {
 
             // Every qualifying edit sends its own request, and only a response for the text still
             // in the field sets the list.
