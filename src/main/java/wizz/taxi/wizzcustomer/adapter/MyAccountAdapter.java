@@ -21,6 +21,7 @@ import wizz.taxi.wizzcustomer.flowview.MyBooking;
 import wizz.taxi.wizzcustomer.pojo.booking.Booking;
 import wizz.taxi.wizzcustomer.pojo.customer.Customer;
 import wizz.taxi.wizzcustomer.pojo.customer.Profile;
+import wizz.taxi.wizzcustomer.pojo.payment.PaymentMethod;
 import wizz.taxi.wizzcustomer.sharedpreferences.AppSharedPreferences;
 import wizz.taxi.wizzcustomer.view.CircularImageView;
 
@@ -89,9 +90,9 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
 
             // Type 2 shows a fixed string without the identifier. Type 3 appends the account
             // identifier after " : ". Any other type shows only the method's name.
-            if (2 == resultList.get(position).getPaymentMethod().getPaymentType()) {
+            if (PaymentMethod.PaymentType.CARD == resultList.get(position).getPaymentMethod().getPaymentType()) {
                 viewHolder.tvMyAccountCard.setText(context.getResources().getString(R.string.account_ending));
-            } else if (3 == resultList.get(position).getPaymentMethod().getPaymentType()) {
+            } else if (PaymentMethod.PaymentType.ACCOUNT == resultList.get(position).getPaymentMethod().getPaymentType()) {
                 viewHolder.tvMyAccountCard.setText(resultList.get(position).getPaymentMethod().
                         getStringOfPaymentMethod() + " : " + resultList.get(position).getPaymentMethod().getAccountIdentifier());
             } else {

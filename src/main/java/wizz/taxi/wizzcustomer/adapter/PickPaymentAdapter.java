@@ -46,15 +46,15 @@ public class PickPaymentAdapter extends RecyclerView.Adapter<PickPaymentAdapter.
 
             // Exactly one of the three layouts is shown: 1 the cash layout, 2 the card row, 3 the
             // account layout. Any other type leaves the visibility as it was.
-            if (resultList.get(i).getPaymentType() == 1) {
+            if (resultList.get(i).getPaymentType() == PaymentMethod.PaymentType.CASH) {
                 viewHolder.llCashPayment.setVisibility(View.VISIBLE);
                 viewHolder.llRowCard.setVisibility(View.GONE);
                 viewHolder.llAccountPayment.setVisibility(View.GONE);
-            } else if (resultList.get(i).getPaymentType() == 2) {
+            } else if (resultList.get(i).getPaymentType() == PaymentMethod.PaymentType.CARD) {
                 viewHolder.llCashPayment.setVisibility(View.GONE);
                 viewHolder.llRowCard.setVisibility(View.VISIBLE);
                 viewHolder.llAccountPayment.setVisibility(View.GONE);
-            } else if (resultList.get(i).getPaymentType() == 3) {
+            } else if (resultList.get(i).getPaymentType() == PaymentMethod.PaymentType.ACCOUNT) {
                 viewHolder.llCashPayment.setVisibility(View.GONE);
                 viewHolder.llRowCard.setVisibility(View.GONE);
                 viewHolder.llAccountPayment.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class RemovePaymentAccountDialogClass extends Dialog implements View.OnCl
                         if (payMethod.getAccountId() == paymentMethod.getAccountId()) {
                             // The replacement method is built with paymentType 1 and nothing else.
                             PaymentMethod pMethod = new PaymentMethod.Builder()
-                                    .paymentType(1)
+                                    .paymentType(PaymentMethod.PaymentType.CASH)
                                     .build();
                             // The selected profile gets the replacement when it is the matched one.
                             if (profileList.get(i).isActive())

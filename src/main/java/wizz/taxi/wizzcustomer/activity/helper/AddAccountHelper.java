@@ -92,7 +92,7 @@ public class AddAccountHelper extends ActivityHelper implements View.OnClickList
 
     private PaymentMethod createPaymentMethodAsAccount(long accountId, long paymentMethodIdentifier, String accountName) {
         // 3 is the account payment type
-        int paymentType = 3;
+        int paymentType = PaymentMethod.PaymentType.ACCOUNT;
         PaymentMethod.Builder builder = new PaymentMethod.Builder();
         builder.accountId(accountId);
         builder.accountIdentifier(paymentMethodIdentifier);

@@ -365,7 +365,7 @@ public class MyAccountEditHelper extends ActivityHelper {
 
             // Without a picked payment method the new profile defaults to payment type 1
             if (paymentMethod == null) {
-                PaymentMethod method = new PaymentMethod.Builder().paymentType(1).build();
+                PaymentMethod method = new PaymentMethod.Builder().paymentType(PaymentMethod.PaymentType.CASH).build();
                 profile.setPaymentMethod(method);
             } else {
                 profile.setPaymentMethod(paymentMethod);
@@ -484,15 +484,15 @@ public class MyAccountEditHelper extends ActivityHelper {
     // Shows the row matching the payment type: 1 cash, 2 card, 3 account
     private void setDefaultPaymentView(PaymentMethod defaultPayment) {
         if (defaultPayment != null) {
-            if (defaultPayment.getPaymentType() == 1) {
+            if (defaultPayment.getPaymentType() == PaymentMethod.PaymentType.CASH) {
                 llCashPayment.setVisibility(View.VISIBLE);
                 rlRowCard.setVisibility(View.GONE);
                 llAccountPayment.setVisibility(View.GONE);
-            } else if (defaultPayment.getPaymentType() == 2) {
+            } else if (defaultPayment.getPaymentType() == PaymentMethod.PaymentType.CARD) {
                 llCashPayment.setVisibility(View.GONE);
                 rlRowCard.setVisibility(View.VISIBLE);
                 llAccountPayment.setVisibility(View.GONE);
-            } else if (defaultPayment.getPaymentType() == 3) {
+            } else if (defaultPayment.getPaymentType() == PaymentMethod.PaymentType.ACCOUNT) {
                 llCashPayment.setVisibility(View.GONE);
                 rlRowCard.setVisibility(View.GONE);
                 llAccountPayment.setVisibility(View.VISIBLE);

@@ -103,7 +103,7 @@ public class PaymentHelper extends ActivityHelper {
 
         // Keep only account payment methods (payment type 3)
         for (PaymentMethod pm : profileManager.getPaymentMethods()) {
-            if (pm.getPaymentType() == 3)
+            if (pm.getPaymentType() == PaymentMethod.PaymentType.ACCOUNT)
                 paymentMethodAccountArrayList.add(pm);
         }
 

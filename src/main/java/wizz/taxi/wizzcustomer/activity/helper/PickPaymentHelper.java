@@ -76,9 +76,9 @@ public class PickPaymentHelper extends ActivityHelper {
                 .getProfileManager()
                 .getPaymentMethods();
 
-        PaymentMethod basePayment = new PaymentMethod(1);
-        PaymentMethod payInCarPayment = new PaymentMethod(7);
-        PaymentMethod cardPayment = new PaymentMethod(2);
+        PaymentMethod basePayment = new PaymentMethod(PaymentMethod.PaymentType.CASH);
+        PaymentMethod payInCarPayment = new PaymentMethod(PaymentMethod.PaymentType.PAY_IN_CAR);
+        PaymentMethod cardPayment = new PaymentMethod(PaymentMethod.PaymentType.CARD);
 
         // The base method always comes first. Pay-in-car and card follow only if the app config
         // enables them.
