@@ -51,7 +51,7 @@ public class LoadingScreen extends Activity {
 	private void loadActivity(Customer customer) {
 		// Only step 4 counts as complete; any other step reopens registration. The customer must
 		// be non-null here.
-		boolean regComplete = (customer.getRegistrationStep() == 4);
+		boolean regComplete = (customer.getRegistrationStep() == Customer.RegistrationStep.REG_COMPLETE);
 
 		if (!regComplete) {
 			// Go to Registration Activity

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import wizz.taxi.wizzcustomer.R;
 import wizz.taxi.wizzcustomer.activity.permision.PermissionActivity;
+import wizz.taxi.wizzcustomer.pojo.customer.Customer;
 
 /**
  * Last registration screen. Back is ignored, and Continue moves on to the location-permission
@@ -49,7 +50,7 @@ public class RegistrationCompleteActivity extends RegistrationActivity
     {
         // Record step 4 before leaving, so the persisted progress already reflects a finished
         // registration.
-        setRegistrationStep(4);
+        setRegistrationStep(Customer.RegistrationStep.REG_COMPLETE);
         Intent intent = new Intent(this, PermissionActivity.class);
         // These extras tell PermissionActivity who started it and which permission to ask for.
         intent.putExtra("activityName", getClass().getName());

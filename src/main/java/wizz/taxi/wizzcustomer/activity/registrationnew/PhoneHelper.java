@@ -60,7 +60,7 @@ public class PhoneHelper
             @Override
             public void onSuccess()
             {
-                ((RegistrationMainActivity) activity).loadFragment(true, 2);
+                ((RegistrationMainActivity) activity).loadFragment(true, Customer.RegistrationStep.REG_VERIFY);
             }
 
             @Override

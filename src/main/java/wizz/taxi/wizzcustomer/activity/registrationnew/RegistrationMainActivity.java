@@ -29,7 +29,7 @@ public class RegistrationMainActivity extends FragmentActivity
      * Starts at 5, which matches none of the handled steps. The first loadFragment call with 1, 2
      * or 3 therefore always loads a fragment.
      */
-    private int registrationStep = 5;
+    private int registrationStep = Customer.RegistrationStep.REG_NONE;
 
     private SeekBar seekbar;
 
@@ -67,17 +67,17 @@ public class RegistrationMainActivity extends FragmentActivity
         MyApplication.getInstance().updateCustomer(customer); // persist the registration step
         switch (registrationStep)
         {
-            case 3:
+            case Customer.RegistrationStep.REG_NAME:
                 setSeekbarProgress(animated, 0);
                 registrationBaseFragment = RegistrationNameFragment.getInstance();
                 fragmentManager.beginTransaction().replace(R.id.registrationFragment, registrationBaseFragment).commit();
                 break;
-            case 1:
+            case Customer.RegistrationStep.REG_PHONE:
                 setSeekbarProgress(animated, 50);
                 registrationBaseFragment = RegistrationPhoneFragment.getInstance();
                 fragmentManager.beginTransaction().replace(R.id.registrationFragment, registrationBaseFragment).commit();
                 break;
-            case 2:
+            case Customer.RegistrationStep.REG_VERIFY:
                 setSeekbarProgress(animated, 100);
                 registrationBaseFragment = RegistrationVerifyFragment.getInstance();
                 fragmentManager.beginTransaction().replace(R.id.registrationFragment, registrationBaseFragment).commit();

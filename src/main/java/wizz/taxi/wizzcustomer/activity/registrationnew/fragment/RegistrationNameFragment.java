@@ -80,7 +80,7 @@ public class RegistrationNameFragment extends RegistrationBaseFragment {
             customer.setFirstName(splitName[0]);
             customer.setLastName(splitName[1]);
             updateCustomer(customer);
-            ((RegistrationMainActivity) getActivity()).loadFragment(true, 1);
+            ((RegistrationMainActivity) getActivity()).loadFragment(true, Customer.RegistrationStep.REG_PHONE);
         } else {
             et_enter_registration_details.setError(getResources().getString(R.string.errorEnterFirstAndLast));
         }

@@ -68,7 +68,7 @@ public class RegistrationPhoneFragment extends RegistrationBaseFragment {
         TextView backTextView = view.findViewById(R.id.txt_registration_phone_back);
         View nextView = view.findViewById(R.id.ll_register_with_back_next);
         nextView.setOnClickListener(v -> onNextClickPhone());
-        backTextView.setOnClickListener(v -> ((RegistrationMainActivity)getActivity()).loadFragment(true, 3));
+        backTextView.setOnClickListener(v -> ((RegistrationMainActivity)getActivity()).loadFragment(true, Customer.RegistrationStep.REG_NAME));
 
         String numberCode =  getCustomer().getNumberCode();
         if(!numberCode.equalsIgnoreCase("")){
@@ -175,6 +175,6 @@ public class RegistrationPhoneFragment extends RegistrationBaseFragment {
     }
     @Override
     public void onBackPressed() {
-        ((RegistrationMainActivity)getActivity()).loadFragment(true, 3);
+        ((RegistrationMainActivity)getActivity()).loadFragment(true, Customer.RegistrationStep.REG_NAME);
     }
 }

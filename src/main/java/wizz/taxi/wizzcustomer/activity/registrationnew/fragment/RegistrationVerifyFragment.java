@@ -60,7 +60,7 @@ public class RegistrationVerifyFragment extends RegistrationBaseFragment {
 
         tv_register_terms.setOnClickListener(v -> onTermsConditionClick());
         tv_resend_code.setOnClickListener(v -> onResendCodeClicked());
-        txt_registration_code_back.setOnClickListener(v -> ((RegistrationMainActivity)getActivity()).loadFragment(true, 1));
+        txt_registration_code_back.setOnClickListener(v -> ((RegistrationMainActivity)getActivity()).loadFragment(true, Customer.RegistrationStep.REG_PHONE));
         ll_register_with_back_next.setOnClickListener(v -> checkForValidCode());
 
         if (getCustomer().getFirebaseCustomerValidatedAutomatically() && !StringUtils.isNullOrEmpty(getCustomer().getActivationCode())) {
@@ -69,7 +69,7 @@ public class RegistrationVerifyFragment extends RegistrationBaseFragment {
         }
 
         onSMSRecevied = code -> {
-            if (getCustomer().getRegistrationStep() == 2) {
+            if (getCustomer().getRegistrationStep() == Customer.RegistrationStep.REG_VERIFY) {
                 et_enter_registration_details.setText(code);
                 et_enter_registration_details.setEnabled(false);
             }
@@ -120,7 +120,7 @@ public class RegistrationVerifyFragment extends RegistrationBaseFragment {
 
     @Override
     public void onBackPressed() {
-        ((RegistrationMainActivity)getActivity()).loadFragment(true, 1);
+        ((RegistrationMainActivity)getActivity()).loadFragment(true, Customer.RegistrationStep.REG_PHONE);
     }
 
 
@@ -185,7 +185,7 @@ public class RegistrationVerifyFragment extends RegistrationBaseFragment {
             resendCodeRunnable = null;
         }
 
-        if (getCustomer().getRegistrationType() == 2) {
+        if (getCustomer().getRegistrationType() == Customer.RegistrationType.LOGIN) {
             ServerCallDownloadAddresses serverCallDownloadAddresses = new ServerCallDownloadAddresses();
             serverCallDownloadAddresses.downloadAddresses();
 
