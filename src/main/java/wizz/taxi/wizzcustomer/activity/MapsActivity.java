@@ -208,7 +208,7 @@ public class MapsActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // 624 must match the request code used when the permission was asked for. An empty result,
         // as on cancel, counts as denied.
-        if (requestCode == 624) {
+        if (requestCode == MapHelper.LOCATION_PERMISSION) {
             mapHelper.onPermissionResult(this, (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
         }
     }

@@ -48,7 +48,7 @@ public class PermissionActivity extends ToolbarActivity
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults)
     {
         // Only results for request code 624 reach the helper; results for other codes are dropped.
-        if (requestCode == 624) permissionHelper.onPermissionResult(grantResults);
+        if (requestCode == PermissionHelper.LOCATION_PERMISSION) permissionHelper.onPermissionResult(grantResults);
     }
 
     @Override
