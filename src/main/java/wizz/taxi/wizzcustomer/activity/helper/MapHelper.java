@@ -517,7 +517,7 @@ public class MapHelper {
         googleMap.setOnCameraMoveStartedListener(i -> {
             // 1 is REASON_GESTURE, so only a user drag sets the flag; the helper's own camera
             // animations do not. Nothing here clears it again except setMapMoveVariable.
-            if (i == 1)
+            if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
                 isMoveMap = true;
         });
     }
@@ -979,11 +979,11 @@ public class MapHelper {
     public boolean onBackPressed() {
         // Returns whether the back key was used; other flow types leave it to the activity. Type 1
         // needs bookingFlowView set and type 6 needs openPointOnMapFromFavourite to have run.
-        if (FlowView.getCurrentFlowTypeView() == 4) {
+        if (FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.MY_ACTIVE_BOOKINGS) {
             openBookingFlowView();
-        } else if (FlowView.getCurrentFlowTypeView() == 1) {
+        } else if (FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.BOOKING) {
             return bookingFlowView.onBackPressed(bookingFlowView);
-        } else if (FlowView.getCurrentFlowTypeView() == 6) {
+        } else if (FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.POINT_ON_MAP) {
             pointOnMapFlowView.removeFlowView();
         } else {
             return false;
