@@ -149,7 +149,7 @@ public class RegistrationVerifyFragment extends RegistrationBaseFragment {
 
     private void onResendCodeClicked() {
         if (handlerTimeRemaining <= 0) {
-            handlerTimeRemaining = 60;
+            handlerTimeRemaining = RESEND_CODE_TIMEOUT_IN_SECONDS;
 
             tv_resend_code.setText(getResources().getString(R.string.registration_resend_code_in_time, handlerTimeRemaining));
 
