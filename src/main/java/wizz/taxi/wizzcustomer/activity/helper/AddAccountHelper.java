@@ -91,13 +91,11 @@ public class AddAccountHelper extends ActivityHelper implements View.OnClickList
     }
 
     private PaymentMethod createPaymentMethodAsAccount(long accountId, long paymentMethodIdentifier, String accountName) {
-        // 3 is the account payment type
-        int paymentType = PaymentMethod.PaymentType.ACCOUNT;
         PaymentMethod.Builder builder = new PaymentMethod.Builder();
         builder.accountId(accountId);
         builder.accountIdentifier(paymentMethodIdentifier);
         builder.accountName(accountName);
-        builder.paymentType(paymentType);
+        builder.paymentType(PaymentMethod.PaymentType.ACCOUNT);
         return builder.build();
     }
 
