@@ -24,8 +24,7 @@ public class RegistrationNameFragment extends RegistrationBaseFragment {
     private EditText et_enter_registration_details;
 
     public static RegistrationNameFragment getInstance() {
-        RegistrationNameFragment registrationNameFragment = new RegistrationNameFragment();
-        return registrationNameFragment;
+        return new RegistrationNameFragment();
     }
 
     @Override

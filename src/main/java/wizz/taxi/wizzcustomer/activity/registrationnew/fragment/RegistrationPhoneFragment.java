@@ -44,8 +44,7 @@ public class RegistrationPhoneFragment extends RegistrationBaseFragment {
     private Country currentCountrySelected = null;
 
     public static RegistrationPhoneFragment getInstance(){
-        RegistrationPhoneFragment returnVal = new  RegistrationPhoneFragment();
-        return returnVal;
+        return new RegistrationPhoneFragment();
     }
 
     @Override

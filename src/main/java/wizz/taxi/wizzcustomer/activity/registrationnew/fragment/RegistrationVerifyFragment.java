@@ -43,8 +43,7 @@ public class RegistrationVerifyFragment extends RegistrationBaseFragment {
 
     private static final String DEBUG_ACTIVATION_CODE = "181091";
     public static RegistrationVerifyFragment getInstance(){
-        RegistrationVerifyFragment returnVal = new  RegistrationVerifyFragment();
-        return returnVal;
+        return new RegistrationVerifyFragment();
     }
 
     @Override
