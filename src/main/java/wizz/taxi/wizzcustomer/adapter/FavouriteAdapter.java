@@ -183,19 +183,19 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 MyViewHolder holder = (MyViewHolder) _holder;
 
-                if (((item.getEvent().getAlias() != null)) && (!StringUtils.isNullOrEmpty(item.getEvent().getAlias()))) {
+                if (((item.getAddress().getAlias() != null)) && (!StringUtils.isNullOrEmpty(item.getAddress().getAlias()))) {
 
-                    holder.addressAlias.setText(item.getEvent().getAlias());
-                    holder.addressMain.setText(item.getEvent().getFullAddress());
+                    holder.addressAlias.setText(item.getAddress().getAlias());
+                    holder.addressMain.setText(item.getAddress().getFullAddress());
 
                 } else {
 
-                    holder.addressAlias.setText(item.getEvent().getAddressLine1());
-                    holder.addressMain.setText(item.getEvent().getAddressLine2());
+                    holder.addressAlias.setText(item.getAddress().getAddressLine1());
+                    holder.addressMain.setText(item.getAddress().getAddressLine2());
 
                 }
 
-                if (item.getEvent().isFavourite()) {
+                if (item.getAddress().isFavourite()) {
 
                     holder.chkFavouriteStar.setChecked(true);
 
@@ -210,7 +210,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Bundle args = new Bundle();
                     // The bound position travels as "position", the key updateHolder and
                     // deleteItem read back from the result data.
-                    args.putSerializable("addressBean", ((FavouriteItem) listItems.get(position)).getEvent());
+                    args.putSerializable("addressBean", ((FavouriteItem) listItems.get(position)).getAddress());
                     args.putInt("position", position);
                     ((Activity) view.getContext()).startActivityForResult(new Intent(view.getContext(), FavouriteEditActivity.class).putExtras(args), FAVOURITE_ACTIVITY);
 
@@ -218,7 +218,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The tag lets the click handler change and persist the same Address object this
                 // row displays.
-                holder.chkFavouriteStar.setTag(item.getEvent());
+                holder.chkFavouriteStar.setTag(item.getAddress());
 
                 holder.chkFavouriteStar.setOnClickListener(view -> {
 

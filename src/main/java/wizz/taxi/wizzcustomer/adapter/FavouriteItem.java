@@ -7,14 +7,14 @@ import wizz.taxi.wizzcustomer.pojo.address.Address;
  */
 public class FavouriteItem extends ListItem {
 
-    private final Address event;
+    private final Address address;
 
-    public FavouriteItem(Address event) {
-        this.event = event;
+    public FavouriteItem(Address address) {
+        this.address = address;
     }
 
-    public Address getEvent() {
-        return event;
+    public Address getAddress() {
+        return address;
     }
 
     @Override
