@@ -320,14 +320,14 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final TextView addressAlias;
         final TextView addressMain;
 
-        MyViewHolder(final View View) {
+        MyViewHolder(final View itemView) {
 
-            super(View);
+            super(itemView);
 
-            this.addressAlias = View.findViewById(R.id.addressAlias);
-            this.addressMain = View.findViewById(R.id.addressMain);
-            this.ivFavouriteEdit = View.findViewById(R.id.ivFavouriteEdit);
-            this.chkFavouriteStar = View.findViewById(R.id.chkFavouriteStar);
+            this.addressAlias = itemView.findViewById(R.id.addressAlias);
+            this.addressMain = itemView.findViewById(R.id.addressMain);
+            this.ivFavouriteEdit = itemView.findViewById(R.id.ivFavouriteEdit);
+            this.chkFavouriteStar = itemView.findViewById(R.id.chkFavouriteStar);
 
         }
 
@@ -337,11 +337,11 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         final TextView tvFavouriteHeader;
 
-        HeaderHolder(final View View) {
+        HeaderHolder(final View itemView) {
 
-            super(View);
+            super(itemView);
 
-            this.tvFavouriteHeader = View.findViewById(R.id.tvFavouriteHeader);
+            this.tvFavouriteHeader = itemView.findViewById(R.id.tvFavouriteHeader);
 
         }
 
