@@ -177,9 +177,9 @@ public class MapHelper {
             if (ActivityCompat.checkSelfPermission(activity_, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(activity_, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ) {
-                Location shoppingLoc = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                if (shoppingLoc != null) {
-                    myLocation = shoppingLoc;
+                Location lastKnownLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (lastKnownLocation != null) {
+                    myLocation = lastKnownLocation;
                 }
             }
         }
