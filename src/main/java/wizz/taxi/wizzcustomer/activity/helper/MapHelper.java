@@ -927,7 +927,7 @@ public class MapHelper {
         });
     }
 
-    private void addMiddleMarker(Activity activity, LatLng middlePoint, String temp) {
+    private void addMiddleMarker(Activity activity, LatLng middlePoint, String journeyLength) {
 
         if (middleMarker != null) {
             middleMarker.remove();
@@ -942,7 +942,7 @@ public class MapHelper {
 
         TextView tvMarkerEstimatedTime = markerView.findViewById(R.id.tvMarkerEstimatedTime);
         // journeyLength must be non-null.
-        tvMarkerEstimatedTime.setText(temp.toUpperCase());
+        tvMarkerEstimatedTime.setText(journeyLength.toUpperCase());
         // Anchoring near the bottom-left corner puts the label to the right of the route point.
         middleMarker = googleMap.addMarker(new MarkerOptions()
                 .position(middlePoint)
