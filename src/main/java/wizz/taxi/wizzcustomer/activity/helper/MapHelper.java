@@ -674,7 +674,7 @@ public class MapHelper {
     }
 
     private Spanned getEstPriceSpannable(String text, String price, String discountedFare) {
-        String text2;
+        String estimateText;
         // The struck-out fare is shown unless it equals the price and no discount code is set. For
         // example, price "10.00", discountedFare "12.00" and empty text give
         // "<strike><small>12.00</small></strike>     <b>10.00</b><br>Estimate". discountedFare
@@ -682,12 +682,12 @@ public class MapHelper {
         String discount = discountedFare.equals(price) && StringUtils.isNullOrEmpty(MyBooking.getInstance().getBooking().getDiscountCode()) ? "" : "<strike><small>" + discountedFare + "</small></strike>";
         String priceBold = "     <b>" + price + "</b>";
         if (StringUtils.isNullOrEmpty(text)) {
-            text2 = "Estimate";
+            estimateText = "Estimate";
         } else {
-            text2 = text;
+            estimateText = text;
         }
-        text2 = discount.concat(priceBold) + "<br>" + text2;
-        return Html.fromHtml(text2.toString());
+        estimateText = discount.concat(priceBold) + "<br>" + estimateText;
+        return Html.fromHtml(estimateText.toString());
     }
 
     private void addPolyline(Context context, List<LatLng> polylinePoints) {
