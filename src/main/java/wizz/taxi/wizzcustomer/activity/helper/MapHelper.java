@@ -226,8 +226,8 @@ public class MapHelper {
                         // 12.7 m and snap 20 gives a limit of 32 m. A 30 m move then only updates
                         // myLocation; it does not advance oldLocation or notify the listener.
                         int distanceTo = (int) oldLocation.distanceTo(location);
-                        int distanceFromLast = (int) (location.getAccuracy() + new AppSharedPreferences(activity_).getSnapToDistatnce());
-                        if (distanceTo > distanceFromLast) {
+                        int minMoveDistance = (int) (location.getAccuracy() + new AppSharedPreferences(activity_).getSnapToDistatnce());
+                        if (distanceTo > minMoveDistance) {
                             oldLocation = location;
                             setNewLocation(location);
                             if (onMapReadySetCurrentLocation != null) {
