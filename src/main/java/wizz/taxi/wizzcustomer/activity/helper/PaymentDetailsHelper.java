@@ -65,7 +65,7 @@ public class PaymentDetailsHelper extends ActivityHelper {
         // The card and its row index as the card list sends them.
         this.paymentMethod = (PaymentMethod) activity.getIntent().getSerializableExtra("selectedCard");
         this.position = activity.getIntent().getIntExtra("position", 0);
-        LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.llDefaultCardDetails);
+        LinearLayout llDefaultCardDetails = (LinearLayout) findViewById(R.id.llDefaultCardDetails);
         TextView tvPaymentDefaultLabel = (TextView) findViewById(R.id.tvPaymentDefaultLabel);
     }
 }
