@@ -116,10 +116,10 @@ public class NavigationHelper extends ActivityHelper {
     /**
      * Toggling here closes the drawer, since it is open whenever an entry is tapped.
      */
-    private void loadNewActivity(Class v) {
+    private void loadNewActivity(Class activityClass) {
         if (getActivity() instanceof MapsActivity) {
             drawerOpenClose();
-            ((MapsActivity) getActivity()).openActivity(v);
+            ((MapsActivity) getActivity()).openActivity(activityClass);
         }
     }
 
