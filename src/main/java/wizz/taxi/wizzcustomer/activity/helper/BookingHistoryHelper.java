@@ -77,37 +77,37 @@ public class BookingHistoryHelper extends ActivityHelper {
         Collections.sort(bookingList, (o1, o2) -> o2.getFutureDate().compareTo(o1.getFutureDate()));
         // LinkedHashMap keeps insertion order, so the sorted day order survives grouping.
         LinkedHashMap<String, List<Booking>> bookingMap = toMap(bookingList);
-        List<ListItem> bookinList = new ArrayList<>();
+        List<ListItem> listItems = new ArrayList<>();
         // Each day contributes a header followed by a single EventItem holding all that day's
         // bookings. The list is therefore twice as long as the number of distinct days.
         for (String dateKey : bookingMap.keySet()) {
-            bookinList.add(new HeaderItem(dateKey));
-            bookinList.add(new EventItem(bookingMap.get(dateKey)));
+            listItems.add(new HeaderItem(dateKey));
+            listItems.add(new EventItem(bookingMap.get(dateKey)));
         }
         // An empty list hides the RecyclerView and shows the no-record text. The adapter is still
         // set either way.
-        if (bookinList.size() > 0) {
+        if (listItems.size() > 0) {
             rvBookingHistory.setVisibility(View.VISIBLE);
             tvBookingNoRecord.setVisibility(View.GONE);
         } else {
             rvBookingHistory.setVisibility(View.GONE);
             tvBookingNoRecord.setVisibility(View.VISIBLE);
         }
-        return new BookingHistoryAdapter(getActivity(), bookinList);
+        return new BookingHistoryAdapter(getActivity(), listItems);
     }
 
     private LinkedHashMap<String, List<Booking>> toMap(List<Booking> bookingList) {
-        LinkedHashMap<String, List<Booking>> bookinMap = new LinkedHashMap<>();
+        LinkedHashMap<String, List<Booking>> bookingMap = new LinkedHashMap<>();
         for (Booking booking : bookingList) {
             // The key is the formatted day text only, so bookings at different times on the same
             // date share one group.
-            List<Booking> tmpBooking = bookinMap.get(String.valueOf(DateUtils.convertDateToString(booking.getFutureDate(), "EEE, MMMM dd, yyyy")));
+            List<Booking> tmpBooking = bookingMap.get(String.valueOf(DateUtils.convertDateToString(booking.getFutureDate(), "EEE, MMMM dd, yyyy")));
             if (tmpBooking == null) {
                 tmpBooking = new ArrayList<>();
-                bookinMap.put(String.valueOf(DateUtils.convertDateToString(booking.getFutureDate(), "EEE, MMMM dd, yyyy")), tmpBooking);
+                bookingMap.put(String.valueOf(DateUtils.convertDateToString(booking.getFutureDate(), "EEE, MMMM dd, yyyy")), tmpBooking);
             }
             tmpBooking.add(booking);
         }
-        return bookinMap;
+        return bookingMap;
     }
 }
