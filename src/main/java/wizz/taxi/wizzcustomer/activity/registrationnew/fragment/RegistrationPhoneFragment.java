@@ -103,13 +103,13 @@ public class RegistrationPhoneFragment extends RegistrationBaseFragment {
         } else {
             if (new PhoneNumberHelper().isValidMobileNumber(phoneString, currentCountrySelected)) {
                 et_enter_registration_details.setError(null);
-                String [] nameSplit;
+                String [] numberParts;
                 PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                 PhoneNumber numberProto;
                 try {
                     numberProto = phoneNumberUtil.parse(phoneString, currentCountrySelected.getCode());
                     String extractedPhoneNumberInIntervalFormat = phoneNumberUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-                    nameSplit = extractedPhoneNumberInIntervalFormat.split(" ", 2);
+                    numberParts = extractedPhoneNumberInIntervalFormat.split(" ", 2);
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                     showErrorMessage();
@@ -118,8 +118,8 @@ public class RegistrationPhoneFragment extends RegistrationBaseFragment {
 
                 Customer customer = getCustomer();
                 customer.setNumberCountryCode(currentCountrySelected.getCode());
-                customer.setNumberCode(nameSplit[0]);
-                customer.setPhoneNumber(nameSplit[1]);
+                customer.setNumberCode(numberParts[0]);
+                customer.setPhoneNumber(numberParts[1]);
                 updateCustomer(customer);
                 PhoneHelper.getInstance().startPhoneHelper(getActivity());
 
