@@ -62,7 +62,7 @@ public class BookingAddresses implements Serializable {
             }
             case 3: {
                 if(getViaAddresses().size() > 0){
-                    address = (Address) getViaAddresses().get(viaNumber);
+                    address = getViaAddresses().get(viaNumber);
                 }
 
                 break;
