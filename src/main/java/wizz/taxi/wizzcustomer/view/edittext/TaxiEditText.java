@@ -49,37 +49,35 @@ public class TaxiEditText extends LinearLayout {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.TaxiEditText, 0, 0);
 
-        // Indices refer to the attributes of R.styleable.TaxiEditText
         try {
-            // Attribute 10, true by default, decides whether the field requests focus at creation.
+            // requestFocus, true by default, decides whether the field requests focus at creation.
             editTextHelper =
-                    new EditTextHelper(view, typedArray.getBoolean(10, true));
+                    new EditTextHelper(view, typedArray.getBoolean(R.styleable.TaxiEditText_requestFocus, true));
 
-            setText(typedArray.getString(4));
+            setText(typedArray.getString(R.styleable.TaxiEditText_text));
             // The defaults are 20 px text, black color, input type 3 and max length 15. IME 0 and
             // hint appearance 0 are ignored downstream.
-            setTextSize(typedArray.getDimension(1, 20));
-            setTextColor(typedArray.getColor(2, Color.BLACK));
-            setTextInputType(typedArray.getInteger(7, 3));
-            setImeOptions(typedArray.getInteger(8, 0));
-            setMaxLength(typedArray.getInteger(6, 15));
-            setHintAppearance(typedArray.getResourceId(11, 0));
+            setTextSize(typedArray.getDimension(R.styleable.TaxiEditText_textSize, 20));
+            setTextColor(typedArray.getColor(R.styleable.TaxiEditText_textColor, Color.BLACK));
+            setTextInputType(typedArray.getInteger(R.styleable.TaxiEditText_inputType, 3));
+            setImeOptions(typedArray.getInteger(R.styleable.TaxiEditText_imeOptions, 0));
+            setMaxLength(typedArray.getInteger(R.styleable.TaxiEditText_maxLength, 15));
+            setHintAppearance(typedArray.getResourceId(R.styleable.TaxiEditText_hintAppearance, 0));
 
             setHint(typedArray);
 
-            // Arguments in order are left 14, top 16, right 15, bottom 13, width 17. Dimensions
-            // are truncated, so 12.7 px becomes 12.
+            // Dimensions are truncated, so 12.7 px becomes 12.
             setTextLayoutParams(
-                    (int)typedArray.getDimension(14, 0),
-                    (int)typedArray.getDimension(16, 0),
-                    (int)typedArray.getDimension(15, 0),
-                    (int)typedArray.getDimension(13, 0),
-                    (int)typedArray.getDimension(17, 0));
+                    (int)typedArray.getDimension(R.styleable.TaxiEditText_textMarginLeft, 0),
+                    (int)typedArray.getDimension(R.styleable.TaxiEditText_textMarginTop, 0),
+                    (int)typedArray.getDimension(R.styleable.TaxiEditText_textMarginRight, 0),
+                    (int)typedArray.getDimension(R.styleable.TaxiEditText_textMarginBottom, 0),
+                    (int)typedArray.getDimension(R.styleable.TaxiEditText_textWidth, 0));
 
             // This must run after the helper exists. A missing drawable keeps the button's layout
             // background.
             setImageButton(view.findViewById(R.id.edit_text_image_custom),
-                    typedArray.getDrawable(12));
+                    typedArray.getDrawable(R.styleable.TaxiEditText_image));
         }
         finally {
             // Recycled in finally so the TypedArray is released even if applying an attribute
@@ -202,14 +200,13 @@ public class TaxiEditText extends LinearLayout {
     }
 
     /**
-     * Hint text is index 5 and hint color index 3. Index 9 selects a floating hint and defaults to
-     * off.
+     * floatingHint selects a floating hint and defaults to off.
      */
     private void setHint(TypedArray typedArray) {
         setHint(
-                typedArray.getString(5),
-                typedArray.getColor(3, DEFAULT_HINT_COLOR),
-                typedArray.getBoolean(9, false)
+                typedArray.getString(R.styleable.TaxiEditText_hint),
+                typedArray.getColor(R.styleable.TaxiEditText_hintColor, DEFAULT_HINT_COLOR),
+                typedArray.getBoolean(R.styleable.TaxiEditText_floatingHint, false)
         );
     }
 }
