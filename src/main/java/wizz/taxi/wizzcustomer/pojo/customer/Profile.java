@@ -23,14 +23,14 @@ public class Profile implements IProfile, Serializable {
     public Profile() {
         // Both constructors start with payment type 1, the same type ProfileManager adds to its
         // default payment list.
-        setPaymentMethod(new PaymentMethod.Builder().paymentType(1).build());
+        setPaymentMethod(new PaymentMethod.Builder().paymentType(PaymentMethod.PaymentType.CASH).build());
     }
 
     public Profile(String profileName) {
 
         setName(profileName);
         setTipPercentage(0);
-        setPaymentMethod(new PaymentMethod.Builder().paymentType(1).build());
+        setPaymentMethod(new PaymentMethod.Builder().paymentType(PaymentMethod.PaymentType.CASH).build());
         setEmail(null);
         setBusiness(false);
         setActive(false);

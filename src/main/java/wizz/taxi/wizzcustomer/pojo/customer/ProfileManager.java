@@ -93,7 +93,7 @@ public class ProfileManager implements Serializable {
 
     private void setDefaultPayments() {
         listPaymentMethods = new ArrayList<>();
-        listPaymentMethods.add(new PaymentMethod.Builder().paymentType(1).build());
+        listPaymentMethods.add(new PaymentMethod.Builder().paymentType(PaymentMethod.PaymentType.CASH).build());
     }
 
     private void setDefaultProfiles() {
