@@ -95,7 +95,7 @@ public class ServerCallActivationCode extends ServerCall {
 	}
 
 	private void processCustomerDetails(Customer currentCustomer, JSONObject response) throws JSONException {
-		currentCustomer.setRegistrationType(2);
+		currentCustomer.setRegistrationType(Customer.RegistrationType.LOGIN);
 		// A missing field throws partway through, leaving earlier fields already changed on the
 		// customer. The caller then reports failure.
 		currentCustomer.setActivationCode(response.getString("verification_code"));
@@ -106,7 +106,7 @@ public class ServerCallActivationCode extends ServerCall {
 	}
 
 	private void completeRegistration(Customer currentCustomer) {
-		currentCustomer.setRegistrationType(1);
+		currentCustomer.setRegistrationType(Customer.RegistrationType.REGISTRATION);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class ServerCallRegistration extends ServerCall {
 						// argument used to build the request.
 						Customer mcustomer = MyApplication.getInstance().getCustomer();
 						mcustomer.setId(customerId);
-						mcustomer.setRegistrationStep(4);
+						mcustomer.setRegistrationStep(Customer.RegistrationStep.REG_COMPLETE);
 
 						//The following code creates the customer's personal profile
 						Profile newProfile = new Profile();
