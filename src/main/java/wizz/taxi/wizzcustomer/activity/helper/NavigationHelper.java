@@ -138,13 +138,13 @@ public class NavigationHelper extends ActivityHelper {
     /**
      * Posted through runOnUiThread so onConfigUpdated may fire from any thread; on the UI thread
      * it runs at once. The entry is shown only when the config enables some payment method other
-     * than card.
+     * than cash.
      */
     private void setupPaymentVisiblity() {
         getActivity().runOnUiThread(() -> {
             if (tvPaymentsNavigation != null) {
                 tvPaymentsNavigation.setVisibility(
-                        AppConfigInstance.getInstance().getAppConfig().getPayment().isAnythingOtherThanCardEnabled() ? View.VISIBLE : View.GONE);
+                        AppConfigInstance.getInstance().getAppConfig().getPayment().isAnythingOtherThanCashEnabled() ? View.VISIBLE : View.GONE);
             }
         });
     }

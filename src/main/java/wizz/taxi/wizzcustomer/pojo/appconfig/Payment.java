@@ -43,7 +43,7 @@ public class Payment {
 	 * True when any enabled entry has a name other than exactly "cash", case-sensitive unlike the
 	 * checks below. An empty list gives false.
 	 */
-	public boolean isAnythingOtherThanCardEnabled(){
+	public boolean isAnythingOtherThanCashEnabled(){
 		PaymentList[] paymentLis = getPaymentList();
 		boolean isCashOnly = false;
 		for (PaymentList paymentList : paymentLis) {
