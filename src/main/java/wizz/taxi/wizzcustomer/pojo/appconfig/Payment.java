@@ -45,14 +45,14 @@ public class Payment {
 	 */
 	public boolean isAnythingOtherThanCashEnabled(){
 		PaymentList[] paymentLis = getPaymentList();
-		boolean isCashOnly = false;
+		boolean isEnabled = false;
 		for (PaymentList paymentList : paymentLis) {
 			if (!paymentList.getName().equals("cash") && (paymentList.getEnabled())) {
-				isCashOnly = true;
+				isEnabled = true;
 				break;
 			}
 		}
-		return isCashOnly;
+		return isEnabled;
 	}
 
 	/**
@@ -60,39 +60,39 @@ public class Payment {
 	 */
 	public boolean isPaymentPriorityEnabled(){
 		PaymentList[] paymentLis = getPaymentList();
-		boolean isCashOnly = false;
+		boolean isEnabled = false;
 		for (PaymentList paymentList : paymentLis) {
 			if ((paymentList.getPriorityEnabled())) {
-				isCashOnly = true;
+				isEnabled = true;
 				break;
 			}
 		}
-		return isCashOnly;
+		return isEnabled;
 	}
 	/**
 	 * An entry counts only when its id equals the booking's payment type and priority is enabled.
 	 */
 	public boolean isPaymentPriorityEnabled(PaymentMethod bookingPayment){
 		PaymentList[] paymentLis = getPaymentList();
-		boolean isCashOnly = false;
+		boolean isEnabled = false;
 		for (PaymentList paymentList : paymentLis) {
 			if((paymentList.getId()==bookingPayment.getPaymentType()) && (paymentList.getPriorityEnabled())) {
-				isCashOnly = true;
+				isEnabled = true;
 				break;
 			}
 		}
-		return isCashOnly;
+		return isEnabled;
 	}
 	public boolean isPaymentDiscountEnabled(PaymentMethod bookingPayment){
 		PaymentList[] paymentLis = getPaymentList();
-		boolean isCashOnly = false;
+		boolean isEnabled = false;
 		for (PaymentList paymentList : paymentLis) {
 			if((paymentList.getId()==bookingPayment.getPaymentType()) && (paymentList.getDiscountEnabled())) {
-				isCashOnly = true;
+				isEnabled = true;
 				break;
 			}
 		}
-		return isCashOnly;
+		return isEnabled;
 	}
 
 
