@@ -136,7 +136,6 @@ public class Payment {
 	 */
 	public String getBodyQjumpMeet(){
 		PaymentList[] paymentLis = AppConfigInstance.getInstance().getAppConfig().getPayment().getPaymentList();
-		String bodyQjumpMeet = "";
 		StringBuilder sb = new StringBuilder();
 		if(AppConfigInstance.getInstance().getAppConfig().getPayment().getPriority().isMeetAndGreet()){
 			sb.append("Meet and greet");
@@ -160,8 +159,7 @@ public class Payment {
 			sb.append(paymentTypes.get(0)).append(", ").append(paymentTypes.get(1)).append(" or ").append(paymentTypes.get(2));
 		}
 		sb.append(". Please change your payment method.");
-		bodyQjumpMeet = sb.toString();
-		return bodyQjumpMeet;
+		return sb.toString();
 	}
 
 	/**
@@ -169,7 +167,6 @@ public class Payment {
 	 */
 	private String getBodyPromoCodes(){
 		PaymentList[] paymentLis = AppConfigInstance.getInstance().getAppConfig().getPayment().getPaymentList();
-		String bodyQjumpMeet = "";
 		StringBuilder sb = new StringBuilder();
 		sb.append("Promo codes are only available when paying by ");
 		List<String> paymentTypes = new ArrayList<>();
@@ -185,8 +182,7 @@ public class Payment {
 			sb.append(paymentTypes.get(0)).append(" & ").append(paymentTypes.get(1));
 		}
 		sb.append(". Please change your payment method.");
-		bodyQjumpMeet = sb.toString();
-		return bodyQjumpMeet;
+		return sb.toString();
 	}
 
 	@Override
