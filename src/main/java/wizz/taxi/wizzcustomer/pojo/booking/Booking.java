@@ -520,15 +520,15 @@ public class Booking implements Serializable, Cloneable {
 
         ArrayList<Company> companyList = AppConfigInstance.getInstance().getCompanyList();
 
-        // Index i2 is used for both the company list and getAppConfigFromID, so both must list
+        // companyIndex is used for both the company list and getAppConfigFromID, so both must list
         // companies in the same order. The first matching area wins, so overlapping areas go to
         // the lower index.
-        for (int i2 = 0; i2 < companyList.size(); i2++) {
-            ArrayList<Areas> areas = AppConfigInstance.getInstance().getAppConfigFromID(i2).getArea().getAreas();
+        for (int companyIndex = 0; companyIndex < companyList.size(); companyIndex++) {
+            ArrayList<Areas> areas = AppConfigInstance.getInstance().getAppConfigFromID(companyIndex).getArea().getAreas();
 
             for (int j = 0; j < areas.size(); j++) {
                 if (areas.get(j).getLatLngBounds().contains(new LatLng(address.getLatitude(), address.getLongitude()))) {
-                    return companyList.get(i2);
+                    return companyList.get(companyIndex);
                 }
             }
         }
