@@ -457,8 +457,7 @@ public class Booking implements Serializable, Cloneable {
                     if(this.bookingDate.before(cal.getTime())){
                         getCompanyBasedOnGeocode();
                     } else {
-                        Company location = getNearestCompanyBasedOnPickupLocation();
-                        setCompanyForJob(location);
+                        setCompanyForJob(getNearestCompanyBasedOnPickupLocation());
                     }
 
                 }
@@ -482,8 +481,7 @@ public class Booking implements Serializable, Cloneable {
         } else if(toCompany != null){
             setCompanyForJob(toCompany);
         } else {
-            Company location = getNearestCompanyBasedOnPickupLocation();
-            setCompanyForJob(location);
+            setCompanyForJob(getNearestCompanyBasedOnPickupLocation());
         }
     }
 
