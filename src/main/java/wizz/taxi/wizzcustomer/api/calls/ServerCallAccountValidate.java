@@ -75,7 +75,7 @@ public class ServerCallAccountValidate extends ServerCall {
 		/**
 		 * This parameter receives the reply's "accountName" value.
 		 */
-		void onSuccess(long accountId, String accountNumber);
+		void onSuccess(long accountId, String accountName);
 		void onFailure(String failureReason);
 	}
 }
