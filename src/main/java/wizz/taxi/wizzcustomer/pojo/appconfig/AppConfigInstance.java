@@ -46,8 +46,8 @@ public class AppConfigInstance {
    */
   public void init(Context context) {
     mySharedPreferences = new MySharedPreferences(context);
-    String jobsString = mySharedPreferences.getString(CONGIG_PREFERNCES, "");
-    appConfig = new Gson().fromJson(jobsString, appConfigType.getType());
+    String configString = mySharedPreferences.getString(CONGIG_PREFERNCES, "");
+    appConfig = new Gson().fromJson(configString, appConfigType.getType());
   }
 
   /**
@@ -87,8 +87,8 @@ public class AppConfigInstance {
   /**
    * Parsing happens before saving, so malformed JSON throws before storage changes.
    */
-  public void updateConfig(JSONArray jsonObject) {
-    appConfig = new Gson().fromJson(jsonObject.toString(), appConfigType.getType());
-    mySharedPreferences.setString(CONGIG_PREFERNCES, jsonObject.toString());
+  public void updateConfig(JSONArray configArray) {
+    appConfig = new Gson().fromJson(configArray.toString(), appConfigType.getType());
+    mySharedPreferences.setString(CONGIG_PREFERNCES, configArray.toString());
   }
 }
