@@ -84,8 +84,8 @@ public class BookingAddresses implements Serializable {
         return currentAddressType;
     }
 
-    public void setConfirmAddressStatus(int addressType){
-        this.confirmAddressStatus = addressType;
+    public void setConfirmAddressStatus(int confirmAddressStatus){
+        this.confirmAddressStatus = confirmAddressStatus;
     }
 
 
