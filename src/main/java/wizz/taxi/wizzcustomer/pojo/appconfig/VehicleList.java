@@ -74,15 +74,15 @@ public class VehicleList implements Serializable {
             vehicleImage = vehicleImage + "_h";
         }
 
-        int i = context.getResources().getIdentifier(vehicleImage, "drawable", context.getPackageName());
+        int resId = context.getResources().getIdentifier(vehicleImage, "drawable", context.getPackageName());
 
         // getIdentifier returns 0 when no drawable has that name. The fallback is the plain saloon
         // icon, even when the highlighted one was asked for.
-        if(i == 0){
+        if(resId == 0){
             return R.drawable.icon_saloon;
         }
 
-        return i;
+        return resId;
 
     }
 
