@@ -163,17 +163,17 @@ abstract class ServerCallJob extends ServerCall {
      * both references. Account payments add the account id. Any other method adds nothing further.
      */
     private void addPaymentType(HashMap<String, String> outRequestMap, Booking booking) {
-        PaymentMethod paymentType = booking.getPaymentMethod();
-        outRequestMap.put("paymentType", String.valueOf(paymentType.getPaymentType()));
+        PaymentMethod paymentMethod = booking.getPaymentMethod();
+        outRequestMap.put("paymentType", String.valueOf(paymentMethod.getPaymentType()));
 
-        if(paymentType.isCardayment()) {
+        if(paymentMethod.isCardayment()) {
             outRequestMap.put(PARAM_CARD_TOKEN, booking.getCardToken());
             outRequestMap.put(PARAM_RECEIPT_ID, booking.getReceiptID());
             outRequestMap.put(PARAM_CARD_LAST_FOUR, booking.getLastFourDigitsOfCard());
             outRequestMap.put(PARAM_CONSUMER_REFERENCE, booking.getConsumerReference());
             outRequestMap.put(PARAM_PAYMENT_REFERENCE, booking.getPaymentReference());
-        } else if(paymentType.isAccountPayment()) {
-            outRequestMap.put(PARAM_ACCOUNT_ID, String.valueOf(paymentType.getAccountId()));
+        } else if(paymentMethod.isAccountPayment()) {
+            outRequestMap.put(PARAM_ACCOUNT_ID, String.valueOf(paymentMethod.getAccountId()));
         }
     }
 
