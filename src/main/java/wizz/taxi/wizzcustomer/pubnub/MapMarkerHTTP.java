@@ -189,9 +189,9 @@ public class MapMarkerHTTP {
         }
     }
 
-    private void animateMarker(final double toLat, final double toLng, final int driverId, final int todo) {
+    private void animateMarker(final double toLat, final double toLng, final int driverId, final int duration) {
 
-        if (todo <= 0){
+        if (duration <= 0){
             return;
         }
         final LatLng toPosition = new LatLng(toLat, toLng);
@@ -203,7 +203,7 @@ public class MapMarkerHTTP {
         }
 
         ValueAnimator mMarkerAnimator = ValueAnimator.ofFloat(0, 1);
-        mMarkerAnimator.setDuration(todo);
+        mMarkerAnimator.setDuration(duration);
         mMarkerAnimator.setInterpolator(new LinearInterpolator());
         mMarkerAnimator.addUpdateListener(valueAnimator -> {
             try {
@@ -211,16 +211,16 @@ public class MapMarkerHTTP {
                 final DriversOnMap onMap = listDriverOnMap.get(driverId);
 
                 final Marker marker = onMap.marker;
-                final float v1 = valueAnimator.getAnimatedFraction();
+                final float fraction = valueAnimator.getAnimatedFraction();
 
                 // Linear in the animated fraction: at 0.5, going from lat 10 to lat 20 gives 15.
-                final double latitude = (v1 * (toPosition.latitude - fromPosition.latitude)) + fromPosition.latitude;
+                final double latitude = (fraction * (toPosition.latitude - fromPosition.latitude)) + fromPosition.latitude;
                 double lngDelta = toPosition.longitude - fromPosition.longitude;
                 // Take the shorter way across the antimeridian
                 if (Math.abs(lngDelta) > 180) {
                     lngDelta -= Math.signum(lngDelta) * 360;
                 }
-                double longitude = v1 * (lngDelta) + fromPosition.longitude;
+                double longitude = fraction * (lngDelta) + fromPosition.longitude;
                 onMap.latLng = new LatLng(latitude, longitude);
                 marker.setPosition( new LatLng(latitude, longitude) );
             } catch (Exception ex) {
