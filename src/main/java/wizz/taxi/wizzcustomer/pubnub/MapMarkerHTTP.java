@@ -131,8 +131,7 @@ public class MapMarkerHTTP {
 
                 // nextInt(361) gives 0..360 inclusive. For example, 90 yields the drawable name
                 // returned for 90 degrees.
-                int nextInt = new Random().nextInt(360 - 0 + 1) + 0;
-                float randomDegree = nextInt;
+                float randomDegree = new Random().nextInt(360 - 0 + 1) + 0;
 
                 LatLng newLatLng = new LatLng(latitude, longitude);
 
