@@ -171,36 +171,36 @@ public class PubNubHelper {
                             // and then the destination; otherwise it holds pickup and then the
                             // driver.
                             if (PubNubHelper.this.booking.getJobStatus() == 4) {
-                                LatLng from = new LatLng(PubNubHelper.this.booking.getAddresses().getToAddress().getLatitude(), PubNubHelper.this.booking.getAddresses().getToAddress().getLongitude());
-                                LatLng to = DriverCarUtils.getDriverLatLng();
+                                LatLng destinationPosition = new LatLng(PubNubHelper.this.booking.getAddresses().getToAddress().getLatitude(), PubNubHelper.this.booking.getAddresses().getToAddress().getLongitude());
+                                LatLng driverPosition = DriverCarUtils.getDriverLatLng();
                                 List<LatLng> latLngs = new ArrayList<>();
-                                latLngs.add(to);
-                                latLngs.add(from);
+                                latLngs.add(driverPosition);
+                                latLngs.add(destinationPosition);
                                 ((MapsActivity) context).getMapHelper().getTrackCarCenter((Activity) context, PubNubHelper.this.booking, latLngs, driverInfoFrameLayout, flTrackingBottomPanel);
                             } else if (PubNubHelper.this.booking.getJobStatus() != 4 || PubNubHelper.this.booking.getJobStatus() != 5) {
-                                LatLng from = new LatLng(PubNubHelper.this.booking.getAddresses().getFromAddress().getLatitude(), PubNubHelper.this.booking.getAddresses().getFromAddress().getLongitude());
-                                LatLng to = DriverCarUtils.getDriverLatLng();
+                                LatLng pickupPosition = new LatLng(PubNubHelper.this.booking.getAddresses().getFromAddress().getLatitude(), PubNubHelper.this.booking.getAddresses().getFromAddress().getLongitude());
+                                LatLng driverPosition = DriverCarUtils.getDriverLatLng();
                                 List<LatLng> latLngs = new ArrayList<>();
-                                latLngs.add(from);
-                                latLngs.add(to);
+                                latLngs.add(pickupPosition);
+                                latLngs.add(driverPosition);
                                 ((MapsActivity) context).getMapHelper().getTrackCarCenter((Activity) context, PubNubHelper.this.booking, latLngs, driverInfoFrameLayout, flTrackingBottomPanel);
                             }
                         }
                         if (listDriverOnMap.get(driverID) == null) {
                             //ADD CAR
                             String title = DriverCarUtils.getDrawableString(heading);
-                            DriversOnMap key = new DriversOnMap();
+                            DriversOnMap driversOnMap = new DriversOnMap();
                             // A placeholder that is never started, so animateMarker can always
                             // call isRunning() without a null check.
                             ValueAnimator valueAnimator = new ValueAnimator();
                             valueAnimator.setFloatValues(0, 1);
-                            key.valueAnimator = valueAnimator;
+                            driversOnMap.valueAnimator = valueAnimator;
                             // Seeds the per-driver clock from the message time, so the next update
                             // animates over the gap between the two timestamps.
-                            key.lastUpdateTime = time;
-                            addMarker(key, new LatLng(lat, lng), heading, title);
-                            key.marker.setTag(title);
-                            listDriverOnMap.put(driverID, key);
+                            driversOnMap.lastUpdateTime = time;
+                            addMarker(driversOnMap, new LatLng(lat, lng), heading, title);
+                            driversOnMap.marker.setTag(title);
+                            listDriverOnMap.put(driverID, driversOnMap);
                         } else {
                             //UPDATE CAR
                             long duration = time - listDriverOnMap.get(driverID).lastUpdateTime;
@@ -297,19 +297,19 @@ public class PubNubHelper {
             // Entries removed by clearDriversOnMap while an animation runs make this throw, and
             // the catch absorbs that.
             try {
-                DriversOnMap x = listDriverOnMap.get(driverID);
-                Marker marker = x.marker;
-                float v = valueAnimator1.getAnimatedFraction();
-                double newLat = (finalPosition.latitude - startPosition.latitude) * v
+                DriversOnMap driversOnMap = listDriverOnMap.get(driverID);
+                Marker marker = driversOnMap.marker;
+                float fraction = valueAnimator1.getAnimatedFraction();
+                double newLat = (finalPosition.latitude - startPosition.latitude) * fraction
                         + startPosition.latitude;
                 double diffLng = finalPosition.longitude - startPosition.longitude;
                 // take the short way across the antimeridian
                 if (Math.abs(diffLng) > 180) {
                     diffLng = diffLng - Math.signum(diffLng) * 360;
                 }
-                double newLng = startPosition.longitude + v * diffLng;
-                x.latLng = new LatLng(newLat, newLng);
-                marker.setPosition(x.latLng);
+                double newLng = startPosition.longitude + fraction * diffLng;
+                driversOnMap.latLng = new LatLng(newLat, newLng);
+                marker.setPosition(driversOnMap.latLng);
                 marker.setRotation(computeRotation(valueAnimator1.getAnimatedFraction(), startRotation, toRotation));
                 // Swaps the icon only when the rotation falls into a different drawable, and the
                 // cache avoids rebuilding the bitmap.
