@@ -178,13 +178,13 @@ public class AddressSQLHelper extends SQLHelper {
                 if (getAddressByAddress(address) == null)
                     sqLiteDatabase.insert(TableName, null, values);
                 else {
-                    String[] values1 = {address.getAddressLine1(), address.getAddressLine2()};
-                    sqLiteDatabase.update(TableName, values, "AddressLine1 = ? AND AddressLine2 = ?", values1);
+                    String[] whereArgs = {address.getAddressLine1(), address.getAddressLine2()};
+                    sqLiteDatabase.update(TableName, values, "AddressLine1 = ? AND AddressLine2 = ?", whereArgs);
                 }
                 break;
             case DELETE:
-                String[] values1 = {address.getAddressLine1(), address.getAddressLine2()};
-                sqLiteDatabase.delete(TableName, "AddressLine1 = ? AND AddressLine2 = ?", values1);
+                String[] whereArgs = {address.getAddressLine1(), address.getAddressLine2()};
+                sqLiteDatabase.delete(TableName, "AddressLine1 = ? AND AddressLine2 = ?", whereArgs);
                 break;
         }
     }
