@@ -101,7 +101,7 @@ public class TaxiDialog extends Dialog {
      * message goes to dialog_message.
      */
     private void addDialogInformation() {
-        TextView dialogTitle = (TextView)findViewById(R.id.dialog_title);
+        TextView dialogTitle = findViewById(R.id.dialog_title);
         if (StringUtils.isNullOrEmpty(title)) {
             dialogTitle.setText(message);
             dialogTitle.setTextSize(TITLE_TEXT_SIZE);
@@ -112,7 +112,7 @@ public class TaxiDialog extends Dialog {
             dialogTitle.setTypeface(null, Typeface.BOLD);
             findViewById(R.id.dialog_message_layout).setVisibility(View.VISIBLE);
 
-            TextView dialogMessage = (TextView)findViewById(R.id.dialog_message);
+            TextView dialogMessage = findViewById(R.id.dialog_message);
             if (dialogMessage != null) {
                 dialogMessage.setText(message);
             }
@@ -124,7 +124,7 @@ public class TaxiDialog extends Dialog {
      * own layout and is on by default.
      */
     private void addDialogButtons() {
-        ViewGroup buttonLayout = (ViewGroup)findViewById(R.id.dialog_buttons_action_layout);
+        ViewGroup buttonLayout = findViewById(R.id.dialog_buttons_action_layout);
         // Buttons placed by an earlier show are taken off first, so showing again adds them once.
         buttonLayout.removeAllViews();
         for (Button button : buttonArrayList) {
@@ -143,7 +143,7 @@ public class TaxiDialog extends Dialog {
      * replaced and the layout is forced visible.
      */
     private void addMessageViews() {
-        LinearLayout dialogMessageLayout = (LinearLayout)findViewById(R.id.dialog_message_layout);
+        LinearLayout dialogMessageLayout = findViewById(R.id.dialog_message_layout);
         if (messageViewArrayList.size() <= 0) return;
 
         dialogMessageLayout.removeAllViews();

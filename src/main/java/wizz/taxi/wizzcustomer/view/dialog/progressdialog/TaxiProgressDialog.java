@@ -62,7 +62,7 @@ public class TaxiProgressDialog extends Dialog {
     }
 
     private void setDialogMessage() {
-        TextView dialogTitle = (TextView)findViewById(R.id.dialog_title);
+        TextView dialogTitle = findViewById(R.id.dialog_title);
         // Only when the title is empty is the title text size set to 16.
         if (StringUtils.isNullOrEmpty(mTitle)) {
             dialogTitle.setText(mTitle);
