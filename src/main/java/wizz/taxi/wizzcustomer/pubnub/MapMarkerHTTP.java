@@ -3,10 +3,8 @@ package wizz.taxi.wizzcustomer.pubnub;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.LongSparseArray;
-import android.util.LruCache;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -46,7 +44,6 @@ public class MapMarkerHTTP {
     public MapMarkerHTTP(Context context, Booking booking) {
         this.context = context;
         this.booking = booking;
-        LruCache<Integer, Bitmap> memoryCache = new LruCache<>((int)(Runtime.getRuntime().maxMemory() / 1024 / 8));
     }
 
     /**
@@ -103,7 +100,6 @@ public class MapMarkerHTTP {
                 response -> ((Activity) context).runOnUiThread(
                         () -> {
                             try {
-                                List<String> listChannel = new ArrayList<>();
                                 startHTTP(response.getJSONArray("driverPositions"), booking, false, null, null);
                             } catch (JSONException e) {
                                 e.printStackTrace();
