@@ -59,7 +59,7 @@ public class DriverRatingImageView extends CircleImageView {
         yOffset = DEFAULT_Y_OFFSET;
 
         setTextPaint();
-        this.mTextPaintSolid = new Paint();
+        this.mArcPaint = new Paint();
     }
 
     /**
@@ -93,7 +93,7 @@ public class DriverRatingImageView extends CircleImageView {
             a.recycle();
         }
         // onDraw uses this paint, so both constructors must create it.
-        this.mTextPaintSolid = new Paint();
+        this.mArcPaint = new Paint();
     }
 
     private void setCustomFont(Context ctx) {
@@ -175,15 +175,15 @@ public class DriverRatingImageView extends CircleImageView {
         mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
-    private Paint mTextPaintSolid;
+    private Paint mArcPaint;
     private final RectF oval = new RectF();
 
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        this.mTextPaintSolid.setColor(getResources().getColor(R.color.light_gray));
-        mTextPaintSolid.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.mArcPaint.setColor(getResources().getColor(R.color.light_gray));
+        mArcPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         // Dividing by 1.97 makes the radius slightly more than half the width: a width of 197
         // gives a radius of 100, so the arc reaches a little past the edges.
@@ -195,7 +195,7 @@ public class DriverRatingImageView extends CircleImageView {
                 (getHeight() / 2) + radius);
         // Sweeps 120 degrees starting at 30, clockwise from three o'clock, so it covers the
         // bottom. Without the centre, the fill is the segment between the arc and its chord.
-        canvas.drawArc(oval, 30, 120, false, mTextPaintSolid);
+        canvas.drawArc(oval, 30, 120, false, mArcPaint);
 
         if (text != null) {
             canvas.drawText(text, xPos, yPos, mTextPaint);
