@@ -457,7 +457,7 @@ public class ConfirmAddressFlowView extends FlowView {
     public int createFlowViewType() {
         // updateText checks for this value, so late camera callbacks after another flow view opens
         // do nothing.
-        return 7;
+        return FlowViewType.CONFIRM_ADDRESS;
     }
 
     @Override
@@ -474,7 +474,7 @@ public class ConfirmAddressFlowView extends FlowView {
         if (addressUpdate) {
             addressUpdate = false;
             isLockAddress = true;
-        } else if (FlowView.getCurrentFlowTypeView() == 7) {
+        } else if (FlowView.getCurrentFlowTypeView() == FlowViewType.CONFIRM_ADDRESS) {
             // Geocoding runs only when the address is unlocked and the map was moved by the user.
             if (isLockAddress && ((MapsActivity) getActivity()).getMapHelper().getMapMoveVariable()) {
                 serverCallAutocomplete.sendPlaceRequest(latLong, new ServerCallAddresses.OnPlaceSearchRequest() {

@@ -107,7 +107,7 @@ public class BookingFlowView extends FlowView {
 
     @Override
     public int createFlowViewType() {
-        return 1;
+        return FlowViewType.BOOKING;
     }
 
     @Override

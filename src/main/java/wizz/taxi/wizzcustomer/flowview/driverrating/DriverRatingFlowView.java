@@ -142,6 +142,6 @@ public class DriverRatingFlowView extends FlowView {
 
     @Override
     public int createFlowViewType() {
-        return 3;
+        return FlowViewType.DRIVER_RATING;
     }
 }

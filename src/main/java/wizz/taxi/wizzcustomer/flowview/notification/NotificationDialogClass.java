@@ -108,7 +108,7 @@ public class NotificationDialogClass extends Dialog implements
             } else if (booking.getJobStatus() == 3) {
                 // When MapsActivity is in flow type 2, Track and its divider are hidden and
                 // Dismiss becomes a single OK button.
-                if ((getActivity() instanceof MapsActivity) && FlowView.getCurrentFlowTypeView() == 2) {
+                if ((getActivity() instanceof MapsActivity) && FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.TRACK_BOOKING) {
                     txtNotificationTrack.setVisibility(View.GONE);
                     viewVertical.setVisibility(View.GONE);
                     txtNotificationDismiss.setText(context.getString(R.string.ok));
@@ -124,7 +124,7 @@ public class NotificationDialogClass extends Dialog implements
                 // MyBooking booking, which need not be the same object as this.booking.
                 MyBooking.getInstance().getBooking().setJobStatus(4);
                 txt_notification_title.setText(context.getString(R.string.notification_person_onboard));
-                if ((getActivity() instanceof MapsActivity) && FlowView.getCurrentFlowTypeView() == 2) {
+                if ((getActivity() instanceof MapsActivity) && FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.TRACK_BOOKING) {
                     viewVertical.setVisibility(View.GONE);
                     txtNotificationDismiss.setText(context.getString(R.string.ok));
                     txtNotificationDismiss.setTextColor(ContextCompat.getColor(
@@ -185,9 +185,9 @@ public class NotificationDialogClass extends Dialog implements
                 if (getActivity() instanceof MapsActivity) {
                     // Flow type 1 only refreshes the active-booking button. Flow type 2 returns to
                     // booking only for a completed (5) or waiting (0) job.
-                    if (FlowView.getCurrentFlowTypeView() == 1) {
+                    if (FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.BOOKING) {
                         ((MapsActivity) context).getMapHelper().getBookingFlowView().initActiveBookingButton();
-                    } else if (FlowView.getCurrentFlowTypeView() == 2) {
+                    } else if (FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.TRACK_BOOKING) {
                         if (booking.getJobStatus() == 5 ||
                                 booking.getJobStatus() == 0) {
                             ((MapsActivity) context).getMapHelper().openBookingFlowView();

@@ -266,6 +266,6 @@ public class PointOnMapFlowView extends FlowView {
 
     @Override
     public int createFlowViewType() {
-        return 6;
+        return FlowViewType.POINT_ON_MAP;
     }
 }

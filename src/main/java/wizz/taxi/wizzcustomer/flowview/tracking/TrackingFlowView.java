@@ -337,7 +337,7 @@ public class TrackingFlowView extends FlowView {
 
     @Override
     public int createFlowViewType() {
-        return 2;
+        return FlowViewType.TRACK_BOOKING;
     }
 
     /**
