@@ -38,10 +38,10 @@ public class ActiveBookingsFlowView extends FlowView {
 
         List<Booking> bookings = MyApplication.getInstance().getBookingSQLHelper().getActiveBookings();
 
-        TextView tvActiveBookingNoRecords = (TextView) findViewById(R.id.tvActiveBookingNoRecords);
-        ImageView blureView = (ImageView) findViewById(R.id.blureView);
-        RecyclerView rvActiveBookings = (RecyclerView) findViewById(R.id.rvActiveBookings);
-        ImageView ivActiveBookingsBack = (ImageView) findViewById(R.id.ivActiveBookingsBack);
+        TextView tvActiveBookingNoRecords = findViewById(R.id.tvActiveBookingNoRecords);
+        ImageView blureView = findViewById(R.id.blureView);
+        RecyclerView rvActiveBookings = findViewById(R.id.rvActiveBookings);
+        ImageView ivActiveBookingsBack = findViewById(R.id.ivActiveBookingsBack);
 
         tvActiveBookingNoRecords.setVisibility(bookings.isEmpty() ? View.VISIBLE : View.GONE);
         activeBookingAdapter = new ActiveBookingAdapter(getActivity(), bookings, tvActiveBookingNoRecords, blureView);

@@ -391,15 +391,15 @@ public class ConfirmAddressFlowView extends FlowView {
 
     private void initViews() {
         ((MapsActivity) getActivity()).getMapHelper().getGoogleMap().setPadding(0, 0, 0, 0);
-        tvTitlePointOnMap = (TextView) findViewById(R.id.tvTitlePointOnMap);
-        txtConfirmPointOnMap = (CircularProgressButton) findViewById(R.id.txtConfirmPointOnMap);
-        txtCancelPointOnMap = (TextView) findViewById(R.id.txtCancelPointOnMap);
-        ivDotPointOnMap = (ImageView) findViewById(R.id.ivDotPointOnMap);
-        ivDotPointOnMap = (ImageView) findViewById(R.id.ivDotPointOnMap);
-        ivLockOnMap = (ImageView) findViewById(R.id.ivLockOnMap);
-        tvAddressType = (TextView) findViewById(R.id.tvAddressType);
-        ImageView ivMarker = (ImageView) findViewById(R.id.ivMarker);
-        tvConfirmFlowViewTitle = (TextView) findViewById(R.id.tvConfirmFlowViewTitle);
+        tvTitlePointOnMap = findViewById(R.id.tvTitlePointOnMap);
+        txtConfirmPointOnMap = findViewById(R.id.txtConfirmPointOnMap);
+        txtCancelPointOnMap = findViewById(R.id.txtCancelPointOnMap);
+        ivDotPointOnMap = findViewById(R.id.ivDotPointOnMap);
+        ivDotPointOnMap = findViewById(R.id.ivDotPointOnMap);
+        ivLockOnMap = findViewById(R.id.ivLockOnMap);
+        tvAddressType = findViewById(R.id.tvAddressType);
+        ImageView ivMarker = findViewById(R.id.ivMarker);
+        tvConfirmFlowViewTitle = findViewById(R.id.tvConfirmFlowViewTitle);
 
         ivLockOnMap.setOnClickListener(view -> onClickLockButton());
 

@@ -168,12 +168,12 @@ public class BookingFlowView extends FlowView {
     }
 
     private void findViews() {
-        morphingTopBarLayout = (MorphingTopBarLayout) findViewById(R.id.morphing_layout);
-        bookingDetailsLayout = (FrameLayout) findViewById(R.id.booking_details_layout);
+        morphingTopBarLayout = findViewById(R.id.morphing_layout);
+        bookingDetailsLayout = findViewById(R.id.booking_details_layout);
 
-        bookingDetailsLinearLayout = (RelativeLayout) findViewById(R.id.ll_booking_details);
-        tvBookingDetailsEstimate = (TextView) bookingDetailsLinearLayout.findViewById(R.id.tvBookingDetailsEstimate);
-        blureView = (ImageView) findViewById(R.id.blureView);
+        bookingDetailsLinearLayout = findViewById(R.id.ll_booking_details);
+        tvBookingDetailsEstimate = bookingDetailsLinearLayout.findViewById(R.id.tvBookingDetailsEstimate);
+        blureView = findViewById(R.id.blureView);
 
         // The details panel stays hidden until a route is ready.
         bookingDetailsLayout.setVisibility(View.GONE);
@@ -1152,7 +1152,7 @@ public class BookingFlowView extends FlowView {
 
         // The button is looked up through the activity and may be null. Without it there is no
         // loading animation, and on success the reset happens at once rather than after the delay.
-        CircularProgressButton bookNowButton = (CircularProgressButton) getActivity().findViewById(R.id.btn_booking_confirm);
+        CircularProgressButton bookNowButton = getActivity().findViewById(R.id.btn_booking_confirm);
 
         if (bookNowButton != null) {
             bookNowButton.setEnabled(false);

@@ -64,20 +64,20 @@ public class NotificationDialogClass extends Dialog implements
                 android.R.color.transparent);
         setContentView(R.layout.row_notification);
         TextView txt_notification_title = findViewById(R.id.txtNotificationTitle);
-        TextView txt_notification_driverName = (TextView) findViewById(R.id.txtNotificationDriverName);
-        TextView txt_notification_vehicle_detail = (TextView) findViewById(R.id.txtNotificationVehicleDetail);
-        TextView txt_notification_vehicleReg = (TextView) findViewById(R.id.txtNotificationVehicleReg);
-        ImageView img_notification_vehicle_photo = (ImageView) findViewById(R.id.imgNotificationVehiclePhoto);
-        TextView txtNotificationDismiss = (TextView) findViewById(R.id.txtNotificationDismiss);
-        TextView txtNotificationTrack = (TextView) findViewById(R.id.txtNotificationTrack);
-        RelativeLayout rl_notification_main = (RelativeLayout) findViewById(R.id.rlNotificationMain);
-        RelativeLayout rl_notification_detail = (RelativeLayout) findViewById(R.id.rlNotificationDetail);
-        DriverRatingImageView imgNotificationDriverPhoto = (DriverRatingImageView) findViewById(R.id.imgNotificationDriverPhoto);
-        TextView txtNotificationDestination = (TextView) findViewById(R.id.txtNotificationDestination);
+        TextView txt_notification_driverName = findViewById(R.id.txtNotificationDriverName);
+        TextView txt_notification_vehicle_detail = findViewById(R.id.txtNotificationVehicleDetail);
+        TextView txt_notification_vehicleReg = findViewById(R.id.txtNotificationVehicleReg);
+        ImageView img_notification_vehicle_photo = findViewById(R.id.imgNotificationVehiclePhoto);
+        TextView txtNotificationDismiss = findViewById(R.id.txtNotificationDismiss);
+        TextView txtNotificationTrack = findViewById(R.id.txtNotificationTrack);
+        RelativeLayout rl_notification_main = findViewById(R.id.rlNotificationMain);
+        RelativeLayout rl_notification_detail = findViewById(R.id.rlNotificationDetail);
+        DriverRatingImageView imgNotificationDriverPhoto = findViewById(R.id.imgNotificationDriverPhoto);
+        TextView txtNotificationDestination = findViewById(R.id.txtNotificationDestination);
         View viewVertical = findViewById(R.id.viewVertical);
-        TextView txtCancelNotification = (TextView) findViewById(R.id.txtCancelNotification);
-        ImageView imgHorizontalBar = (ImageView) findViewById(R.id.imgHorizontalBar);
-        TextView txtNotificationPickup = (TextView) findViewById(R.id.txtNotificationPickup);
+        TextView txtCancelNotification = findViewById(R.id.txtCancelNotification);
+        ImageView imgHorizontalBar = findViewById(R.id.imgHorizontalBar);
+        TextView txtNotificationPickup = findViewById(R.id.txtNotificationPickup);
 
         // Status codes handled here: 0 waiting, 2 to 5 active job, 6 and 7 cancelled or no-show.
         // Any other code, such as 1, keeps the layout's default texts and visibility, but the

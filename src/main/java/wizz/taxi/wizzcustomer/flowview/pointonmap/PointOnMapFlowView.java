@@ -161,11 +161,11 @@ public class PointOnMapFlowView extends FlowView {
     }
 
     private void initViews() {
-        tvTitlePointOnMap = (TextView) findViewById(R.id.tvTitlePointOnMap);
-        txtConfirmPointOnMap = (TextView) findViewById(R.id.txtConfirmPointOnMap);
-        txtCancelPointOnMap = (TextView) findViewById(R.id.txtCancelPointOnMap);
-        txtPointOnMap = (TextView) findViewById(R.id.txtPointOnMap);
-        ivDotPointOnMap = (ImageView) findViewById(R.id.ivDotPointOnMap);
+        tvTitlePointOnMap = findViewById(R.id.tvTitlePointOnMap);
+        txtConfirmPointOnMap = findViewById(R.id.txtConfirmPointOnMap);
+        txtCancelPointOnMap = findViewById(R.id.txtCancelPointOnMap);
+        txtPointOnMap = findViewById(R.id.txtPointOnMap);
+        ivDotPointOnMap = findViewById(R.id.ivDotPointOnMap);
     }
 
     @Override

@@ -100,18 +100,18 @@ public class TrackingFlowView extends FlowView {
     }
 
     private void init() {
-        llDialog = (LinearLayout) findViewById(R.id.llDialog);
-        trackingView = (TrackingView) findViewById(R.id.driverDetailsView);
-        statusOfJob = (TextView) findViewById(R.id.statusOfJob);
+        llDialog = findViewById(R.id.llDialog);
+        trackingView = findViewById(R.id.driverDetailsView);
+        statusOfJob = findViewById(R.id.statusOfJob);
         cancelButton = findViewById(R.id.cancelButton);
         cancelNoButton = findViewById(R.id.cancelNoButton);
         cancelYesButton = findViewById(R.id.cancelYesButton);
-        areYouSureCancel = (TextView) findViewById(R.id.areYouSureCancel);
-        statusHeader = (TextView) findViewById(R.id.statusHeader);
-        callButton = (ImageView) findViewById(R.id.callButton);
-        flTrackingBottomPanel = (FrameLayout) findViewById(R.id.flTrackingBottomPanel);
-        driverInfoFrameLayout = (RelativeLayout) trackingView.findViewById(R.id.driverInfoFrameLayout);
-        ImageView btnGetLocationButton = (ImageView) trackingView.findViewById(R.id.ivCurrentLocation);
+        areYouSureCancel = findViewById(R.id.areYouSureCancel);
+        statusHeader = findViewById(R.id.statusHeader);
+        callButton = findViewById(R.id.callButton);
+        flTrackingBottomPanel = findViewById(R.id.flTrackingBottomPanel);
+        driverInfoFrameLayout = trackingView.findViewById(R.id.driverInfoFrameLayout);
+        ImageView btnGetLocationButton = trackingView.findViewById(R.id.ivCurrentLocation);
         btnGetLocationButton.setOnClickListener(view -> getOnMyLocationClick());
 
         generateMarkerLayout();
@@ -129,7 +129,7 @@ public class TrackingFlowView extends FlowView {
         iconGeneratorFromAddress.setBackground(null);
         View addressTitle = View.inflate(getActivity(), R.layout.custom_marker_current_location, null);
         iconGeneratorFromAddress.setContentView(addressTitle);
-        txtEstimatedTime = (TextView) addressTitle.findViewById(R.id.txtEstimatedTime);
+        txtEstimatedTime = addressTitle.findViewById(R.id.txtEstimatedTime);
     }
 
     /**
