@@ -112,7 +112,7 @@ public class TrackingFlowView extends FlowView {
         flTrackingBottomPanel = findViewById(R.id.flTrackingBottomPanel);
         driverInfoFrameLayout = trackingView.findViewById(R.id.driverInfoFrameLayout);
         ImageView btnGetLocationButton = trackingView.findViewById(R.id.ivCurrentLocation);
-        btnGetLocationButton.setOnClickListener(view -> getOnMyLocationClick());
+        btnGetLocationButton.setOnClickListener(view -> onMyLocationClick());
 
         generateMarkerLayout();
         // Statuses 1, 2 and 3 fetch the ETA now and then every 45 s. This runs once per view,
@@ -172,7 +172,7 @@ public class TrackingFlowView extends FlowView {
         }
     }
 
-    private void getOnMyLocationClick() {
+    private void onMyLocationClick() {
         List<LatLng> list = new ArrayList<>();
 
         LatLng fromAddress = new LatLng(getBooking().getAddresses().getFromAddress().getLatitude(), getBooking().getAddresses().getFromAddress().getLongitude());

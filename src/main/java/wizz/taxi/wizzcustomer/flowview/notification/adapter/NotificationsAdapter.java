@@ -112,16 +112,16 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         // booking.
         viewHolder.txtNotificationDismiss.setTag(position);
         viewHolder.txtNotificationDismiss.setOnClickListener(view -> {
-            getDismissClickListener();
+            onDismissClick();
         });
 
         viewHolder.txtNotificationTrack.setTag(position);
         viewHolder.txtNotificationTrack.setOnClickListener(view -> {
-            getTrackClickListener();
+            onTrackClick();
         });
     }
 
-    private void getTrackClickListener() {
+    private void onTrackClick() {
 
         // Tests the booking's own state checks instead of the raw codes the dialog compares. A
         // completed job (5) opens rating; any other status does nothing.
@@ -135,7 +135,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     /**
      * Only opens the booking flow; it neither dismisses nor removes this row.
      */
-    private void getDismissClickListener() {
+    private void onDismissClick() {
 
         ((MapsActivity) context).getMapHelper().openBookingFlowView();
 

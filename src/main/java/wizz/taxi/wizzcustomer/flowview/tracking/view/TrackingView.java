@@ -50,7 +50,7 @@ public class TrackingView extends FrameLayout {
 
     Driver driver = booking.getDriver();
 
-    shareView.setOnClickListener(v -> getShareClickListener(booking));
+    shareView.setOnClickListener(v -> shareTracking(booking));
 
     backButtonView.setOnClickListener(backButtononClickListener);
 
@@ -69,7 +69,7 @@ public class TrackingView extends FrameLayout {
    * This builds and launches the share chooser directly. The plain-text body is the trackMyTaxi
    * string filled with the tracked booking's tracking value.
    */
-  private void getShareClickListener(Booking booking) {
+  private void shareTracking(Booking booking) {
     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
