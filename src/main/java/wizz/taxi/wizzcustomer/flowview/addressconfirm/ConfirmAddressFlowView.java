@@ -53,7 +53,7 @@ public class ConfirmAddressFlowView extends FlowView {
     private final boolean isDisplayDialog;
     private LatLng latLng;
     private boolean isLockAddress;
-    private final ServerCallPlaceSearch serverCallAutocomplete = new ServerCallPlaceSearch();
+    private final ServerCallPlaceSearch serverCallPlaceSearch = new ServerCallPlaceSearch();
 
     private boolean isComeFromMapHelper = false;
     private boolean isPickupAddress = false;
@@ -477,7 +477,7 @@ public class ConfirmAddressFlowView extends FlowView {
         } else if (FlowView.getCurrentFlowTypeView() == FlowViewType.CONFIRM_ADDRESS) {
             // Geocoding runs only when the address is unlocked and the map was moved by the user.
             if (isLockAddress && ((MapsActivity) getActivity()).getMapHelper().getMapMoveVariable()) {
-                serverCallAutocomplete.sendPlaceRequest(latLong, new ServerCallAddresses.OnPlaceSearchRequest() {
+                serverCallPlaceSearch.sendPlaceRequest(latLong, new ServerCallAddresses.OnPlaceSearchRequest() {
 
                     @Override
                     public void onStart() {

@@ -40,7 +40,7 @@ public class PointOnMapFlowView extends FlowView {
     private ImageView ivDotPointOnMap;
     private final boolean isFromPickUp;
     private final Activity activity;
-    private final ServerCallPlaceSearch serverCallAutocomplete = new ServerCallPlaceSearch();
+    private final ServerCallPlaceSearch serverCallPlaceSearch = new ServerCallPlaceSearch();
     private Address address;
     private LatLng latLng;
     private int DELAY_TIME = 500;
@@ -232,7 +232,7 @@ public class PointOnMapFlowView extends FlowView {
     }
 
     private void updateText(final LatLng latLong) {
-        serverCallAutocomplete.sendPlaceRequest(latLong, new ServerCallAddresses.OnPlaceSearchRequest() {
+        serverCallPlaceSearch.sendPlaceRequest(latLong, new ServerCallAddresses.OnPlaceSearchRequest() {
             @Override
             public void onStart() {
 
