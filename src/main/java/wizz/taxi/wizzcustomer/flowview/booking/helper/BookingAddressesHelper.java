@@ -215,7 +215,7 @@ public class BookingAddressesHelper extends ActivityHelper {
                 addressMain = view.findViewById(R.id.addressMain);
             }
 
-            void bind(final Address address, int adapterPosition) {
+            void bind(final Address address, int backgroundIndex) {
                 String alias;
                 if (!StringUtils.isNullOrEmpty(address.getAlias())) {
                     alias = address.getAlias();
@@ -225,7 +225,7 @@ public class BookingAddressesHelper extends ActivityHelper {
                     addressMain.setText(address.getAddressLine2());
                 }
                 addressAlias.setText(alias);
-                mainView.setBackgroundResource(addressDrawableArray[adapterPosition]);
+                mainView.setBackgroundResource(addressDrawableArray[backgroundIndex]);
                 // The click reports the address bound here; a recycled holder gets a new listener
                 // on each bind.
                 mainView.setOnClickListener(view -> onClickListener.onAddressClicked(address));
