@@ -314,14 +314,14 @@ public class BookingFlowView extends FlowView {
      * when untagged, and is read once when focus is gained.
      */
     private OnSwitchFocusListener getOnSwitchFocusListener() {
-        return (inputTime, searchView, hasFocus) -> {
+        return (inputView, searchView, hasFocus) -> {
             if (hasFocus) {
                 listAddressesHelper.showList(getActivity());
                 bookingAddressesHelper.hideRecycleview();
                 morphingTopBarLayout.hideShowMainScreenButton(true);
 
-                int addressNumber = inputTime.getTag(R.string.account) != null
-                        ? (Integer) inputTime.getTag(R.string.account) : 0;
+                int addressNumber = inputView.getTag(R.string.account) != null
+                        ? (Integer) inputView.getTag(R.string.account) : 0;
 
                 listAddressesHelper.updateAdapter(searchView, address -> {
 
@@ -337,7 +337,7 @@ public class BookingFlowView extends FlowView {
     }
 
 
-    private void onAddressSelected(Address address, int addressType, CompleteSearchAddressView inputTime, int addressNumber) {
+    private void onAddressSelected(Address address, int addressType, CompleteSearchAddressView searchView, int addressNumber) {
 
         SystemUtils.hideKeyboard(BookingFlowView.this.getActivity());
 
@@ -357,7 +357,7 @@ public class BookingFlowView extends FlowView {
 
                 if (MyBooking.getInstance().getBooking().getAddresses().getFromAddress() != null) {
                     if (MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1() != null) {
-                        inputTime.setAddressText(MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1());
+                        searchView.setAddressText(MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1());
                     }
                 }
 
@@ -392,7 +392,7 @@ public class BookingFlowView extends FlowView {
                 if (MyBooking.getInstance().getBooking().getAddresses().getFromAddress() != null)
                 {
                     if (MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1() != null) {
-                        inputTime.setAddressText(MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1());
+                        searchView.setAddressText(MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1());
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class BookingFlowView extends FlowView {
                 showBookingDetails(true);
                 listAddressesRoundedHelper.hideList(BookingFlowView.this.getActivity());
                 if (MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1() != null) {
-                    inputTime.setAddressText(MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1());
+                    searchView.setAddressText(MyBooking.getInstance().getBooking().getAddresses().getFromAddress().getAddressLine1());
                 }
                 this.address = address;
 
