@@ -225,9 +225,9 @@ public class BookingFlowView extends FlowView {
     public void showDiscountCodeDialog() {
         if (AppConfigInstance.getInstance().getAppConfig().getPayment().isPaymentDiscountEnabled(MyBooking.getInstance().getBooking().getPaymentMethod()))
         {
-            DiscountCodeDialog dialog1 = new DiscountCodeDialog(getActivity());
+            DiscountCodeDialog dialog = new DiscountCodeDialog(getActivity());
 
-            dialog1.setOnDismissListener(di -> {
+            dialog.setOnDismissListener(di -> {
                 onDiscountCodeDismissed();
 
             });
@@ -235,9 +235,9 @@ public class BookingFlowView extends FlowView {
             // The bounce is started on the decor view's first child before show, so the content
             // animates as it appears.
             Animation bounceAnim = dialogWithAmination();
-            ((ViewGroup) dialog1.getWindow().getDecorView()).getChildAt(0).startAnimation(bounceAnim);
+            ((ViewGroup) dialog.getWindow().getDecorView()).getChildAt(0).startAnimation(bounceAnim);
 
-            dialog1.show();
+            dialog.show();
 
 
 
