@@ -69,7 +69,7 @@ public class ConfirmAddressFlowView extends FlowView {
 
 
     public ConfirmAddressFlowView(Activity activity, Address address, int type, boolean isDisplayDialog,
-                                  int confirmAddressStatusState, boolean isCome) {
+                                  int confirmAddressStatusState, boolean isComeFromMapHelper) {
         super(activity);
 
         this.activity = activity;
@@ -78,7 +78,7 @@ public class ConfirmAddressFlowView extends FlowView {
         isPickupAddress = type == 1;
         this.isDisplayDialog = isDisplayDialog;
         this.confirmAddressStatusState = confirmAddressStatusState;
-        this.isComeFromMapHelper = isCome;
+        this.isComeFromMapHelper = isComeFromMapHelper;
     }
 
 
@@ -432,8 +432,8 @@ public class ConfirmAddressFlowView extends FlowView {
         ((MapsActivity) activity).getMapHelper().getGoogleMap().setOnCameraIdleListener(null);
         ((MapsActivity) getActivity()).getMapHelper().setMapMoveVariable(false);
 
-        BookingFlowView secondFlowView = ((MapsActivity) getActivity()).getMapHelper().openBookingFlowView();
-        secondFlowView.openFromConfirmAddres(address, new LatLng(address.getLatitude(), address.getLongitude()),
+        BookingFlowView bookingFlowView = ((MapsActivity) getActivity()).getMapHelper().openBookingFlowView();
+        bookingFlowView.openFromConfirmAddres(address, new LatLng(address.getLatitude(), address.getLongitude()),
                 isLockAddress, isDigitClick , isPickupAddress, isComeFromMapHelper);
     }
 
