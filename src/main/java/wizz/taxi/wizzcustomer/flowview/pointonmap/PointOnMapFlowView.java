@@ -128,8 +128,8 @@ public class PointOnMapFlowView extends FlowView {
     private void moveMapToLocation(LatLng latLng) {
         // animate the camera to the location after a short delay
         new Handler().postDelayed(() -> {
-            CameraUpdate map = CameraUpdateFactory.newLatLngZoom(latLng, 18);
-            ((MapsActivity) getActivity()).getMapHelper().getGoogleMap().animateCamera(map);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18);
+            ((MapsActivity) getActivity()).getMapHelper().getGoogleMap().animateCamera(cameraUpdate);
 
         }, DELAY_TIME);
     }
