@@ -153,8 +153,8 @@ public class PlaceAutoCompleteRoundedAdapter extends RecyclerView.Adapter<PlaceA
         }
     }
 
-    private void showSearchBar(boolean b) {
-        searchingBar.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void showSearchBar(boolean visible) {
+        searchingBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
