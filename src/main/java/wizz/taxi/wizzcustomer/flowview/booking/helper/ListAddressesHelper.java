@@ -37,9 +37,7 @@ public class ListAddressesHelper extends ActivityHelper {
      */
     public void updateAdapter(final CompleteSearchAddressView view,
                               final PlaceAutoCompleteAdapter.PlaceAutoCompleteInterface placeAutoCompleteInterface) {
-        final PlaceAutoCompleteAdapter adapter;
-        adapter = getPlaceAutoCompleteAdapter(view, placeAutoCompleteInterface);
-        addressSearchRecyclerView.setAdapter(adapter);
+        addressSearchRecyclerView.setAdapter(getPlaceAutoCompleteAdapter(view, placeAutoCompleteInterface));
     }
 
     public void showList(Activity activity) {

@@ -30,10 +30,8 @@ public class ListAddressesRoundedHelper extends ActivityHelper {
 
     public void updateAdapter(final CompleteSearchRoundedAddressView view,
                               final PlaceAutoCompleteRoundedAdapter.PlaceAutoCompleteInterface placeAutoCompleteInterface) {
-        final PlaceAutoCompleteRoundedAdapter adapter;
-        adapter = getPlaceAutoCompleteAdapter(view, placeAutoCompleteInterface);
         // Each call replaces the previous adapter with one bound to the given search view.
-        addressSearchRecyclerView.setAdapter(adapter);
+        addressSearchRecyclerView.setAdapter(getPlaceAutoCompleteAdapter(view, placeAutoCompleteInterface));
     }
 
     public void showList(Activity activity) {
