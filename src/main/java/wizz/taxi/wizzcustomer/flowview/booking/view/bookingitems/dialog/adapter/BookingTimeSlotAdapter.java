@@ -161,10 +161,10 @@ public class BookingTimeSlotAdapter extends RecyclerView.Adapter<BookingTimeSlot
             super(itemView);
             tvBookingTimeSlot = (TextView) itemView.findViewById(R.id.tvBookingTimeSlot);
             tvBookingTimeSlotDay = (TextView) itemView.findViewById(R.id.tvBookingTimeSlotDay);
-            viewTop = (View) itemView.findViewById(R.id.viewTop);
-            viewBottam = (View) itemView.findViewById(R.id.viewBottam);
-            viewLeft = (View) itemView.findViewById(R.id.viewLeft);
-            viewRight = (View) itemView.findViewById(R.id.viewRight);
+            viewTop = itemView.findViewById(R.id.viewTop);
+            viewBottam = itemView.findViewById(R.id.viewBottam);
+            viewLeft = itemView.findViewById(R.id.viewLeft);
+            viewRight = itemView.findViewById(R.id.viewRight);
             rlMainTimeSlotSelect = (RelativeLayout) itemView.findViewById(R.id.rlMainTimeSlotSelect);
 
         }

@@ -129,10 +129,10 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
         private ViewHolder(View itemView) {
             super(itemView);
             tvBookingPaymentType = (TextView) itemView.findViewById(R.id.tvBookingPaymentType);
-            viewTop = (View) itemView.findViewById(R.id.viewTop);
-            viewBottam = (View) itemView.findViewById(R.id.viewBottam);
-            viewLeft = (View) itemView.findViewById(R.id.viewLeft);
-            viewRight = (View) itemView.findViewById(R.id.viewRight);
+            viewTop = itemView.findViewById(R.id.viewTop);
+            viewBottam = itemView.findViewById(R.id.viewBottam);
+            viewLeft = itemView.findViewById(R.id.viewLeft);
+            viewRight = itemView.findViewById(R.id.viewRight);
             ivPaymentCardImage = (ImageView) itemView.findViewById(R.id.ivPaymentCardImage);
             rlPaymentBooking = (RelativeLayout) itemView.findViewById(R.id.rlPaymentBooking);
             llPaymentCard = (LinearLayout) itemView.findViewById(R.id.llPaymentCard);
