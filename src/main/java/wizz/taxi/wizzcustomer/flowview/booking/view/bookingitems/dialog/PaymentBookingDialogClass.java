@@ -91,9 +91,9 @@ public class PaymentBookingDialogClass extends Dialog implements android.view.Vi
 
         List<PaymentMethod> paymentMethods = MyApplication.getInstance().getCustomer().getProfileManager().getPaymentMethods();
 
-        PaymentMethod method = new PaymentMethod(1);
-        PaymentMethod cardMethod = new PaymentMethod(2);
-        PaymentMethod payInCarMethod = new PaymentMethod(7);
+        PaymentMethod method = new PaymentMethod(PaymentMethod.PaymentType.CASH);
+        PaymentMethod cardMethod = new PaymentMethod(PaymentMethod.PaymentType.CARD);
+        PaymentMethod payInCarMethod = new PaymentMethod(PaymentMethod.PaymentType.PAY_IN_CAR);
         paymentMethodArrayList.add(method);
 
         if (AppConfigInstance.getInstance().getAppConfig().getPayment().isPayInCarEnabled()) {
