@@ -82,7 +82,7 @@ public class PaymentBookingDialogClass extends Dialog implements android.view.Vi
 
     /**
      * Builds the list the adapter shows. selectedPosition() indexes straight into this list, so
-     * the order here must match the grid. The order is method always first, then payInCarMethod if
+     * the order here must match the grid. The order is cashMethod always first, then payInCarMethod if
      * enabled, then cardMethod if enabled, then each account payment in the profile. For example,
      * both flags on plus two account payments gives five entries.
      */
@@ -91,10 +91,10 @@ public class PaymentBookingDialogClass extends Dialog implements android.view.Vi
 
         List<PaymentMethod> paymentMethods = MyApplication.getInstance().getCustomer().getProfileManager().getPaymentMethods();
 
-        PaymentMethod method = new PaymentMethod(PaymentMethod.PaymentType.CASH);
+        PaymentMethod cashMethod = new PaymentMethod(PaymentMethod.PaymentType.CASH);
         PaymentMethod cardMethod = new PaymentMethod(PaymentMethod.PaymentType.CARD);
         PaymentMethod payInCarMethod = new PaymentMethod(PaymentMethod.PaymentType.PAY_IN_CAR);
-        paymentMethodArrayList.add(method);
+        paymentMethodArrayList.add(cashMethod);
 
         if (AppConfigInstance.getInstance().getAppConfig().getPayment().isPayInCarEnabled()) {
             paymentMethodArrayList.add(payInCarMethod);
