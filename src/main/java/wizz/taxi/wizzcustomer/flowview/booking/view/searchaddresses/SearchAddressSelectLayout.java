@@ -123,14 +123,14 @@ public class SearchAddressSelectLayout extends LinearLayout {
                 // This path casts the context to MapsActivity, so the layout must be hosted there.
                 // A nearest saved address is flagged as not the current location. Its use replaces
                 // the booking's whole address set, to address and vias included.
-                Address address1 = MyApplication.getInstance().getAddressSQLHelper().getNearestAddress((MapsActivity) getContext());
-                if (address1 != null) {
-                    address1.setCurrentAddress(false);
-                    fromAddressView.setAddressText(address1.getAddressLine1());
-                    fromAddressView.setAddressHintText(address1.getAddressLine1());
-                    searchAddressLayout.setAddressText(address1.getAddressLine1(), 1, false);
+                Address nearestAddress = MyApplication.getInstance().getAddressSQLHelper().getNearestAddress((MapsActivity) getContext());
+                if (nearestAddress != null) {
+                    nearestAddress.setCurrentAddress(false);
+                    fromAddressView.setAddressText(nearestAddress.getAddressLine1());
+                    fromAddressView.setAddressHintText(nearestAddress.getAddressLine1());
+                    searchAddressLayout.setAddressText(nearestAddress.getAddressLine1(), 1, false);
                     MyBooking.getInstance().getBooking().setAddresses(new BookingAddresses(0));
-                    MyBooking.getInstance().getBooking().getAddresses().setAddress(address1, 1);
+                    MyBooking.getInstance().getBooking().getAddresses().setAddress(nearestAddress, 1);
                 } else {
                     // With no saved address, the current map location is reverse geocoded. If the
                     // results are null or empty, nothing changes and the from field keeps its
