@@ -229,16 +229,16 @@ public class SearchAddressSelectLayout extends LinearLayout {
         SpannableString ss = new SpannableString(address.getAddressLine1());
 
         if (isDigit) {
-            // Example: for "12 High Street" the first word is "12" and firstword is 3, so the
+            // Example: for "12 High Street" the first word is "12" and firstWordEnd is 3, so the
             // bold, larger span covers the digits and the space. The second span runs from 2 to
-            // 14. For an address of just "12", firstword stays 2.
-            String we = getFirstWord(address.getAddressLine1());
-            int firstword;
-            if (we.matches("^[0-9]*$")) {
-                if (address.getAddressLine1().length() > we.length()) {
-                    firstword = we.length() + 1;
+            // 14. For an address of just "12", firstWordEnd stays 2.
+            String firstWord = getFirstWord(address.getAddressLine1());
+            int firstWordEnd;
+            if (firstWord.matches("^[0-9]*$")) {
+                if (address.getAddressLine1().length() > firstWord.length()) {
+                    firstWordEnd = firstWord.length() + 1;
                 } else {
-                    firstword = we.length();
+                    firstWordEnd = firstWord.length();
                 }
                 ss.setSpan(new ClickableSpan() {
                     @Override
@@ -253,7 +253,7 @@ public class SearchAddressSelectLayout extends LinearLayout {
                         ds.setTextSize(ds.getTextSize() + 8);
                         ds.setUnderlineText(false);
                     }
-                }, 0, firstword, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, 0, firstWordEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 ss.setSpan(new ClickableSpan() {
                     @Override
@@ -267,7 +267,7 @@ public class SearchAddressSelectLayout extends LinearLayout {
 
                         ds.setUnderlineText(false);
                     }
-                }, we.length(), address.getAddressLine1().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, firstWord.length(), address.getAddressLine1().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
             // The text is set even when the first word is not numeric, in which case it has no
@@ -278,29 +278,29 @@ public class SearchAddressSelectLayout extends LinearLayout {
                 // Posted so the selection and long click run after setText has been applied to the
                 // field, not within the same call.
                 fromAddressView.getSearchAddressEditText().post(() -> {
-                    Selection.setSelection(fromAddressView.getSearchAddressEditText().getText(), 0, we.length());
+                    Selection.setSelection(fromAddressView.getSearchAddressEditText().getText(), 0, firstWord.length());
                     fromAddressView.getSearchAddressEditText().performLongClick();
                 });
             } else {
                 toAddressView.getSearchAddressEditText().setText(ss);
 
                 toAddressView.getSearchAddressEditText().post(() -> {
-                    Selection.setSelection(toAddressView.getSearchAddressEditText().getText(), 0, we.length());
+                    Selection.setSelection(toAddressView.getSearchAddressEditText().getText(), 0, firstWord.length());
                     toAddressView.getSearchAddressEditText().performLongClick();
                 });
             }
         } else {
-            String we = getFirstWord(address.getAddressLine1());
-            int firstword;
-            if (address.getAddressLine1().length() > we.length()) {
-                firstword = we.length() + 1;
+            String firstWord = getFirstWord(address.getAddressLine1());
+            int firstWordEnd;
+            if (address.getAddressLine1().length() > firstWord.length()) {
+                firstWordEnd = firstWord.length() + 1;
             } else {
-                firstword = we.length();
+                firstWordEnd = firstWord.length();
             }
 
             // Without the digit flag, the field's text is replaced only when the first word is
             // numeric. Otherwise the field keeps whatever it already shows.
-            if (we.matches("^[0-9]*$")) {
+            if (firstWord.matches("^[0-9]*$")) {
                 ss.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -312,7 +312,7 @@ public class SearchAddressSelectLayout extends LinearLayout {
                         ds.setColor(getContext().getResources().getColor(R.color.colorBlue));
                         ds.setUnderlineText(false);
                     }
-                }, 0, firstword, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, 0, firstWordEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 ss.setSpan(new ClickableSpan() {
                     @Override
@@ -325,7 +325,7 @@ public class SearchAddressSelectLayout extends LinearLayout {
                         ds.setColor(getContext().getResources().getColor(R.color.colorBlue));
                         ds.setUnderlineText(false);
                     }
-                }, we.length(), address.getAddressLine1().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, firstWord.length(), address.getAddressLine1().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if (isPickupAddress) {
                     fromAddressView.getSearchAddressEditText().setText(ss);
