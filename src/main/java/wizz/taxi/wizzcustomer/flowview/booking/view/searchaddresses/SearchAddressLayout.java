@@ -331,8 +331,7 @@ public class SearchAddressLayout extends LinearLayout {
                 fromAddressView.getSearchAddressEditText().setHint(spannable);
             } else {
                 // Reached when neither a nearest address nor a from address exists.
-                String text2 = getContext().getResources().getString(R.string.search_bar_text_current_location);
-                fromAddressView.getSearchAddressEditText().setHint(text2);
+                fromAddressView.getSearchAddressEditText().setHint(getContext().getResources().getString(R.string.search_bar_text_current_location));
             }
         }
     }
