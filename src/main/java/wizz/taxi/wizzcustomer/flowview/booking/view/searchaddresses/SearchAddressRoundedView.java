@@ -156,14 +156,13 @@ public class SearchAddressRoundedView extends LinearLayout {
     private void addChildViews () {
 
         linearLayoutMain = new LinearLayout(getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams mainParams = new LayoutParams(-1,-2);
+        LinearLayout.LayoutParams mainParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayoutMain.setLayoutParams(mainParams);
         linearLayoutMain.setOrientation(LinearLayout.VERTICAL);
 
 
         linearLayoutSub = new LinearLayout(getContext());
-        LinearLayout.LayoutParams subParams = new LayoutParams(-1,-2);
+        LinearLayout.LayoutParams subParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayoutSub.setLayoutParams(subParams);
         linearLayoutSub.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutSub.setGravity(Gravity.CENTER_VERTICAL);
@@ -226,7 +225,7 @@ public class SearchAddressRoundedView extends LinearLayout {
         int margin = SystemUtils.convertDpToPixels(getContext(), IMAGE_HEIGHT);
         int marginSize = SystemUtils.convertDpToPixels(getContext(), VIEW_HORIZONTAL_MARGIN_LEFT);
         int height = SystemUtils.convertDpToPixels(getContext(), 1);
-        LayoutParams params = new LayoutParams(-1, height);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         params.setMargins(marginSize, 0, margin, 0);
 
         view.setLayoutParams(params);
