@@ -38,7 +38,7 @@ public class SearchAddressRoundedView extends LinearLayout {
     private LinearLayout linearLayoutSub;
     private ImageView dotImageView;
     private ImageView dotImageView2;
-    private View view;
+    private View separatorView;
 
 
     private static final float BORDER_RADIUS = 5.f;
@@ -103,7 +103,7 @@ public class SearchAddressRoundedView extends LinearLayout {
         searchAddressEditText.setSingleLine(true);
         dotImageView.setVisibility(GONE);
         dotImageView2.setVisibility(GONE);
-        view.setVisibility(GONE);
+        separatorView.setVisibility(GONE);
     }
 
 
@@ -221,16 +221,16 @@ public class SearchAddressRoundedView extends LinearLayout {
      * as the right margin.
      */
     private View addHorizontalView (){
-        view = new View(getContext());
+        separatorView = new View(getContext());
         int margin = SystemUtils.convertDpToPixels(getContext(), IMAGE_HEIGHT);
         int marginSize = SystemUtils.convertDpToPixels(getContext(), VIEW_HORIZONTAL_MARGIN_LEFT);
         int height = SystemUtils.convertDpToPixels(getContext(), 1);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         params.setMargins(marginSize, 0, margin, 0);
 
-        view.setLayoutParams(params);
-        view.setBackgroundColor(getResources().getColor(R.color.light_gray));
-        return view;
+        separatorView.setLayoutParams(params);
+        separatorView.setBackgroundColor(getResources().getColor(R.color.light_gray));
+        return separatorView;
     }
 
     /**
