@@ -464,7 +464,7 @@ public class Booking implements Serializable, Cloneable {
 
             }
 
-            MorphingTopBarLayout.OnCompanyUpdated.onCompanyUpdated();
+            MorphingTopBarLayout.onCompanyUpdated.onCompanyUpdated();
         }
     }
 

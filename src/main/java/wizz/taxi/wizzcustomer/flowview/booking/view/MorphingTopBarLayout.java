@@ -94,7 +94,7 @@ public class MorphingTopBarLayout extends CoordinatorLayout {
         onBookingUpdate = booking -> onBookingUpdateReceived();
         // These callbacks are static, so each new instance replaces them and they always act on
         // the most recently constructed view.
-        OnCompanyUpdated = () -> setCompany();
+        onCompanyUpdated = () -> setCompany();
         onEtaUpdated = eta -> setEta(eta);
         // The lambda reads rlBookingOptionPayment when it runs, not now. callOnClick runs the
         // listener from setUpOnPaymentBookingClick, so setBookingDetail and that setter must have
@@ -149,7 +149,7 @@ public class MorphingTopBarLayout extends CoordinatorLayout {
     /**
      * Shared by every instance and reassigned in each constructor.
      */
-    public static OnCompanyUpdated OnCompanyUpdated;
+    public static OnCompanyUpdated onCompanyUpdated;
     public static OnEtaUpdated onEtaUpdated;
     public static BookingDetailsHelper.OnCashUnavailable onCashUnavailable;
     public static MyFirebaseMessagingService.OnBookingUpdate onBookingUpdate;

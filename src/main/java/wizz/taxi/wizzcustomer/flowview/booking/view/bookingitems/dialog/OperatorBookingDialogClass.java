@@ -91,7 +91,7 @@ public class OperatorBookingDialogClass extends Dialog implements android.view.V
             case R.id.tvBookingOperatorDone:
                 // Notifies the top bar through a static hook. Cancel skips this, so only Done
                 // passes a change on.
-                MorphingTopBarLayout.OnCompanyUpdated.onCompanyUpdated();
+                MorphingTopBarLayout.onCompanyUpdated.onCompanyUpdated();
                 dismiss();
                 break;
             default:
