@@ -319,10 +319,10 @@ public class MorphingTopBarLayout extends CoordinatorLayout {
             this.isDigitClick = isDigitClick;
             this.isPickupAddress = isPickUpAddress;
             if (isPickUpAddress) {
-                searchAddressSelectLayout.hideFromEditText();
+                searchAddressSelectLayout.hideToEditText();
                 handleViews(true, true);
             } else {
-                searchAddressSelectLayout.hideToEditText();
+                searchAddressSelectLayout.hideFromEditText();
                 handleViews(true, false);
             }
         } else {

@@ -553,11 +553,11 @@ public class SearchAddressSelectLayout extends LinearLayout {
     /**
      * Hides the to row; the from row stays visible.
      */
-    public void hideFromEditText() {
+    public void hideToEditText() {
         toAddressView.setVisibility(GONE);
     }
 
-    public void hideToEditText() {
+    public void hideFromEditText() {
         toAddressView.hideDotImageview();
         fromAddressView.setVisibility(GONE);
     }
