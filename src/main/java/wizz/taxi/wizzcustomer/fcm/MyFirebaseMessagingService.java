@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData() != null) {
                 // Only the "jobJSON" data entry is read. If it is not valid JSON, the message is
                 // dropped and the error is only logged.
-                JobStatusHelper.getInstance().processJobStatusChange(this, new JSONObject((String) remoteMessage.getData().get("jobJSON")));
+                JobStatusHelper.getInstance().processJobStatusChange(this, new JSONObject(remoteMessage.getData().get("jobJSON")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
