@@ -20,12 +20,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final String INTENT_TRACK_DRIVER = "track";
 
     @Override
-    public void onNewToken(String total) {
-        super.onNewToken(total);
-        sendRegistrationToServer(total);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        sendRegistrationToServer(token);
     }
 
-    private void sendRegistrationToServer(String total) {
+    private void sendRegistrationToServer(String token) {
         // Lazily creates and initialises the singleton, because a token can arrive before anything
         // else has created it. init runs only when the instance is first created.
         if (FirebasePojoInstance.getInstance() == null) {
@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             FirebasePojoInstance.getInstance().init(getApplicationContext());
         }
         // The new token is always forwarded, whether or not the instance already existed.
-        FirebasePojoInstance.getInstance().update(getApplicationContext(), total, true);
+        FirebasePojoInstance.getInstance().update(getApplicationContext(), token, true);
     }
 
     @Override
