@@ -123,8 +123,8 @@ public class MySharedPreferences implements Serializable {
     /**
      * The value is unboxed, so null throws NullPointerException.
      */
-    public void setBoolean(String key, Boolean defaultValue) {
-        setBoolean(key, defaultValue, false);
+    public void setBoolean(String key, Boolean value) {
+        setBoolean(key, value, false);
     }
 
     public String getString(String key, String defaultValue) {
