@@ -119,14 +119,14 @@ public class JobStatusHelper extends JobStatusJsonHelper {
     private void updateInterfaces(Context context, Booking booking) {
         sendNotification(context, booking);
 
-        // Only the flow view currently showing, type 4 or 2, is called back; an unset callback is
-        // skipped.
-        if(FlowView.getCurrentFlowTypeView() == 4) {
+        // Only the flow view currently showing, active bookings or tracking, is called back; an
+        // unset callback is skipped.
+        if(FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.MY_ACTIVE_BOOKINGS) {
             if (ActiveBookingsFlowView.onBookingUpdate != null) {
                 ActiveBookingsFlowView.onBookingUpdate.onBookingUpdated(booking);
             }
         }
-        if(FlowView.getCurrentFlowTypeView() == 2) {
+        if(FlowView.getCurrentFlowTypeView() == FlowView.FlowViewType.TRACK_BOOKING) {
             if (TrackingFlowView.onBookingUpdate != null) {
                 TrackingFlowView.onBookingUpdate.onBookingUpdated(booking);
             }
