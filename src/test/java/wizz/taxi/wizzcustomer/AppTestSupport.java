@@ -108,16 +108,18 @@ public final class AppTestSupport {
             MyBooking.getInstance().resetBooking();
             MapsActivity.bookingFromNotif = null;
             // Process-wide singletons outlive a test: its map screens stay registered for the app's
-            // local broadcasts, and its driver photos still load (every test's first job is 1001).
+            // local broadcasts.
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
-            Glide.tearDown();
             start();
         }
 
         @Override
         protected void after() {
+            // A driver photo still loading would store itself into the next test's app (every
+            // test's first job is 1001): Glide's loads end here, while this server still answers.
+            Glide.tearDown();
             stop();
         }
 
