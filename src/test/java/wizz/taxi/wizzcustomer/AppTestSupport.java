@@ -56,6 +56,8 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,7 @@ import wizz.taxi.wizzcustomer.activity.LoadingScreen;
 import wizz.taxi.wizzcustomer.activity.MapsActivity;
 import wizz.taxi.wizzcustomer.activity.helper.MapHelper;
 import wizz.taxi.wizzcustomer.activity.payment.AddAccountActivity;
+import wizz.taxi.wizzcustomer.api.OkHttpHelper;
 import wizz.taxi.wizzcustomer.application.MyApplication;
 import wizz.taxi.wizzcustomer.fcm.MyFirebaseMessagingService;
 import wizz.taxi.wizzcustomer.flowview.FlowView;
@@ -117,8 +120,12 @@ public final class AppTestSupport {
 
         @Override
         protected void after() {
-            // A driver photo still loading would store itself into the next test's app (every
-            // test's first job is 1001): Glide's loads end here, while this server still answers.
+            // A call or driver photo still loading would land in the next test's app (every test's
+            // first job is 1001): the app's calls and then Glide's loads end here, while this server
+            // still answers.
+            Dispatcher calls = ((OkHttpClient) field(OkHttpHelper.getInstance(), "okHttpClient")).dispatcher();
+            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0)
+                sleep(10);
             Glide.tearDown();
             stop();
         }
